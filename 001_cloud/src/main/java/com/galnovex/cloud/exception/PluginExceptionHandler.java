@@ -1,0 +1,56 @@
+package com.galnovex.cloud.exception;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.UndeclaredThrowableException;
+
+public class PluginExceptionHandler {
+	public PluginExceptionHandler() {
+
+	}
+	/**
+	 * Rethrows every exception except a PluginRuntimeException with needInterrupt false. That one
+	 * returns normally and is dropped.
+	 */
+	public static void processPluginException(RuntimeException ex) {
+		/**
+		 * 使用SUN-PROXY 框架 biz code -> plugin
+		 */
+		if(UndeclaredThrowableException.class.isInstance(ex)) {
+			// Through a proxy the real exception sits two levels down:
+			// UndeclaredThrowableException, then InvocationTargetException, then the target.
+			if(PluginRuntimeException.class.isInstance(((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException())) {
+				PluginRuntimeException tmpex = (PluginRuntimeException)((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException();
+				boolean interrupt = tmpex.isNeedInterrupt();
+				 if(interrupt) {
+					 throw tmpex;
+				 }
+			}else {
+				RuntimeException tmpex = (RuntimeException)((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException();
+				throw tmpex;
+			}
+		}
+		/**
+		 * 没有使用SUN-PROXY 框架 biz code -> plugin
+		 */
+		else if(PluginRuntimeException.class.isInstance(ex)) {
+			boolean interrupt = ((PluginRuntimeException)ex).isNeedInterrupt();
+			PluginRuntimeException tmpex = (PluginRuntimeException)ex;
+			if(interrupt) {
+				throw tmpex;
+			}
+		}else {
+			throw ex;
+		}
+	}
+	/**
+	 * Uses the throwable's own printStackTrace, so plugin exceptions give their stored stack text.
+	 */
+	public static String getStackTrace(Throwable throwable) {
+		StringWriter sw = new StringWriter();
+		PrintWriter pw = new PrintWriter(sw, true);
+		throwable.printStackTrace(pw);
+		return sw.getBuffer().toString();
+	}
+}

@@ -1,0 +1,20 @@
+package com.galnovex.cloud.iceberg;
+
+import com.galnovex.cloud.iceberg.archive.Archive;
+
+/**
+ * Accepts only the entries that the launcher reports as nested archives.
+ */
+class AnnoFilter implements Archive.EntryFilter {
+
+    ExecutableArchiveLauncher eal;
+
+    AnnoFilter(ExecutableArchiveLauncher eal){
+        this.eal = eal;
+    }
+
+    @Override
+    public boolean matches(Archive.Entry entry) {
+        return eal.isNestedArchive(entry);
+    }
+}

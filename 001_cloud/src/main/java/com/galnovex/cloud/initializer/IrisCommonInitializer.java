@@ -1,0 +1,7 @@
+package com.galnovex.cloud.initializer;
+
+import javax.servlet.ServletContext;
+
+public interface IrisCommonInitializer {
+    public void onStartup(ServletContext ctx);
+}

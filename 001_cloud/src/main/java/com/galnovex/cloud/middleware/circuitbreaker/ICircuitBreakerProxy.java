@@ -1,0 +1,18 @@
+package com.galnovex.cloud.middleware.circuitbreaker;
+
+/**
+ * Overloads without ccSetter or targetItf leave those choices to the implementation.
+ */
+public interface ICircuitBreakerProxy<T> {
+    @SuppressWarnings("unchecked")
+    T createProxy(final T target);
+
+    @SuppressWarnings("unchecked")
+    T createProxy(final T target, CCSetter ccSetter);
+
+    @SuppressWarnings("unchecked")
+    T createProxy(final T target, Class<?> targetItf);
+
+    @SuppressWarnings("unchecked")
+    T createProxy(final T target, Class<?> targetItf, CCSetter ccSetter);
+}

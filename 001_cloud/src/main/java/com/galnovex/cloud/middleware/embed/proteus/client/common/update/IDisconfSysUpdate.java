@@ -1,0 +1,12 @@
+package com.galnovex.cloud.middleware.embed.proteus.client.common.update;
+
+import com.galnovex.cloud.middleware.embed.proteus.client.common.constants.DisConfigTypeEnum;
+import com.galnovex.cloud.middleware.embed.proteus.client.core.processor.DisconfCoreProcessor;
+
+public interface IDisconfSysUpdate {
+    /**
+     * Gets the core processor together with the config type, the key and its new value.
+     */
+    void reload(DisconfCoreProcessor disconfCoreProcessor,
+                DisConfigTypeEnum disConfigTypeEnum, String key, String value) throws Exception;
+}

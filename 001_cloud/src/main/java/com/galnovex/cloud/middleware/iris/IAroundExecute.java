@@ -1,0 +1,10 @@
+package com.galnovex.cloud.middleware.iris;
+
+import com.galnovex.cloud.plugin.IPlugin;
+
+/**
+ * 执行阶段的环绕插件标记接口
+ */
+public interface IAroundExecute extends IPlugin {
+
+}

@@ -1,0 +1,10 @@
+package com.galnovex.cloud.middleware.iris;
+
+import com.galnovex.cloud.plugin.IPlugin;
+
+/**
+ * 调用阶段的成功插件标记接口
+ */
+public interface ISuccessInvoke extends IPlugin {
+
+}

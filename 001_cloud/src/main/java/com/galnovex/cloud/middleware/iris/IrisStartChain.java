@@ -1,0 +1,52 @@
+package com.galnovex.cloud.middleware.iris;
+
+import com.galnovex.cloud.middleware.rpc.transport.CodecAdapterFactory;
+import com.galnovex.cloud.middleware.rpc.transport.ICodeCImpl;
+import com.galnovex.cloud.mw.MwLocator;
+import com.galnovex.cloud.mwclient.itf.IMwStarting;
+import com.galnovex.cloud.plugin.InvokeChain;
+import com.galnovex.cloud.plugin.InvokeRequest;
+import com.galnovex.cloud.plugin.InvokeResponse;
+import com.galnovex.cloud.plugin.PluginManager;
+
+public class IrisStartChain implements IMwStarting {
+    /**
+     * Discovery starts first and the codec plugins are registered next. The rest of the chain runs
+     * only after both are done.
+     */
+    @Override
+    public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
+    	
+    	MwLocator.lookup(IDiscoveryEngine.class).start();
+       
+    	initRpcProto();
+		
+        chain.run(request, response, chain);
+    }
+
+	/**
+	 * Hands the codec adapter factory to every ICodeCImpl plugin as a request attribute, so they
+	 * can register their codecs on it.
+	 */
+	private void initRpcProto() {
+		
+		CodecAdapterFactory caf = CodecAdapterFactory.getInstance();
+		
+		InvokeRequest request = InvokeRequest.get();
+		
+		request.setAttribute(caf);
+		
+		PluginManager.invoke(ICodeCImpl.class,request,InvokeResponse.get());
+	}
+
+	@Override
+	public int order() {
+		// Order 0 among the IMwStarting plugins.
+		return 0;
+	}
+
+	@Override
+	public String getPluginName() {
+		return IrisStartChain.class.getSimpleName();
+	}
+}

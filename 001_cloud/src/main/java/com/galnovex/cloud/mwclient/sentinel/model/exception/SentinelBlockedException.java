@@ -1,0 +1,12 @@
+package com.galnovex.cloud.mwclient.sentinel.model.exception;
+
+/**
+ * Unchecked, so a block can propagate through callers that declare no exceptions.
+ */
+public class SentinelBlockedException extends RuntimeException {
+
+    public SentinelBlockedException(String messge) {
+        super(messge);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.galnovex.cloud.utils;
+
+import com.galnovex.cloud.middleware.iris.RemoteInvocation;
+
+public class MethodUtil {
+	public static String getMethodSignature(RemoteInvocation remoteInvocation){
+		StringBuilder sb = new StringBuilder(64);
+		sb.append(remoteInvocation.getMethodName());
+		Class<?>[] paramTypes = remoteInvocation.getParameterTypes();
+		sb.append("(");//签名从左小括号开始
+		// The raw "param_types" attribute is used as is, e.g. "foo(" + "int,long" + ")".
+		if(paramTypes==null){
+			String paramTypesStr = (String)remoteInvocation.getAttribute("param_types");
+			sb.append(paramTypesStr).append(")");
+		}else{
+			for(Class type : paramTypes){
+				sb.append(type.getCanonicalName());
+				sb.append(",");
+			}
+			// Swaps the trailing comma for ")": [int, String] gives "foo(int,java.lang.String)";
+			// none gives "foo()".
+			if(paramTypes==null || paramTypes.length==0)sb.append(")");//签名右小括号闭合
+			else
+				sb.replace(sb.length()-1, sb.length(), ")");
+		}
+	
+		return sb.toString();
+	}
+
+}

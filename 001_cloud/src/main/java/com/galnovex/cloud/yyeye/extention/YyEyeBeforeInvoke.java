@@ -1,0 +1,38 @@
+package com.galnovex.cloud.yyeye.extention;
+
+import com.galnovex.cloud.middleware.iris.IBeforeInvoke;
+import com.galnovex.cloud.mw.MwLocator;
+import com.galnovex.cloud.plugin.InvokeChain;
+import com.galnovex.cloud.plugin.InvokeRequest;
+import com.galnovex.cloud.plugin.InvokeResponse;
+import com.galnovex.cloud.yyeye.itf.YyEyeBeforeInvokeItf;
+
+/*******************************************************************************
+ * @Title: YyEyeBeforeInvoke
+ * @Package: com.galnovex.cloud.yyeye.extention
+ * @Description: 插入到onemw的点
+ *******************************************************************************/
+public class YyEyeBeforeInvoke implements IBeforeInvoke {
+
+    /**
+     * Resolved once when the class loads, and shared by all instances.
+     */
+    private static YyEyeBeforeInvokeItf chainholder = MwLocator.lookup(YyEyeBeforeInvokeItf.class);
+
+    @Override
+    public void run(InvokeRequest req, InvokeResponse res, InvokeChain chain) {
+        // The holder runs first, then the chain advances; an exception here stops the chain.
+        chainholder.run(req, res, chain);
+        chain.run(req, res, chain);
+    }
+
+    @Override
+    public int order() {
+        return chainholder.order();
+    }
+
+    @Override
+    public String getPluginName() {
+        return chainholder.getPluginName();
+    }
+}

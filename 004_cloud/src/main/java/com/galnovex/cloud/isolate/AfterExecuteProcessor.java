@@ -1,0 +1,53 @@
+package com.galnovex.cloud.isolate;
+
+import brave.Span;
+import brave.Tracer;
+
+import com.galnovex.cloud.middleware.iris.ExecuteResult;
+import com.galnovex.cloud.middleware.iris.RemoteInvocation;
+import com.galnovex.cloud.plugin.InvokeChain;
+import com.galnovex.cloud.plugin.InvokeRequest;
+import com.galnovex.cloud.plugin.InvokeResponse;
+import com.galnovex.cloud.tracer.IrisTracer;
+import com.galnovex.cloud.yyeye.itf.YyEyeAfterExecuteItf;
+
+/**
+ * Runs after the provider executes. It finishes the server span for this request, then passes
+ * control along the chain.
+ */
+public class AfterExecuteProcessor implements YyEyeAfterExecuteItf {
+
+	@Override
+	public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
+		RemoteInvocation remoteInvocation  = (RemoteInvocation)request.getAttribute("method_invocation", RemoteInvocation.class);
+		IrisTracer irisTracer = ToolsHolder.getIris_tracer();
+		
+		// Span and scope are read from request attributes. handleProviderFinish calls isNoop on
+		// the span, so a span must be present.
+		Span span = (Span)request.getAttribute("rpc_provider_request_span", Span.class);
+        Tracer.SpanInScope scope = (Tracer.SpanInScope)request.getAttribute("rpc_provider_request_scope", Tracer.SpanInScope.class);
+        
+        // Only an exception message is recorded. The empty default adds no result tag.
+        String resultMsg = "";
+        ExecuteResult result = (ExecuteResult)response.getAttribute("result", ExecuteResult.class);
+        if(null != result && result.hasException()){
+            resultMsg = result.getException().getMessage();
+        }
+        
+        irisTracer.handleProviderFinish(span,resultMsg, null, scope);
+        
+		// Continue the chain only after the span is finished and its scope closed.
+		chain.run(request, response, chain);
+	}
+
+	@Override
+	public int order() {
+		return 101;
+	}
+
+	@Override
+	public String getPluginName() {
+		return "yyeye_AfterExecuteProcessor";
+	}
+
+}

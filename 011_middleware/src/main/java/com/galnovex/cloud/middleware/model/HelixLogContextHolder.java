@@ -1,0 +1,9 @@
+package com.galnovex.cloud.middleware.model;
+
+/**
+ * @Classname HelixLogContextHolder
+ *
+ */
+public class HelixLogContextHolder {
+
+}

@@ -1,0 +1,34 @@
+package com.galnovex.cloud.middleware.rpc;
+
+import java.net.URI;
+
+import okhttp3.Response;
+
+public class InvokerResult {
+    
+    private Response response;
+    private URI vipUrl;
+
+    public Response getResponse() {
+        return response;
+    }
+
+    public void setResponse(Response response) {
+        this.response = response;
+    }
+
+    public URI getVipUrl() {
+        return vipUrl;
+    }
+
+    public void setVipUrl(URI vipUrl) {
+        this.vipUrl = vipUrl;
+    }
+
+    public InvokerResult(Response response, URI vipUrl) {
+        this.response = response;
+        this.vipUrl = vipUrl;
+    }
+
+
+}

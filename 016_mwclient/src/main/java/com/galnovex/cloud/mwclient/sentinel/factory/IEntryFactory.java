@@ -1,0 +1,5 @@
+package com.galnovex.cloud.mwclient.sentinel.factory;
+
+public interface IEntryFactory {
+
+}
