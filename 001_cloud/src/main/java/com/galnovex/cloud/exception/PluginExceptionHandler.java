@@ -27,8 +27,11 @@ public class PluginExceptionHandler {
 					 throw tmpex;
 				 }
 			}else {
-				RuntimeException tmpex = (RuntimeException)((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException();
-				throw tmpex;
+				Throwable target = ((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException();
+				if (target instanceof Error) {
+					throw (Error) target;
+				}
+				throw target instanceof RuntimeException ? (RuntimeException) target : new RuntimeException(target);
 			}
 		}
 		/**
@@ -44,6 +47,40 @@ public class PluginExceptionHandler {
 			throw ex;
 		}
 	}
+	/**
+	 * A provider-side exception as it travels back to the caller: declared and plugin exceptions as
+	 * they are, any other as its message and stack text.
+	 */
+	public static RuntimeException getRemoteRuntimeException(Throwable throwable) {
+		Throwable ex = unwrap(throwable);
+		if (ex instanceof ApiDeclarativeException || ex instanceof PluginRuntimeException) {
+			return (RuntimeException) ex;
+		}
+		return new IrisRpcRemoteException(ex);
+	}
+
+	/**
+	 * A consumer-side exception as the caller sees it; null when there is none.
+	 */
+	public static RuntimeException getFrameworkException(Throwable throwable) {
+		if (throwable == null) {
+			return null;
+		}
+		Throwable ex = unwrap(throwable);
+		if (ex instanceof RuntimeException) {
+			return (RuntimeException) ex;
+		}
+		return new ApiRuntimeException(ex.getMessage(), getStackTrace(ex));
+	}
+
+	private static Throwable unwrap(Throwable throwable) {
+		Throwable ex = throwable;
+		while ((ex instanceof UndeclaredThrowableException || ex instanceof InvocationTargetException) && ex.getCause() != null) {
+			ex = ex.getCause();
+		}
+		return ex;
+	}
+
 	/**
 	 * Uses the throwable's own printStackTrace, so plugin exceptions give their stored stack text.
 	 */

@@ -1,6 +1,6 @@
 package com.galnovex.cloud.iceberg;
 
-import com.galnovex.cloud.iceberg.archive.Archive;
+import org.springframework.boot.loader.archive.Archive;
 
 /**
  * Accepts only the entries that the launcher reports as nested archives.

@@ -55,6 +55,14 @@ public class AppRuntimeEnvironment {
      */
     public static String getMetainfo(String paramName){return environment.getMetainfo(paramName);}
 
+    /**
+     * Returns defaultValue when the value is null or blank.
+     */
+    public static String getMetainfo(String paramName, String defaultValue){
+        String value = environment.getMetainfo(paramName);
+        return value == null || value.trim().isEmpty() ? defaultValue : value;
+    }
+
     public static Map<String,String> getMetainfo(){return environment.getMetainfo();}
 
 

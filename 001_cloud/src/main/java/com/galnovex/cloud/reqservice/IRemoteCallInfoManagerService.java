@@ -1,5 +1,6 @@
 package com.galnovex.cloud.reqservice;
 
+import com.galnovex.cloud.bean.AppInfo;
 import com.galnovex.cloud.bean.RemoteCallInfo;
 import com.galnovex.cloud.mw.serv.Implement;
 
@@ -17,4 +18,6 @@ public interface IRemoteCallInfoManagerService {
 	public Collection<RemoteCallInfo> getAllRemoteCallInfo();
 	
 	public RemoteCallInfo findByKey(String key);
+
+	public AppInfo getAppBean(String tagVal);
 }

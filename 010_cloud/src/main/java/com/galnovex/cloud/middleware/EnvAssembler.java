@@ -39,7 +39,10 @@ public class EnvAssembler {
                 inf.getPort(),
                 inf.getDomains(),
                 inf.getSslEnabled(),
-                inf.getZone()
+                inf.getZone(),
+                inf.getMetainfo().get("rpc_retry.flag"),
+                inf.getMetainfo().get("rpc_retry.times"),
+                inf.getMetainfo().get("proteus_scan_package")
         );
         env.getMetainfo().putAll(inf.getMetainfo());
         return env;

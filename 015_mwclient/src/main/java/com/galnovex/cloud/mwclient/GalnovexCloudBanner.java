@@ -1,12 +1,10 @@
 package com.galnovex.cloud.mwclient;
 
-import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Base64;
 
 import org.springframework.boot.Banner;
 import org.springframework.core.env.Environment;
-
-import sun.misc.BASE64Decoder;
 
 public class GalnovexCloudBanner {
 
@@ -26,9 +24,9 @@ public class GalnovexCloudBanner {
 			try {
 				printStream.println();
 				// Decoded bytes become a String in the platform default charset; a decoding
-				// IOException only prints a stack trace and does not stop startup.
-				printStream.println(new String(new BASE64Decoder().decodeBuffer(bannerCode)));
-			} catch (IOException e) {
+				// error only prints a stack trace and does not stop startup.
+				printStream.println(new String(Base64.getMimeDecoder().decode(bannerCode)));
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}

@@ -2,7 +2,6 @@ package com.galnovex.cloud.middleware.iris;
 
 import com.galnovex.cloud.middleware.rpc.transport.CodecAdapterFactory;
 import com.galnovex.cloud.middleware.rpc.transport.ICodeCImpl;
-import com.galnovex.cloud.mw.MwLocator;
 import com.galnovex.cloud.mwclient.itf.IMwStarting;
 import com.galnovex.cloud.plugin.InvokeChain;
 import com.galnovex.cloud.plugin.InvokeRequest;
@@ -11,14 +10,12 @@ import com.galnovex.cloud.plugin.PluginManager;
 
 public class IrisStartChain implements IMwStarting {
     /**
-     * Discovery starts first and the codec plugins are registered next. The rest of the chain runs
-     * only after both are done.
+     * The codec plugins are registered first; discovery is started by IrisDiscoveryStartChain. The
+     * rest of the chain runs only after that is done.
      */
     @Override
     public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
     	
-    	MwLocator.lookup(IDiscoveryEngine.class).start();
-       
     	initRpcProto();
 		
         chain.run(request, response, chain);

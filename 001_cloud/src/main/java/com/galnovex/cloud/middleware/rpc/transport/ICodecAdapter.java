@@ -41,4 +41,17 @@ public interface ICodecAdapter {
 	  */
 	 ExecuteResult decodeRemoteInvocationResult(InputStream input);
 
+	/**
+	 * 编码服务请求返回结果，带返回值类型名
+	 */
+	default void encode(ExecuteResult er, OutputStream os, String returnTypeName) {
+		encode(er, os);
+	}
+
+	/**
+	 * 转换请求参数类型
+	 */
+	default void processTypeTransform(RemoteInvocation ri) throws Exception {
+	}
+
 }

@@ -1,0 +1,30 @@
+package com.galnovex.cloud.middleware;
+
+import java.util.Map;
+
+/**
+ * A named source of settings. getMap gives the live map, so writes reach the source.
+ */
+class PropertyMap {
+
+	private String name;
+	private Map<String, Object> map;
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	PropertyMap(String name, Map map) {
+		this.name = name;
+		this.map = map;
+	}
+
+	String getName() {
+		return name;
+	}
+
+	Map<String, Object> getMap() {
+		return map;
+	}
+
+	Object getProperty(String key) {
+		return map.get(key);
+	}
+}
