@@ -73,26 +73,26 @@ public class MicURLUtil {
     }
 
     /**
-     * 获取注册服务的accessKey，accessKey是服务分组的唯一标识，权限的鉴别也是基于此
+     * 用户唯一安全凭证只有accessKey还不行，需要此秘钥
      * @return
      */
     public static String getSecretKey(){
         if (StringUtils.isNotBlank(secretValue)){
             return secretValue;
         }
-        secretValue = getURLValue(secretValue,ACCESS_KEY,"");
+        secretValue = getURLValue(secretValue,ACCESS_SECRET_KEY,"");
         return secretValue;
     }
 
     /**
-     * 用户唯一安全凭证只有accessKey还不行，需要此秘钥
+     * 获取注册服务的accessKey，accessKey是服务分组的唯一标识，权限的鉴别也是基于此
      * @return
      */
     public static String getAccessKey(){
         if (StringUtils.isNotBlank(accessKeyValue)){
             return accessKeyValue;
         }
-        accessKeyValue = getURLValue(accessKeyValue,ACCESS_SECRET_KEY,"");
+        accessKeyValue = getURLValue(accessKeyValue,ACCESS_KEY,"");
         return accessKeyValue;
     }
     

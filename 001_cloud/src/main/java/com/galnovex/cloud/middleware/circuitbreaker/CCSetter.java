@@ -166,6 +166,11 @@ public class CCSetter {
 		return executionIsolationStrategy;
 	}
 
+	public CCSetter andExecutionIsolationStrategy(ExecutionIsolationStrategy executionIsolationStrategy) {
+		this.executionIsolationStrategy = executionIsolationStrategy;
+		return this;
+	}
+
 	public Boolean getExecutionIsolationThreadInterruptOnTimeout() {
 		return executionIsolationThreadInterruptOnTimeout;
 	}

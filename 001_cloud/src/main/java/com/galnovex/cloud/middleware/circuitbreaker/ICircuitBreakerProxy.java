@@ -1,7 +1,7 @@
 package com.galnovex.cloud.middleware.circuitbreaker;
 
 /**
- * Overloads without ccSetter or targetItf leave those choices to the implementation.
+ * Overloads without ccSetter or fallback leave those choices to the implementation.
  */
 public interface ICircuitBreakerProxy<T> {
     @SuppressWarnings("unchecked")
@@ -11,8 +11,8 @@ public interface ICircuitBreakerProxy<T> {
     T createProxy(final T target, CCSetter ccSetter);
 
     @SuppressWarnings("unchecked")
-    T createProxy(final T target, Class<?> targetItf);
+    T createProxy(final T target, Class<?> fallback);
 
     @SuppressWarnings("unchecked")
-    T createProxy(final T target, Class<?> targetItf, CCSetter ccSetter);
+    T createProxy(final T target, Class<?> fallback, CCSetter ccSetter);
 }

@@ -66,8 +66,8 @@ public class GrayConfHolder {
 
     /**
      * Returns the version of the first matching rule, or null if the signature has no rules or
-     * none match. Global rules are tried before all others. CacheGrayConf must already be set, or
-     * this throws NullPointerException.
+     * none match. Global rules match every call and are tried before all others. CacheGrayConf
+     * must already be set, or this throws NullPointerException.
      */
     public static String getGrayRuleVersion(RemoteInvocation invocation){
 
@@ -85,14 +85,10 @@ public class GrayConfHolder {
 
             // 全局灰度规则判定
             List<RuleItem> global_rule = content.getRuleItems().get(-1);
-            // 找到规则，直接进行路由处理
+            // 找到规则，直接进行路由处理: a global rule reads no argument, the first one gives its version
             if(global_rule !=null && !global_rule.isEmpty()){
 
-                for(RuleItem item : global_rule){
-                   if( GrayRuleJudger.Judge(item.getParamIndex(),item.getType(),String.valueOf( invocation.getArguments()[item.getParamIndex()]),item.getValue(),item.getRule())){
-                       return item.getVersion();
-                   }
-                }
+                return global_rule.get(0).getVersion();
             }
 
             // 非全局灰度规则判定
@@ -119,20 +115,20 @@ public class GrayConfHolder {
 
     /**
      * Builds the lookup key from the method name and canonical parameter type names, for example
-     * foo(java.lang.String,int), or foo() with no parameters. It must match the rule file keys
-     * exactly.
+     * foo(java.lang.String,int), or foo() with no (or null) parameter types. It must match the rule
+     * file keys exactly.
      */
     private static String getMethodSignature(RemoteInvocation invocation) {
         StringBuilder sb = new StringBuilder(64);
         sb.append(invocation.getMethodName());
         Class<?>[] paramTypes = invocation.getParameterTypes();
         sb.append("(");
-        for (Class<?> type : paramTypes) {
-            sb.append(type.getCanonicalName()).append(",");
-        }
         if (paramTypes == null || paramTypes.length == 0) {
             sb.append(")");
         } else {
+            for (Class<?> type : paramTypes) {
+                sb.append(type.getCanonicalName()).append(",");
+            }
             sb.replace(sb.length() - 1, sb.length(), ")");
         }
         return sb.toString();

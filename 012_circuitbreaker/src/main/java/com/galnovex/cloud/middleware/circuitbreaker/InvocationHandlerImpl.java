@@ -50,16 +50,11 @@ public class InvocationHandlerImpl<T> implements InvocationHandler {
 
                 @Override
                 protected Object getFallback() {
-                    // The fallback is looked up by the method name plus the runtime classes of the
-                    // actual arguments, so the fallback class must declare exactly those parameter
-                    // classes. A supertype or interface parameter does not match.
+                    // The fallback is looked up by the method name plus the declared parameter types
+                    // of the interface method, so primitive, null and interface-typed arguments
+                    // find it too.
                     String methodName = method.getName();
-                    // no-arg methods are invoked with null args
-                    int argCount = args == null ? 0 : args.length;
-                    Class<?>[] parametersType = new Class[argCount];
-                    for (int i = 0; i < argCount; i++) {
-                        parametersType[i] = args[i].getClass();
-                    }
+                    Class<?>[] parametersType = method.getParameterTypes();
                     try {
                         Method fallbackMethod = fallback.getDeclaredMethod(methodName, parametersType);
                         // A new fallback instance is made on every fallback, which needs an

@@ -50,6 +50,51 @@ public class SetterUtils {
 		if (setter.getExecutionIsolationSemaphoreMaxConcurrentRequests() != null) {
 			commandPropertiesDefaults.withExecutionIsolationSemaphoreMaxConcurrentRequests(setter.getExecutionIsolationSemaphoreMaxConcurrentRequests());
 		}
+		if (setter.getExecutionIsolationThreadInterruptOnTimeout() != null) {
+			commandPropertiesDefaults.withExecutionIsolationThreadInterruptOnTimeout(setter.getExecutionIsolationThreadInterruptOnTimeout());
+		}
+		if (setter.getExecutionIsolationThreadInterruptOnFutureCancel() != null) {
+			commandPropertiesDefaults.withExecutionIsolationThreadInterruptOnFutureCancel(setter.getExecutionIsolationThreadInterruptOnFutureCancel());
+		}
+		if (setter.getExecutionTimeoutInMilliseconds() != null) {
+			commandPropertiesDefaults.withExecutionTimeoutInMilliseconds(setter.getExecutionTimeoutInMilliseconds());
+		}
+		if (setter.getExecutionTimeoutEnabled() != null) {
+			commandPropertiesDefaults.withExecutionTimeoutEnabled(setter.getExecutionTimeoutEnabled());
+		}
+		if (setter.getFallbackIsolationSemaphoreMaxConcurrentRequests() != null) {
+			commandPropertiesDefaults.withFallbackIsolationSemaphoreMaxConcurrentRequests(setter.getFallbackIsolationSemaphoreMaxConcurrentRequests());
+		}
+		if (setter.getFallbackEnabled() != null) {
+			commandPropertiesDefaults.withFallbackEnabled(setter.getFallbackEnabled());
+		}
+		if (setter.getMetricsHealthSnapshotIntervalInMilliseconds() != null) {
+			commandPropertiesDefaults.withMetricsHealthSnapshotIntervalInMilliseconds(setter.getMetricsHealthSnapshotIntervalInMilliseconds());
+		}
+		if (setter.getMetricsRollingPercentileBucketSize() != null) {
+			commandPropertiesDefaults.withMetricsRollingPercentileBucketSize(setter.getMetricsRollingPercentileBucketSize());
+		}
+		if (setter.getMetricsRollingPercentileEnabled() != null) {
+			commandPropertiesDefaults.withMetricsRollingPercentileEnabled(setter.getMetricsRollingPercentileEnabled());
+		}
+		if (setter.getMetricsRollingPercentileWindowInMilliseconds() != null) {
+			commandPropertiesDefaults.withMetricsRollingPercentileWindowInMilliseconds(setter.getMetricsRollingPercentileWindowInMilliseconds());
+		}
+		if (setter.getMetricsRollingPercentileWindowBuckets() != null) {
+			commandPropertiesDefaults.withMetricsRollingPercentileWindowBuckets(setter.getMetricsRollingPercentileWindowBuckets());
+		}
+		if (setter.getMetricsRollingStatisticalWindowInMilliseconds() != null) {
+			commandPropertiesDefaults.withMetricsRollingStatisticalWindowInMilliseconds(setter.getMetricsRollingStatisticalWindowInMilliseconds());
+		}
+		if (setter.getMetricsRollingStatisticalWindowBuckets() != null) {
+			commandPropertiesDefaults.withMetricsRollingStatisticalWindowBuckets(setter.getMetricsRollingStatisticalWindowBuckets());
+		}
+		if (setter.getRequestCacheEnabled() != null) {
+			commandPropertiesDefaults.withRequestCacheEnabled(setter.getRequestCacheEnabled());
+		}
+		if (setter.getRequestLogEnabled() != null) {
+			commandPropertiesDefaults.withRequestLogEnabled(setter.getRequestLogEnabled());
+		}
 		// Isolation is SEMAPHORE unless THREAD is set explicitly, which differs from the Hystrix
 		// THREAD default. The thread-pool settings below only take effect under THREAD.
 		if (setter.getExecutionIsolationStrategy() != null && setter.getExecutionIsolationStrategy() == ExecutionIsolationStrategy.THREAD) {
@@ -70,6 +115,9 @@ public class SetterUtils {
 		}
 		if (setter.getMaxQueueSize() != null) {
 			threadPoolPropertiesDefaults.withMaxQueueSize(setter.getMaxQueueSize());
+		}
+		if (setter.getQueueSizeRejectionThreshold() != null) {
+			threadPoolPropertiesDefaults.withQueueSizeRejectionThreshold(setter.getQueueSizeRejectionThreshold());
 		}
 		// This is always applied, unlike the nullable settings. While it is false, maximumSize is
 		// ignored and the pool stays at coreSize.
