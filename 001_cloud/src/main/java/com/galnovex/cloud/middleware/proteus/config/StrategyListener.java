@@ -68,9 +68,11 @@ public class StrategyListener implements IDisconfUpdate {
         }
     }
 
-    // Replaces every "#" with ".", so "com.galnovex.cloud.sentinel#api(java.lang.String)" becomes
-    // "com.galnovex.cloud.sentinel.api(java.lang.String)". A desc without "#" is returned as is.
+    // Drops all blanks, as real signatures have none, and replaces every "#" with ".", so
+    // "com.galnovex.cloud.sentinel#api(java.lang.String, int)" becomes
+    // "com.galnovex.cloud.sentinel.api(java.lang.String,int)". A desc without "#" keeps its dots.
     private static String formatDesc(String desc) {
+        desc = StringUtils.deleteWhitespace(desc);
         if (!StringUtils.contains(desc, "#")) {
             return desc;
         }

@@ -20,6 +20,8 @@ public class CountArray {
 
   private AtomicLong currentMills;
 
+  private AtomicLong secondMills;
+
   private AtomicLong limitCount;
 
   private AtomicLong totalLimitCount;
@@ -102,6 +104,7 @@ public class CountArray {
     // compared against the whole limit instead.
     countArray.smallQps = limitCount < SECOND_MILLS / unitMills;
     countArray.currentMills = new AtomicLong(new Date().getTime());
+    countArray.secondMills = new AtomicLong(countArray.currentMills.get());
     countArray.unitMills = new AtomicLong(unitMills);
     int len = 1000 / unitMills;
     countArray.qpsArray = new AtomicLongArray(len);
@@ -137,14 +140,21 @@ public class CountArray {
 
     index.compareAndSet(curIndex, nextIndex.intValue());
     // Once more than one slot has passed since currentMills, the window restarts: the new slot
-    // holds this one call and the running total resets.
+    // holds this one call.
     if (laps > this.unitMills.get()) {
       currentMills.compareAndSet(curMills, now);
       qpsArray.compareAndSet(nextIndex.intValue(), qpsArray.get(index.get()), 1);
-      totalQps.compareAndSet(totalQps.get(), 0L);
     } else {
       long count = qpsArray.get(nextIndex.intValue());
       qpsArray.compareAndSet(nextIndex.intValue(), count, count + 1);
+    }
+    // The running total counts over a whole second: once a second has passed since its start it
+    // restarts with this one call.
+    long secMills = this.secondMills.get();
+    if (now - secMills >= SECOND_MILLS) {
+      secondMills.compareAndSet(secMills, now);
+      totalQps.set(1L);
+    } else {
       totalQps.incrementAndGet();
     }
 

@@ -209,15 +209,16 @@ public class Entry {
   }
 
   /**
-   * The thread count rises before the checks, and the thread-limit branch undoes its own increment
-   * before throwing. The qps check runs first, so a call rejected for threads has already been
-   * counted toward qps.
+   * The thread count rises before the checks, and both blocking branches undo the increment
+   * before throwing, as a blocked call is never exited. The qps check runs first, so a call
+   * rejected for threads has already been counted toward qps.
    */
   public void enterEntry() {
     threadCount.incrementAndGet();
     long tCount = threadCount.longValue();
     if (clusterEntryStrategy != null) {
       if (countArray.overLimit()) {
+        threadCount.decrementAndGet();
         throw new SentinelBlockedException("qps exceed, qps is: " + countArray.totalCount());
       } else if (tCount > clusterEntryStrategy.getThreadCount()) {
         threadCount.decrementAndGet();

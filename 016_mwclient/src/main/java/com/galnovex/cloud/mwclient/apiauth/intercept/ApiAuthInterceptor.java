@@ -8,7 +8,7 @@ import com.galnovex.cloud.middleware.PostMan;
 import com.galnovex.cloud.middleware.rpc.AuthenticationType;
 import com.galnovex.cloud.mwclient.sentinel.model.context.SentinelThreadLocal;
 import com.galnovex.cloud.mwclient.sentinel.utils.ConfigHolder;
-import com.galnovex.iuap.utils.JsonUtils;
+import com.galnovex.cloud.middleware.utils.JsonUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -76,8 +76,11 @@ public class ApiAuthInterceptor {
 	    StringBuilder logInfo = new StringBuilder("providerId:").append(providerId).append(",appId:").append(appId).append(",accessType:");
 	    if (MapUtils.isNotEmpty(providerIdData)) {
 
-		accessType = AuthenticationType.getEnum(providerIdData.get(ACCESS_TYPE).get(0));
-		logInfo.append(accessType.code());
+		// A missing or unknown accessType is refused below as illegal.
+		List<String> accessTypes = providerIdData.get(ACCESS_TYPE);
+		String accessTypeCode = accessTypes == null || accessTypes.isEmpty() ? null : accessTypes.get(0);
+		accessType = AuthenticationType.getEnum(accessTypeCode);
+		logInfo.append(accessTypeCode);
 		if (AuthenticationType.PUBLIC == accessType) {
 		    // do nothing
 		    return;
@@ -128,9 +131,10 @@ public class ApiAuthInterceptor {
 				OkHttpClient okHttpClient = PostMan.getInstance();
 				Call call = okHttpClient.newCall(request.build());
 				Response result = call.execute();
+				String body = result.body().string();
 				boolean error = !result.isSuccessful();
 				if (!error) {
-					Map<String, String> retMap = JsonUtils.OBJECT_MAPPER.readValue(result.body().string(), Map.class);
+					Map<String, String> retMap = JsonUtils.OBJECT_MAPPER.readValue(body, Map.class);
 					error = !Boolean.TRUE.toString().equalsIgnoreCase(retMap.get("status"));
 					if (!error && Boolean.TRUE.toString().equalsIgnoreCase(retMap.get("data"))) {
 						RPC_TOKEN_CACHE.put(rpcToken, appId);
@@ -138,7 +142,7 @@ public class ApiAuthInterceptor {
 					}
 				}
 				if (error) {
-					throw new RuntimeException("Request Servmeta error:" + result.code() + result.body().string());
+					throw new RuntimeException("Request Servmeta error:" + result.code() + body);
 				}
 			}
 			return appId.equalsIgnoreCase(appCode);

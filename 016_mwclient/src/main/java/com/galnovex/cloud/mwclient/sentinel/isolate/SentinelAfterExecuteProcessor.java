@@ -25,8 +25,7 @@ public class SentinelAfterExecuteProcessor implements SentinelAfterExecuteItf {
 	   if (entry != null) {
 	       entry.exit();
 	   }
-	   
-	   chain.run(request, response, chain);
+	   // The wrapper continues the chain once this returns, outside the proxy.
        }
 
 

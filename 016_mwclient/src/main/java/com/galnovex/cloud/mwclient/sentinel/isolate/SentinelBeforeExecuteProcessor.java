@@ -90,10 +90,11 @@ public class SentinelBeforeExecuteProcessor implements SentinelBeforeExecuteItf 
 
 			String errorstr = "sentinel error 4002 exceeds the maximum limit [" + "providerId:"
 			        + AppRuntimeEnvironment.getProviderId() + "]," + "[appcode:"
-			        + AppRuntimeEnvironment.getAppCode() + "],[method:" + methodname + "]";
+			        + AppRuntimeEnvironment.getAppCode() + "],[method:" + methodSignature + "]";
 			throw new PluginRuntimeException(StatKeyConstants.SENTINEL_BLOCK_EXCEPTION_CODE,errorstr, this.getPluginName(),true);
 		}
-		chain.run(request, response, chain);
+		// The wrapper continues the chain once this returns, outside the proxy, so that a later
+		// plug-in's refusal reaches the caller as it is.
 	}
 	
 	

@@ -83,10 +83,11 @@ public class CustomClientCfgHelper {
             Map.Entry<String, CustomClientConfig> entry = entries.next();
             String master = entry.getValue().getMaster();
             if (StringUtils.isNotBlank(master) && "true".equals(master)) {
+                ValueCompare = "false";
                 if("true".equalsIgnoreCase(entry.getValue().getPros().getProperty("disconf.value.compare").trim())){
                     ValueCompare = "true";
                 }
-                return "true";
+                return ValueCompare;
             }
         }
         ValueCompare = "true";
@@ -102,10 +103,11 @@ public class CustomClientCfgHelper {
             Map.Entry<String, CustomClientConfig> entry = entries.next();
             String master = entry.getValue().getMaster();
             if (StringUtils.isNotBlank(master) && "true".equals(master)) {
+                StartupInterrput = "false";
                 if("true".equalsIgnoreCase(entry.getValue().getPros().getProperty("disconf.startup.interrupt").trim())){
                     StartupInterrput = "true";
                 }
-                return "true";
+                return StartupInterrput;
             }
         }
         // The cached "false" is non-blank, so later calls return it without scanning the map

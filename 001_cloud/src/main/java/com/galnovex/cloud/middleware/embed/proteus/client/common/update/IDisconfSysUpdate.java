@@ -5,8 +5,9 @@ import com.galnovex.cloud.middleware.embed.proteus.client.core.processor.Disconf
 
 public interface IDisconfSysUpdate {
     /**
-     * Gets the core processor together with the config type, the key and its new value.
+     * Gets the core processor together with the config type, the group and the key to fetch
+     * again.
      */
     void reload(DisconfCoreProcessor disconfCoreProcessor,
-                DisConfigTypeEnum disConfigTypeEnum, String key, String value) throws Exception;
+                DisConfigTypeEnum disConfigTypeEnum, String group, String key) throws Exception;
 }
