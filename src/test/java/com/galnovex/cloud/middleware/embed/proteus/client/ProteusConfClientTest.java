@@ -52,7 +52,7 @@ public class ProteusConfClientTest {
     @DisconfUpdateService(group = "i7test", confFileKeys = "missing.json")
     public static class MissingListener implements IDisconfUpdate {
         public void reload(Object data) {
-            MISSING.add(data);
+            MISSING.add(String.valueOf(data));
         }
     }
 

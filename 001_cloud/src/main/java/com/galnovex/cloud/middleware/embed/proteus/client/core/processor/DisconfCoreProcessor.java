@@ -101,7 +101,7 @@ public class DisconfCoreProcessor {
         String version = StringUtils.isNotBlank(file.version()) ? file.version() : CustomClientCfgHelper.getVersion(cfg);
         String content = restfulMgr.downloadFromServer(url, key, group, env, version, false, CONNECT_TIMEOUT, READ_TIMEOUT);
         if (content == null) {
-            LOG.warn("配置中心没有配置文件: group=" + group + ", file=" + key + ", env=" + env + ", version=" + version);
+            LOG.info("配置中心没有配置文件: group=" + group + ", file=" + key + ", env=" + env + ", version=" + version);
             return;
         }
         if (content.equals(contents.put(group + "/" + key, content))) {
