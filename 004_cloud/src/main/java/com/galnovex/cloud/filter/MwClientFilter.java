@@ -34,9 +34,9 @@ public class MwClientFilter implements Filter {
   @Override
   public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse,
       FilterChain filterChain) throws IOException, ServletException {
-    // use the tracing filter attached to the request, if any; otherwise pass through
-    Filter currentTracingFilter = (Filter)servletRequest.getAttribute(TracingFilter.class.getName());
-    // With no filter in the request attributes, the request goes straight down the chain untraced.
+    // use the tracing filter saved in the ServletContext by init, if any; otherwise pass through
+    Filter currentTracingFilter = (Filter)servletRequest.getServletContext().getAttribute(TracingFilter.class.getName());
+    // With no filter in the ServletContext, the request goes straight down the chain untraced.
     if (currentTracingFilter == null) {
       filterChain.doFilter(servletRequest, servletResponse);
     }else{

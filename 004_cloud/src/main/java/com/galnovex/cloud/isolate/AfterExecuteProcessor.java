@@ -22,8 +22,8 @@ public class AfterExecuteProcessor implements YyEyeAfterExecuteItf {
 		RemoteInvocation remoteInvocation  = (RemoteInvocation)request.getAttribute("method_invocation", RemoteInvocation.class);
 		IrisTracer irisTracer = ToolsHolder.getIris_tracer();
 		
-		// Span and scope are read from request attributes. handleProviderFinish calls isNoop on
-		// the span, so a span must be present.
+		// Span and scope are read from request attributes. They are absent when the call failed
+		// before IBeforeExecute ran (e.g. "Service not found"); then there is nothing to finish.
 		Span span = (Span)request.getAttribute("rpc_provider_request_span", Span.class);
         Tracer.SpanInScope scope = (Tracer.SpanInScope)request.getAttribute("rpc_provider_request_scope", Tracer.SpanInScope.class);
         
@@ -34,10 +34,11 @@ public class AfterExecuteProcessor implements YyEyeAfterExecuteItf {
             resultMsg = result.getException().getMessage();
         }
         
+        if(null == span){
+            return;
+        }
         irisTracer.handleProviderFinish(span,resultMsg, null, scope);
-        
-		// Continue the chain only after the span is finished and its scope closed.
-		chain.run(request, response, chain);
+        // The YyEyeAfterExecute wrapper continues the chain once this returns.
 	}
 
 	@Override

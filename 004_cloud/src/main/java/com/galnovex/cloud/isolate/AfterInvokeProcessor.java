@@ -26,7 +26,8 @@ public class AfterInvokeProcessor implements YyEyeAfterInvokeItf{
 
     /**
      * Finishes the consumer span stored by BeforeInvokeProcessor under the same attribute keys. If
-     * span or rpcResponse is null, this throws NullPointerException.
+     * no span was stored (BeforeInvokeProcessor did not get that far), there is nothing to finish.
+     * If rpcResponse is null, this throws NullPointerException.
      */
     @Override
     public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
@@ -36,6 +37,9 @@ public class AfterInvokeProcessor implements YyEyeAfterInvokeItf{
         RPCResponse rpcResponse = response.getResponse(RPCResponse.class);
         Span span = request.getAttribute("rpc_customer_request_span",Span.class);
         Tracer.SpanInScope ws = request.getAttribute("rpc_customer_request_scope",Tracer.SpanInScope.class);
+        if(null == span){
+            return;
+        }
         String http_status = response.getAttribute(HTTP_STATUS_CODE,String.class);
         // The status tag is only added when a non-empty status was put on the response.
         if(!StringUtils.isEmpty(http_status)){
@@ -43,7 +47,6 @@ public class AfterInvokeProcessor implements YyEyeAfterInvokeItf{
         }
         // Passes the RPC status code as a string, or null when the response carries none.
         irisTracer.handleConsumerFinish((null == rpcResponse.getStatusCode() ? null : rpcResponse.getStatusCode().toString()),span,ws);
-        chain.run(request,response, chain);
     }
 
     @Override
@@ -53,7 +56,7 @@ public class AfterInvokeProcessor implements YyEyeAfterInvokeItf{
 
     @Override
     public String getPluginName() {
-        return YyeyeConstants.BeforeInvokeProcessor_plugin_name;
+        return YyeyeConstants.AfterInvokeProcessor_plugin_name;
     }
 
 

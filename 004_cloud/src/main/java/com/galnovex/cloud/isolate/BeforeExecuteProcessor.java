@@ -27,8 +27,8 @@ public class BeforeExecuteProcessor implements YyEyeBeforeExecuteItf {
 
 		request.setAttribute(YyeyeConstants.RPC_PROVIDER_REQUEST_SPAN, span);
 		request.setAttribute(YyeyeConstants.RPC_PROVIDER_REQUEST_SCOPE, ws);
-		// The rest of the chain runs with this span in scope.
-		chain.run(request,response, chain);
+		// The YyEyeBeforeExecute wrapper runs the rest of the chain, and the service method runs
+		// after it, with this span still in scope.
 	}
 
 	public int order() {

@@ -60,8 +60,8 @@ public class BeforeInvokeProcessor implements YyEyeBeforeInvokeItf ,RemoteCallCo
             span.tag("rpc.alias", StringUtils.defaultString(rpcRequest.getAlias()));
             span.tag("rpc.profile", AppRuntimeEnvironment.getProfile());
 
-            // The rest of the chain, including the remote call, runs inside this span's scope.
-            chain.run(request,response,chain);
+            // The YyEyeBeforeInvoke wrapper runs the rest of the chain, and the remote call runs
+            // after it, inside this span's scope.
         }catch (Exception e){
             // Runtime exceptions pass through unchanged. Checked ones are wrapped with their cause
             // kept, so run can throw them without declaring them.

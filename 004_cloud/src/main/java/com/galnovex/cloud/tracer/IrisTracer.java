@@ -395,7 +395,12 @@ public class IrisTracer {
 	public void handleProviderFinish(Span span, String resultMsg, @Nullable String businessInfo,
 			Tracer.SpanInScope scope) {
 
+		// A noop (unsampled) span reports nothing, but its scope is still closed, so the caller's
+		// context does not stay current on this thread.
 		if (span.isNoop()) {
+			if (scope != null) {
+				scope.close();
+			}
 			return;
 		}
 

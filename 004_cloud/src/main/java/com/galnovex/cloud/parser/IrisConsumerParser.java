@@ -1,0 +1,4 @@
+package com.galnovex.cloud.parser;
+
+public class IrisConsumerParser {
+}
