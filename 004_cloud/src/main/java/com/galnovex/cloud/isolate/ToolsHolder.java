@@ -11,8 +11,6 @@ import com.galnovex.cloud.tracer.IrisTracer;
 
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.lang3.StringUtils;
-
 import zipkin.Span;
 import zipkin.reporter.AsyncReporter;
 import zipkin.reporter.Reporter;
@@ -47,9 +45,8 @@ public class ToolsHolder {
 		  // Any failure here is only printed. Fields not yet assigned stay null, so later callers
 		  // fail when they use the tracer.
 		  try{
-			  // The broker list comes from the yyeye.kafka.ip system property (which AppBaseInfoHelper
-			  // gives precedence), else from app metainfo; topic from metainfo; built-in defaults when unset.
-			  String kafkaip= StringUtils.defaultIfBlank(System.getProperty("yyeye.kafka.ip"), AppRuntimeEnvironment.getMetainfo("yyeye.kafka.ip", "10.3.7.205:9092,10.3.15.215:9092,10.3.15.223:9092"));
+			  // Broker list and topic come from app metainfo, with built-in defaults when unset.
+			  String kafkaip= AppRuntimeEnvironment.getMetainfo("yyeye.kafka.ip", "10.3.7.205:9092,10.3.15.215:9092,10.3.15.223:9092");
 			  kafkaTopic =AppRuntimeEnvironment.getMetainfo("span.kafka.topic", "zipkin");
 			  // Only the log flag is copied into the config. YyeyeConfig reads its sampling
 			  // switches from metainfo at call time.
