@@ -1,9 +1,7 @@
 package com.galnovex.cloud.isolate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,6 +32,7 @@ import com.galnovex.cloud.plugin.InvokeRequest;
 import com.galnovex.cloud.plugin.InvokeResponse;
 import com.galnovex.cloud.plugin.PluginManager;
 import com.galnovex.cloud.tracer.IrisTracer;
+import com.galnovex.cloud.yyeye.extention.YyEyeAfterExecute;
 import com.galnovex.cloud.yyeye.extention.YyEyeBeforeExecute;
 import com.galnovex.cloud.yyeye.itf.Tracer;
 
@@ -225,7 +224,8 @@ public class YyeyeTracingTest {
         AbstractPluginManager manager = new AbstractPluginManager() {
             @Override
             protected List<IPlugin> lookupPlugins(Class<? extends IPlugin> clazz) {
-                return Arrays.asList(new YyEyeBeforeExecute(), MwLocator.lookup(RejectItf.class));
+                return clazz == IBeforeExecute.class ? Arrays.asList(new YyEyeBeforeExecute(), MwLocator.lookup(RejectItf.class))
+                        : Arrays.<IPlugin>asList(new YyEyeAfterExecute());
             }
         };
         InvokeRequest req = InvokeRequest.get();
@@ -237,7 +237,7 @@ public class YyeyeTracingTest {
         } catch (PluginRuntimeException e) {
             assertEquals("rejected", e.getMessage());
         } finally {
-            PluginManager.invoke(IAfterExecute.class, req, resp);
+            manager.invoke(IAfterExecute.class, req, resp);
         }
         assertEquals(1, serverSpans.size());
     }
