@@ -17,4 +17,12 @@ public class IrisBeanLoader extends XmlWebApplicationContext {
         }
         super.setConfigLocation(configLocationParam);
     }
+
+    /**
+     * Without a contextConfigLocation, the default location and the iris configuration.
+     */
+    @Override
+    protected String[] getDefaultConfigLocations() {
+        return new String[]{super.getDefaultConfigLocations()[0], "classpath*:/galnovex_iris_beaninit.xml"};
+    }
 }
