@@ -107,7 +107,8 @@ public class IrisExceptionProcessor {
 		// 处理结果的异常
 		resp.setStatus(HttpServletResponse.SC_OK);
 		// The status is always 200. Errors travel inside the encoded body rather than as an HTTP
-		// status.
+		// status, with the codec's content type so the caller decodes it with the same codec.
+		resp.setContentType(codec.getProto());
 		ServletOutputStream outputStream = resp.getOutputStream();
 		Throwable ex = ret.getException();
 		ex = getInnerException(ex);

@@ -2,6 +2,8 @@ package com.galnovex.cloud.utils;
 
 import com.galnovex.cloud.middleware.iris.RemoteInvocation;
 
+import java.lang.reflect.Method;
+
 public class MethodUtil {
 	public static String getMethodSignature(RemoteInvocation remoteInvocation){
 		StringBuilder sb = new StringBuilder(64);
@@ -25,6 +27,18 @@ public class MethodUtil {
 		}
 	
 		return sb.toString();
+	}
+
+	/**
+	 * The same form for a declared method, e.g. "foo(int,java.lang.String)".
+	 */
+	public static String getMethodSignature(Method method){
+		StringBuilder sb = new StringBuilder(64).append(method.getName()).append("(");
+		Class<?>[] paramTypes = method.getParameterTypes();
+		for (int i = 0; i < paramTypes.length; i++) {
+			sb.append(i == 0 ? "" : ",").append(paramTypes[i].getCanonicalName());
+		}
+		return sb.append(")").toString();
 	}
 
 }

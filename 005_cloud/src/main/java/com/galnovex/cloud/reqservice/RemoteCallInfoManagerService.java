@@ -57,8 +57,9 @@ public class RemoteCallInfoManagerService implements IRemoteCallInfoManagerServi
 		AppInfo value = new AppInfo();
 		value.setAppCode(rci.getAppCode());
 		value.setProviderId(rci.getNameSpace());
-		APP_MAP.put(rci.getAppUniqName(), value);	
-		APP_MAP.put(rci.getAppQName(), value);	
+		// Keys are lower-cased, as getAppBean0 looks them up.
+		APP_MAP.put(rci.getAppUniqName().toLowerCase(), value);	
+		APP_MAP.put(rci.getAppQName().toLowerCase(), value);	
 	}
 
 	@Override

@@ -142,6 +142,7 @@ public class RpcInvokerServlet extends HttpServlet implements RemoteCallConstant
                 processException(resp, remoteInvocationResult, codec);
             } else {
 
+                resp.setContentType(codec.getProto());
                 ServletOutputStream outputStream = resp.getOutputStream();
                 codec.encode(remoteInvocationResult, outputStream);
                 outputStream.flush();
@@ -186,6 +187,7 @@ public class RpcInvokerServlet extends HttpServlet implements RemoteCallConstant
     public void processException(final HttpServletResponse resp, final ExecuteResult ret, final ICodecAdapter codec)
             throws IOException {
         resp.setStatus(SC_OK);
+        resp.setContentType(codec.getProto());
         ServletOutputStream outputStream = resp.getOutputStream();
 
         Throwable ex = ret.getException();

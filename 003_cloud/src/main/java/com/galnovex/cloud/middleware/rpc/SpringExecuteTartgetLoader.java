@@ -29,7 +29,8 @@ public class SpringExecuteTartgetLoader implements IExecuteTargetLoader {
             request.setAttribute("serviceClassName", obj.getClass().getName());
         }else if (cls != null) {
             response.setResponse(context.getBean(cls));
-        }else {
+        }else if (context.containsBean(cls_name)) {
+            // an unknown name sets no target, which the executor answers with "Service not found"
             Object obj = context.getBean(cls_name);
             response.setResponse(context.getBean(cls_name));
             request.setAttribute("alias",cls_name);

@@ -56,6 +56,8 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
             RemoteInvocation remoteInvocation = rpcRequest.getRemoteInvocation();
             // Set before IBeforeInvoke so the before-plugins can see the destination instance.
             remoteInvocation.addAttribute("rpc.destInst", ServInstUtils.buildInstIdentifier(rpcRequest.getAppCode(),rpcRequest.getProviderId(), AppRuntimeEnvironment.getProfile()));
+            // The provider reads the generic parameter types of a JSON call from this interface.
+            remoteInvocation.addAttribute("ServiceInterface", rpcRequest.getServiceInterface());
 
             PluginManager.invoke(IBeforeInvoke.class, invokeRequest, invokeResponse);
 

@@ -1,5 +1,6 @@
 package com.galnovex.cloud.middleware.rpc.transport.impl;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -29,6 +30,8 @@ public class JacksonCodecAdapter implements ICodecAdapter {
 		module.addDeserializer(RemoteInvocation.class, remoteInvocationJsonDeserializer);
 
 		OM.registerModule(module);
+		// Exceptions written on Java 9+ carry stack-frame fields (moduleName, ...) unknown to this Jackson.
+		OM.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	}
 
 	public static ObjectMapper getOM() {

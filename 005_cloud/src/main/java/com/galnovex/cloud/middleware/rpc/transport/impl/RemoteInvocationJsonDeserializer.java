@@ -67,6 +67,10 @@ public class RemoteInvocationJsonDeserializer extends JsonDeserializer<RemoteInv
 		Class<?> methodClass = null;
 		Method genericMethod = null;
 		String referncen_key = null;
+		// Without the interface name the generic types are unknown; the declared classes are used.
+		if (remoteInvocation.getAttribute("ServiceInterface") == null) {
+			return null;
+		}
 		try {
 			methodClass = Class.forName((String) remoteInvocation.getAttribute("ServiceInterface"));
 			genericMethod = methodClass.getMethod(remoteInvocation.getMethodName(), remoteInvocation.getParameterTypes());

@@ -1,0 +1,131 @@
+package com.galnovex.cloud.middleware.rpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.galnovex.cloud.TestServer;
+import com.galnovex.cloud.filter.rpc.RpcExecutorFilter;
+import com.galnovex.cloud.middleware.AppRuntimeEnvironment;
+import com.galnovex.cloud.middleware.iris.ExecuteResult;
+import com.galnovex.cloud.middleware.iris.RemoteInvocation;
+import com.galnovex.cloud.middleware.rpc.transport.CodecAdapterFactory;
+import com.galnovex.cloud.middleware.rpc.transport.ICodecAdapter;
+import com.galnovex.cloud.plugin.InvokeRequest;
+import com.galnovex.cloud.plugin.InvokeResponse;
+import com.galnovex.cloud.utils.IrisExceptionProcessor;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.GenericWebApplicationContext;
+
+/**
+ * Remote calls served through the filter: codec, ProviderServiceImpl, RemoteCallExecutor, the bean.
+ */
+public class ProviderCallTest {
+
+    static final String HESSIAN = "application/octet-stream";
+    static final String JSON = "application/json;charset=UTF-8";
+
+    @Before
+    public void appWithCalcBean() throws Exception {
+        TestServer.startMiddleware();
+        MockServletContext sc = new MockServletContext();
+        GenericWebApplicationContext ctx = new GenericWebApplicationContext(sc);
+        ctx.getBeanFactory().registerSingleton("calc", new CalcApi.Impl());
+        ctx.refresh();
+        sc.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, ctx);
+        AppRuntimeEnvironment.setServlet_context(sc);
+    }
+
+    static MockHttpServletResponse send(String method, String service, String contentType, byte[] body) throws Exception {
+        MockHttpServletRequest req = new MockHttpServletRequest(method, "/CloudRemoteCall/" + service + "/m");
+        req.setContentType(contentType);
+        req.setContent(body);
+        MockHttpServletResponse resp = new MockHttpServletResponse();
+        new RpcExecutorFilter().doFilter(req, resp, new MockFilterChain());
+        return resp;
+    }
+
+    /** Posts the invocation as the consumer encodes it and decodes the answer by its content type. */
+    static ExecuteResult call(String service, String proto, RemoteInvocation invocation) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        CodecAdapterFactory.getInstance().get(proto).encode(invocation, out);
+        MockHttpServletResponse resp = send("POST", service, proto, out.toByteArray());
+        assertEquals(200, resp.getStatus());
+        assertEquals(proto, resp.getContentType());
+        ICodecAdapter codec = CodecAdapterFactory.getInstance().get(resp.getContentType());
+        return codec.decodeRemoteInvocationResult(new ByteArrayInputStream(resp.getContentAsByteArray()));
+    }
+
+    static RemoteInvocation add(int a, int b) {
+        return new RemoteInvocation("add", new Class<?>[] {int.class, int.class}, new Object[] {a, b});
+    }
+
+    @Test
+    public void hessianCallReturnsTheValue() throws Exception {
+        ExecuteResult result = call(CalcApi.class.getName(), HESSIAN, add(2, 3));
+        assertNull(result.getException());
+        assertEquals(5, result.getValue());
+    }
+
+    @Test
+    public void jsonCallsReturnTheValue() throws Exception {
+        // without the ServiceInterface attribute
+        assertEquals(9, call(CalcApi.class.getName(), JSON, add(4, 5)).getValue());
+        // with it, a generic list parameter is read as its element type
+        CalcApi.Item item = new CalcApi.Item();
+        item.qty = 7;
+        RemoteInvocation count = new RemoteInvocation("count", new Class<?>[] {List.class},
+                new Object[] {java.util.Arrays.asList(item, item)});
+        count.addAttribute("ServiceInterface", CalcApi.class.getName());
+        assertEquals(14, call(CalcApi.class.getName(), JSON, count).getValue());
+    }
+
+    @Test
+    public void declaredExceptionReachesTheCaller() throws Exception {
+        RemoteInvocation divide = new RemoteInvocation("divide", new Class<?>[] {int.class, int.class}, new Object[] {1, 0});
+        ExecuteResult result = call(CalcApi.class.getName(), HESSIAN, divide);
+        InvokeRequest request = new InvokeRequest();
+        request.setRequest(new RPCRequest(CalcApi.class.getName(), "demoapp", "demoprovider", "", null, divide));
+        InvokeResponse response = new InvokeResponse();
+        response.setResponse(new RPCResponse(result, 200));
+        try {
+            IrisExceptionProcessor.ProcessException(request, response, null);
+            fail("no exception");
+        } catch (CalcApi.CalcException e) {
+            assertEquals("division by zero", e.getMessage());
+        }
+        // in JSON the exception is read back (its class is not carried) with its message
+        Throwable json = call(CalcApi.class.getName(), JSON, divide).getException();
+        assertEquals("division by zero", json.getMessage());
+    }
+
+    @Test
+    public void unknownServiceOrInstanceIsAnErrorResult() throws Exception {
+        Throwable notFound = call("demo.NoSuchApi", HESSIAN, add(1, 1)).getException();
+        assertEquals("Service not found", notFound.getMessage());
+        RemoteInvocation other = add(1, 1);
+        other.addAttribute("rpc.destInst", "demoapp@demoprovider@test");
+        Throwable mismatch = call(CalcApi.class.getName(), HESSIAN, other).getException();
+        assertTrue(mismatch.getMessage(), mismatch.getMessage().startsWith("Invoke target mismatch"));
+    }
+
+    @Test
+    public void pingAnswersOkWithTheInstance() throws Exception {
+        MockHttpServletResponse resp = send("GET", "", null, new byte[0]);
+        assertEquals(200, resp.getStatus());
+        assertEquals("ok", resp.getContentAsString());
+        assertEquals("demoapp@demoprovider@online", resp.getHeader("rpc.destInst"));
+    }
+}
