@@ -27,6 +27,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -530,7 +531,10 @@ public class ServMetaUtils {
 
 					// 获取泛型信息
 					fieldGenerics[i] = reflectGenericType(field.getGenericType());
-					subReferences.add(fieldGenerics[i]);
+					// The comma-joined type arguments are recorded one type name each.
+					if (fieldGenerics[i] != null) {
+						subReferences.addAll(Arrays.asList(fieldGenerics[i].split(",")));
+					}
 
 				}
 				// 保存字段的类型和泛型
