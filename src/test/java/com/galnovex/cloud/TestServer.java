@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The tests' servmeta: one HTTP server on 127.0.0.1 for the whole test JVM, pointed at by `registry`, and
+ * The tests' servmeta (checkapp, checkRpcToken): one HTTP server on 127.0.0.1 for the whole test JVM, pointed at by `registry`, and
  * the middleware started against it once as application demoapp (profile pro).
  */
 public class TestServer {
@@ -33,6 +33,8 @@ public class TestServer {
                 reply(exchange, 200, known ? "{\"status\":\"true\",\"data\":\"" + PROVIDER + "\",\"domains\":[],\"RPCToken\":\""
                         + RPC_TOKEN + "\"}" : "{\"status\":\"false\"}");
             });
+            handle("/servmeta/servidl/auth/checkRpcToken/", exchange -> reply(exchange, 200, "{\"status\":\"true\",\"data\":\""
+                    + exchange.getRequestURI().getPath().endsWith("/" + APP + "/" + RPC_TOKEN) + "\"}"));
             server.start();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort();

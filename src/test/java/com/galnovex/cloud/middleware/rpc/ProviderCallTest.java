@@ -57,8 +57,12 @@ public class ProviderCallTest {
         return resp;
     }
 
-    /** Posts the invocation as the consumer encodes it and decodes the answer by its content type. */
+    /** Posts the invocation as the consumer sends it and decodes the answer by its content type. */
     static ExecuteResult call(String service, String proto, RemoteInvocation invocation) throws Exception {
+        invocation.addAttribute("ServiceInterface", service);
+        invocation.addAttribute("appId", TestServer.APP);
+        invocation.addAttribute("providerId", TestServer.PROVIDER);
+        invocation.addAttribute("RPCToken", TestServer.RPC_TOKEN);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         CodecAdapterFactory.getInstance().get(proto).encode(invocation, out);
         MockHttpServletResponse resp = send("POST", service, proto, out.toByteArray());
@@ -81,14 +85,12 @@ public class ProviderCallTest {
 
     @Test
     public void jsonCallsReturnTheValue() throws Exception {
-        // without the ServiceInterface attribute
         assertEquals(9, call(CalcApi.class.getName(), JSON, add(4, 5)).getValue());
-        // with it, a generic list parameter is read as its element type
+        // a generic list parameter is read as its element type
         CalcApi.Item item = new CalcApi.Item();
         item.qty = 7;
         RemoteInvocation count = new RemoteInvocation("count", new Class<?>[] {List.class},
                 new Object[] {java.util.Arrays.asList(item, item)});
-        count.addAttribute("ServiceInterface", CalcApi.class.getName());
         assertEquals(14, call(CalcApi.class.getName(), JSON, count).getValue());
     }
 

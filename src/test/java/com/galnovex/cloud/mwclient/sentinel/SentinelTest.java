@@ -50,14 +50,8 @@ public class SentinelTest {
     static final String API = Api.class.getName();
 
     @BeforeClass
-    public static void startAndServeCheckRpcToken() throws Exception {
+    public static void startMiddleware() throws Exception {
         TestServer.startMiddleware();
-        try {
-            TestServer.handle("/servmeta/servidl/auth/checkRpcToken/", exchange -> TestServer.reply(exchange, 200,
-                    "{\"status\":\"true\",\"data\":\"" + exchange.getRequestURI().getPath().endsWith("/" + TestServer.APP + "/" + TestServer.RPC_TOKEN) + "\"}"));
-        } catch (IllegalArgumentException alreadyServed) {
-            // another test class serves it the same way
-        }
     }
 
     static void strategy(String desc, long qps, long threadCount) throws Exception {
