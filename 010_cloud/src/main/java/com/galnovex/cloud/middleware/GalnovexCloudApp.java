@@ -32,7 +32,6 @@ public class GalnovexCloudApp {
                         app = new GalnovexCloudApp();
                     } catch (PreventAppStartException e) {
                         logger.error("init yonyoucloud app fail." + e.getMessage(), e);
-                        app = new GalnovexCloudApp(null);
                         throw new RuntimeException("init yonyoucloud app fail." + e.getMessage());
                     }
                 }
