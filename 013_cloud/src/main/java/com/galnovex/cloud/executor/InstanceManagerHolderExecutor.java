@@ -5,7 +5,7 @@ import com.galnovex.cloud.utils.itf.InstanceManagerHolderItf;
 
 public class InstanceManagerHolderExecutor implements InstanceManagerHolderItf {
     /**
-     * Throws if InstanceManager.start has not run yet, because eurekaClient is still null.
+     * Throws if neither InstanceManager.start has run nor a Spring Cloud EurekaClient bean exists.
      */
     public void offline() {
         InstanceManager.offline();

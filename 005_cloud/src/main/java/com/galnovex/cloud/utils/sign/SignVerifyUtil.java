@@ -72,7 +72,7 @@ public class SignVerifyUtil {
      */
     public static void init() {
         ACCESS_CENTER_SIGN_URL = AppRuntimeEnvironment.getMetainfo("accesscenter_sign_url", accesscenter_sign_url);
-        AppRuntimeEnvironment.getMetainfo("cache_enable", cache_enable);
+        CACHE_ENABLE = Boolean.parseBoolean(AppRuntimeEnvironment.getMetainfo("cache_enable", cache_enable));
         String maxTimeError = AppRuntimeEnvironment.getMetainfo("max_time_error", max_time_error);
         String excludeUrlPrefix = AppRuntimeEnvironment.getMetainfo("exclude_url_prefix");
         if (StringUtils.isNotBlank(excludeUrlPrefix)) {

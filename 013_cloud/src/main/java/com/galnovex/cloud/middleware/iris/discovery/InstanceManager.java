@@ -10,6 +10,7 @@ import com.netflix.discovery.DiscoveryClient;
 import com.netflix.discovery.EurekaClient;
 import com.netflix.discovery.EurekaClientConfig;
 import com.galnovex.cloud.bean.ConfigBean;
+import com.galnovex.cloud.middleware.AppSpringApplicationContextHolder;
 import com.galnovex.cloud.middleware.iris.loadbalancer.BaseLoadBalancer;
 import com.galnovex.cloud.middleware.iris.loadbalancer.Server;
 import com.galnovex.cloud.middleware.iris.loadbalancer.factory.LoadBalancerFactory;
@@ -88,7 +89,17 @@ public class InstanceManager {
      * 将当前实例下线
      */
     public synchronized static void offline() {
-        eurekaClient.offline();
+        getEurekaClient().getApplicationInfoManager().setInstanceStatus(InstanceInfo.InstanceStatus.OUT_OF_SERVICE);
+    }
+
+    /**
+     * 自身的Eureka客户端; 未启动时(discovery=springcloud)取Spring Cloud的EurekaClient bean
+     */
+    private static EurekaClient getEurekaClient() {
+        if (eurekaClient == null && AppSpringApplicationContextHolder.getCtx() != null) {
+            return AppSpringApplicationContextHolder.getCtx().getBean(EurekaClient.class);
+        }
+        return eurekaClient;
     }
 
     /**
@@ -96,7 +107,7 @@ public class InstanceManager {
      */
     public static InstanceInfo getInstanceInfo(String vipAddress) {
         // Not synchronized, and outside the try, so a failure here reaches the caller.
-        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(eurekaClient, vipAddress);
+        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(getEurekaClient(), vipAddress);
 
         InstanceInfo nextServerInfo = null;
         try {
@@ -116,13 +127,12 @@ public class InstanceManager {
     }
 
     /**
-     * This looks up a balancer under a different key than getInstanceInfo. For example, vipAddress
-     * "svc" and providerId "p1" give "svc-p1".
+     * The registered VIP is already appCode-providerId, the key getInstanceInfo uses.
      */
     public static void markInstantceInfo(InstanceInfo instance) {
-        // 负载均衡器以 vipAddress-providerId 为键查找
-        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(eurekaClient,
-                instance.getVIPAddress() + "-" + instance.getProviderId()); 
+        // 负载均衡器以 vipAddress (appCode-providerId) 为键查找
+        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(getEurekaClient(),
+                instance.getVIPAddress()); 
         // Logged at error level on every mark.
         logger.error(String.format("client instance %s has been mark error one time!", instance.getInstanceId()));
         balancer.markInstance(instance);

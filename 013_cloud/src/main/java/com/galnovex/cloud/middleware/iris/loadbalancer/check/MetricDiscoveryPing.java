@@ -4,6 +4,7 @@ import com.netflix.appinfo.InstanceInfo;
 import com.galnovex.cloud.constant.RemoteCallConstants;
 import com.galnovex.cloud.middleware.AppRuntimeEnvironment;
 import com.galnovex.cloud.middleware.PostMan;
+import com.galnovex.cloud.middleware.iris.discovery.GalnovexDataCenterInstanceConfig;
 import com.galnovex.cloud.middleware.iris.loadbalancer.BaseLoadBalancer;
 import com.galnovex.cloud.middleware.iris.loadbalancer.Server;
 import com.galnovex.cloud.middleware.model.ILogFactory;
@@ -44,12 +45,13 @@ public class MetricDiscoveryPing extends AbstractLoadBalancerPing {
 
 	/**
 	 * Alive needs status UP, non-blank all_iports and a profile entry equal to the runtime profile
-	 * ignoring case, then one address answering the ping. Exceptions are rethrown wrapped.
+	 * ignoring case, then one address answering the ping. A server without instance data is not
+	 * alive. Exceptions are rethrown wrapped.
 	 */
 	@Override
 	public boolean isAlive(Server server) {
 		try {
-			boolean isAlive = true;
+			boolean isAlive = false;
 			String allIportStr = null;
 			if (server != null && server.getInstanceInfo() != null && server.getInstanceInfo().getStatus() != null) {
 
@@ -71,7 +73,7 @@ public class MetricDiscoveryPing extends AbstractLoadBalancerPing {
 				String sslEnable = (String) server.getInstanceInfo().getMetadata().get("server.ssl");
 				sslEnable = StringUtils.defaultIfBlank(sslEnable, "false");
 				String instIndentifier = ServInstUtils.buildInstIdentifier(server.getInstanceInfo().getAppName(),
-						server.getInstanceInfo().getProviderId(),
+						GalnovexDataCenterInstanceConfig.getProviderId(server.getInstanceInfo()),
 						(String) server.getInstanceInfo().getMetadata().get("profile"));
 				if (StringUtils.isNotBlank(allIportStr)) {
 					// Each address is tried with the context path, then without it, so the stored

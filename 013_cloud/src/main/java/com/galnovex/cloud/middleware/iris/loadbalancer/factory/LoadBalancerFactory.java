@@ -1,6 +1,5 @@
 package com.galnovex.cloud.middleware.iris.loadbalancer.factory;
 
-import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.netflix.discovery.EurekaClient;
 import com.galnovex.cloud.middleware.iris.loadbalancer.BaseLoadBalancer;
@@ -8,12 +7,13 @@ import com.galnovex.cloud.middleware.iris.loadbalancer.LoadBalancerTask;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoadBalancerFactory {
 
 	private static Map<String, BaseLoadBalancer> balancerMap = Maps.newConcurrentMap();
 
-	private static List<BaseLoadBalancer> balancerList = Lists.newArrayList();
+	private static List<BaseLoadBalancer> balancerList = new CopyOnWriteArrayList<>();
 
 	public static BaseLoadBalancer getLoadBalancer(EurekaClient eurekaClient, String key) {
 
