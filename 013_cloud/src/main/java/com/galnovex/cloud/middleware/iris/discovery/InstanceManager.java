@@ -19,6 +19,10 @@ import com.galnovex.cloud.middleware.model.ILogger;
 import com.galnovex.cloud.mw.MwLocator;
 import com.galnovex.cloud.mw.serv.ServFactory;
 
+import org.springframework.cloud.netflix.eureka.CloudEurekaClient;
+import org.springframework.context.ApplicationEvent;
+import org.springframework.context.ApplicationEventPublisher;
+
 /**
  * 封装服务发现客户端API，封装获取或标识租约等方法
  */
@@ -27,6 +31,18 @@ public class InstanceManager {
     private static EurekaClient eurekaClient;
     private static ApplicationInfoManager applicationInfoManager;
     private static MwHealthCheck healthCheck;
+    /**
+     * 客户端的缓存刷新事件无人接收
+     */
+    private static final ApplicationEventPublisher NO_EVENTS = new ApplicationEventPublisher() {
+        @Override
+        public void publishEvent(ApplicationEvent event) {
+        }
+
+        @Override
+        public void publishEvent(Object event) {
+        }
+    };
 
     /**
      * First call wins; later configs are ignored once applicationInfoManager is set.
@@ -50,11 +66,12 @@ public class InstanceManager {
         if (eurekaClient == null) {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             try{
-                // DiscoveryClient is built with ServFactory.loader as the context loader. The
-                // caller's loader comes back in finally, even if construction throws.
+                // The client (a DiscoveryClient that can also set the server-side status) is built
+                // with ServFactory.loader as the context loader. The caller's loader comes back in
+                // finally, even if construction throws.
                 Thread.currentThread().setContextClassLoader(ServFactory.loader);
                 eurekaClient =
-                        new DiscoveryClient(applicationInfoManager, clientConfig, discoveryClientOptionalArgs);
+                        new CloudEurekaClient(applicationInfoManager, clientConfig, discoveryClientOptionalArgs, NO_EVENTS);
             }finally {
                 Thread.currentThread().setContextClassLoader(cl);
             }
@@ -86,10 +103,13 @@ public class InstanceManager {
     }
 
     /**
-     * 将当前实例下线
+     * 将当前实例下线: 本地状态与注册中心的覆盖状态都置为OUT_OF_SERVICE
+     * (注册中心不接受客户端重新注册带来的OUT_OF_SERVICE)
      */
     public synchronized static void offline() {
-        getEurekaClient().getApplicationInfoManager().setInstanceStatus(InstanceInfo.InstanceStatus.OUT_OF_SERVICE);
+        CloudEurekaClient client = (CloudEurekaClient) getEurekaClient();
+        client.getApplicationInfoManager().setInstanceStatus(InstanceInfo.InstanceStatus.OUT_OF_SERVICE);
+        client.setStatus(InstanceInfo.InstanceStatus.OUT_OF_SERVICE, client.getApplicationInfoManager().getInfo());
     }
 
     /**
