@@ -19,6 +19,7 @@ import com.galnovex.cloud.middleware.model.ILogger;
 import com.galnovex.cloud.mw.MwLocator;
 import com.galnovex.cloud.mw.serv.ServFactory;
 
+import org.springframework.aop.framework.Advised;
 import org.springframework.cloud.netflix.eureka.CloudEurekaClient;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationEventPublisher;
@@ -114,10 +115,16 @@ public class InstanceManager {
 
     /**
      * 自身的Eureka客户端; 未启动时(discovery=springcloud)取Spring Cloud的EurekaClient bean
+     * (refresh scope的代理背后的CloudEurekaClient)
      */
     private static EurekaClient getEurekaClient() {
         if (eurekaClient == null && AppSpringApplicationContextHolder.getCtx() != null) {
-            return AppSpringApplicationContextHolder.getCtx().getBean(EurekaClient.class);
+            EurekaClient bean = AppSpringApplicationContextHolder.getCtx().getBean(EurekaClient.class);
+            try {
+                return bean instanceof Advised ? (EurekaClient) ((Advised) bean).getTargetSource().getTarget() : bean;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         return eurekaClient;
     }
