@@ -10,6 +10,7 @@ import com.netflix.discovery.DiscoveryClient;
 import com.netflix.discovery.EurekaClient;
 import com.netflix.discovery.EurekaClientConfig;
 import com.galnovex.cloud.bean.ConfigBean;
+import com.galnovex.cloud.middleware.AppSpringApplicationContextHolder;
 import com.galnovex.cloud.middleware.iris.loadbalancer.BaseLoadBalancer;
 import com.galnovex.cloud.middleware.iris.loadbalancer.Server;
 import com.galnovex.cloud.middleware.iris.loadbalancer.factory.LoadBalancerFactory;
@@ -17,6 +18,11 @@ import com.galnovex.cloud.middleware.model.ILogFactory;
 import com.galnovex.cloud.middleware.model.ILogger;
 import com.galnovex.cloud.mw.MwLocator;
 import com.galnovex.cloud.mw.serv.ServFactory;
+
+import org.springframework.aop.framework.Advised;
+import org.springframework.cloud.netflix.eureka.CloudEurekaClient;
+import org.springframework.context.ApplicationEvent;
+import org.springframework.context.ApplicationEventPublisher;
 
 /**
  * 封装服务发现客户端API，封装获取或标识租约等方法
@@ -26,6 +32,18 @@ public class InstanceManager {
     private static EurekaClient eurekaClient;
     private static ApplicationInfoManager applicationInfoManager;
     private static MwHealthCheck healthCheck;
+    /**
+     * 客户端的缓存刷新事件无人接收
+     */
+    private static final ApplicationEventPublisher NO_EVENTS = new ApplicationEventPublisher() {
+        @Override
+        public void publishEvent(ApplicationEvent event) {
+        }
+
+        @Override
+        public void publishEvent(Object event) {
+        }
+    };
 
     /**
      * First call wins; later configs are ignored once applicationInfoManager is set.
@@ -49,11 +67,12 @@ public class InstanceManager {
         if (eurekaClient == null) {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             try{
-                // DiscoveryClient is built with ServFactory.loader as the context loader. The
-                // caller's loader comes back in finally, even if construction throws.
+                // The client (a DiscoveryClient that can also set the server-side status) is built
+                // with ServFactory.loader as the context loader. The caller's loader comes back in
+                // finally, even if construction throws.
                 Thread.currentThread().setContextClassLoader(ServFactory.loader);
                 eurekaClient =
-                        new DiscoveryClient(applicationInfoManager, clientConfig, discoveryClientOptionalArgs);
+                        new CloudEurekaClient(applicationInfoManager, clientConfig, discoveryClientOptionalArgs, NO_EVENTS);
             }finally {
                 Thread.currentThread().setContextClassLoader(cl);
             }
@@ -85,10 +104,29 @@ public class InstanceManager {
     }
 
     /**
-     * 将当前实例下线
+     * 将当前实例下线: 本地状态与注册中心的覆盖状态都置为OUT_OF_SERVICE
+     * (注册中心不接受客户端重新注册带来的OUT_OF_SERVICE)
      */
     public synchronized static void offline() {
-        eurekaClient.offline();
+        CloudEurekaClient client = (CloudEurekaClient) getEurekaClient();
+        client.getApplicationInfoManager().setInstanceStatus(InstanceInfo.InstanceStatus.OUT_OF_SERVICE);
+        client.setStatus(InstanceInfo.InstanceStatus.OUT_OF_SERVICE, client.getApplicationInfoManager().getInfo());
+    }
+
+    /**
+     * 自身的Eureka客户端; 未启动时(discovery=springcloud)取Spring Cloud的EurekaClient bean
+     * (refresh scope的代理背后的CloudEurekaClient)
+     */
+    private static EurekaClient getEurekaClient() {
+        if (eurekaClient == null && AppSpringApplicationContextHolder.getCtx() != null) {
+            EurekaClient bean = AppSpringApplicationContextHolder.getCtx().getBean(EurekaClient.class);
+            try {
+                return bean instanceof Advised ? (EurekaClient) ((Advised) bean).getTargetSource().getTarget() : bean;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return eurekaClient;
     }
 
     /**
@@ -96,7 +134,7 @@ public class InstanceManager {
      */
     public static InstanceInfo getInstanceInfo(String vipAddress) {
         // Not synchronized, and outside the try, so a failure here reaches the caller.
-        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(eurekaClient, vipAddress);
+        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(getEurekaClient(), vipAddress);
 
         InstanceInfo nextServerInfo = null;
         try {
@@ -116,13 +154,12 @@ public class InstanceManager {
     }
 
     /**
-     * This looks up a balancer under a different key than getInstanceInfo. For example, vipAddress
-     * "svc" and providerId "p1" give "svc-p1".
+     * The registered VIP is already appCode-providerId, the key getInstanceInfo uses.
      */
     public static void markInstantceInfo(InstanceInfo instance) {
-        // 负载均衡器以 vipAddress-providerId 为键查找
-        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(eurekaClient,
-                instance.getVIPAddress() + "-" + instance.getProviderId()); 
+        // 负载均衡器以 vipAddress (appCode-providerId) 为键查找
+        BaseLoadBalancer balancer = LoadBalancerFactory.getLoadBalancer(getEurekaClient(),
+                instance.getVIPAddress()); 
         // Logged at error level on every mark.
         logger.error(String.format("client instance %s has been mark error one time!", instance.getInstanceId()));
         balancer.markInstance(instance);
