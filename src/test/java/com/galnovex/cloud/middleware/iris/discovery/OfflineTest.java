@@ -13,6 +13,8 @@ import com.galnovex.cloud.middleware.iris.IDiscoveryEngine;
 import com.galnovex.cloud.mw.MwLocator;
 import com.galnovex.cloud.mwclient.MwClientStartUp;
 import com.galnovex.cloud.utils.sign.SignVerifyUtil;
+import com.netflix.config.ConcurrentCompositeConfiguration;
+import com.netflix.config.ConfigurationManager;
 
 import java.net.URI;
 import java.net.URLDecoder;
@@ -68,9 +70,11 @@ public class OfflineTest {
         AppRuntimeEnvironment.getMetainfo().put("accesscenter_sign_url", TestServer.url() + "/i4-signkey");
         AppRuntimeEnvironment.getMetainfo().put("max_time_error", "3600");
         SignVerifyUtil.init();
-        System.setProperty("eureka.serviceUrl.defaultZone", TestServer.url() + "/i4-eureka/");
+        // through Archaius, which copies the system properties once, when the first user (Hystrix, say) loads it
+        ConcurrentCompositeConfiguration config = (ConcurrentCompositeConfiguration) ConfigurationManager.getConfigInstance();
+        config.setOverrideProperty("eureka.serviceUrl.defaultZone", TestServer.url() + "/i4-eureka/");
         // the client re-reads its health check and re-registers every second
-        System.setProperty("eureka.appinfo.replicate.interval", "1");
+        config.setOverrideProperty("eureka.appinfo.replicate.interval", "1");
         MwLocator.lookup(IDiscoveryEngine.class).start();
         started = true;
     }
