@@ -22,7 +22,6 @@ import javax.servlet.http.HttpServletResponse;
 public class ZoneFilter implements Filter {
 
     private final String ZONE_KEY = "zone";
-    private String sessionZone;
     private long readTimeout;
     private long writeTimeout;
 
@@ -56,6 +55,8 @@ public class ZoneFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
         HttpServletResponse httpResponse = (HttpServletResponse) response;
+        // the zone of this request only: concurrent requests each keep their own
+        String sessionZone = null;
         Cookie[] cookies = httpRequest.getCookies();
         if (cookies != null) {
             for (Cookie cookie : cookies) {
@@ -77,18 +78,20 @@ public class ZoneFilter implements Filter {
         RPCInvocationInfoProxy.setReadTimeout(readTimeout);
         RPCInvocationInfoProxy.setWriteTimeout(writeTimeout);
         RPCInvocationInfoProxy.setInstanceZone(sessionZone);
-        // The finally block clears the zone and the proxy values even when the chain throws, so
-        // they do not carry into the next request.
+        // The finally block clears the proxy values even when the chain throws, so they do not
+        // carry into the next request on this thread.
         try {
             chain.doFilter(httpRequest, response);
         } finally {
-            sessionZone = null;
             RPCInvocationInfoProxy.reset();
         }
     }
 
+    /**
+     * The zone of the request the calling thread is serving.
+     */
     public String getSessionZone() {
-        return sessionZone;
+        return RPCInvocationInfoProxy.getInstanceZone();
     }
 
     @Override

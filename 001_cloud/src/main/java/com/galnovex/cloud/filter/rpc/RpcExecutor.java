@@ -25,6 +25,11 @@ public class RpcExecutor {
     }
 
     public static void dojob(String mehtod, HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        cacheMethod.get(mehtod).doJob(req, resp);
+        FilterMethodItf method = cacheMethod.get(mehtod);
+        if (method == null) {
+            resp.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+            return;
+        }
+        method.doJob(req, resp);
     }
 }

@@ -132,7 +132,16 @@ public class RpcInvokerServlet extends HttpServlet implements RemoteCallConstant
 
             // 暂时支持公共服务
             IRemoteCallInfoManagerService managerService = (IRemoteCallInfoManagerService) MwLocator.lookup(IRemoteCallInfoManagerService.class);
-            RemoteCallInfo rci = managerService.find(AppRuntimeEnvironment.getAppCode(), AppRuntimeEnvironment.getProviderId(), serviceName);
+            // by interface name or alias, under this app's provider id or the default namespace, as the filter version serves them
+            RemoteCallInfo rci = null;
+            String defaultNameSpace = new RemoteCallInfo().getNameSpace();
+            for (RemoteCallInfo item : managerService.getAllRemoteCallInfo()) {
+                if ((serviceName.equals(item.getClassName()) || serviceName.equals(item.getAlias()))
+                        && AppRuntimeEnvironment.getAppCode().equalsIgnoreCase(item.getAppCode())
+                        && (item.getNameSpace().equalsIgnoreCase(AppRuntimeEnvironment.getProviderId()) || item.getNameSpace().equals(defaultNameSpace))) {
+                    rci = item;
+                }
+            }
             if (rci == null) {
                 throw new IllegalAccessException(serviceName + " not found or not public .");
             }
