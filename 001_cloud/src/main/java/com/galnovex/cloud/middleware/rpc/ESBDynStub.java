@@ -23,7 +23,7 @@ public class ESBDynStub {
                 if (StringUtils.isBlank(appCodeProviderIdArr[0])) {
                     throw new IllegalArgumentException("'appCode' must not be empty");
                 }
-                if (StringUtils.isBlank(appCodeProviderIdArr[1])) {
+                if (appCodeProviderIdArr.length < 2 || StringUtils.isBlank(appCodeProviderIdArr[1])) {
                     throw new IllegalArgumentException("'providerId' must not be empty");
                 }
 

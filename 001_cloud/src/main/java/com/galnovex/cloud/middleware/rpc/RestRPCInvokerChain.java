@@ -16,6 +16,11 @@ public class RestRPCInvokerChain implements IRpcInvokeChain {
     }
 
     @Override
+    public void invoke(InvokeRequest request, InvokeResponse response) throws Exception {
+        chainholder.invoke(request, response);
+    }
+
+    @Override
     public int order() {
         return chainholder.order();
     }

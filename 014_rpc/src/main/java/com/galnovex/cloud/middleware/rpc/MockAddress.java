@@ -2,6 +2,7 @@ package com.galnovex.cloud.middleware.rpc;
 
 import com.netflix.appinfo.InstanceInfo;
 import com.galnovex.cloud.middleware.PropertyUtils;
+import com.galnovex.cloud.middleware.iris.discovery.GalnovexDataCenterInstanceConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,7 +99,7 @@ public class MockAddress {
      * @return
      */
     private String parseMockApp(InstanceInfo instance, Properties pro) {
-        String providerId = instance.getProviderId();
+        String providerId = GalnovexDataCenterInstanceConfig.getProviderId(instance);
         String appName = instance.getAppName();
         String profile = (String)instance.getMetadata().get("profile");
         // Key example: app "ORDER", provider "p1", profile "dev" gives "order@p1@dev". Because the

@@ -44,7 +44,8 @@ public class RPCInvokerRetry implements RemoteCallConstants {
     /**
      * Makes up to retryTimes attempts and looks up the instance again on each one. With retryTimes
      * of 0 or less, no request is sent and null is returned. The Response is returned open for the
-     * caller to close.
+     * caller to close, with the codec the request was encoded with. No instance throws an
+     * exception that ends the chain, so the caller sees it.
      */
     public static InvokerResult retry(InvokeRequest invokeRequest, InvokeResponse invokeResponse, int retryTimes) throws URISyntaxException, IOException {
         @SuppressWarnings("unused")
@@ -66,7 +67,7 @@ public class RPCInvokerRetry implements RemoteCallConstants {
                 InstanceInfo instance = InstanceManager.getInstanceInfo(serviceUrl);
                 if (instance == null && StringUtils.isBlank(serviceIp)) {
                     String error_msg = "Get App Address Form Registry Failed:[" + serviceUrl + "." + AppRuntimeEnvironment.getProfile() + "]";
-                    throw new PluginRuntimeException(IrisConstans.REST_RPC_INVOKER_RUNTIME_CODE, error_msg, getPluginName());
+                    throw new PluginRuntimeException(IrisConstans.REST_RPC_INVOKER_RUNTIME_CODE, error_msg, getPluginName(), true);
                 }
                 vipUrl = RpcInvokerUtil.getVipAddr(instance, rpcRequest.getServiceInterface(), rpcRequest.getAlias(), remoteInvocation.getMethodName(),serviceIp);
                 vipUrl = RpcInvokerUtil.transToMock(vipUrl,instance);
@@ -98,7 +99,7 @@ public class RPCInvokerRetry implements RemoteCallConstants {
                         .post(body).build();
                 Call call = PostMan.getInstance().newCall(request);
                 response = call.execute();
-                invoke_result = new InvokerResult(response, vipUrl);
+                invoke_result = new InvokerResult(response, vipUrl, codec);
                 return invoke_result;
             } catch (IOException e) {
                 // Retry is off unless "rpc_retry.flag" is set. When it is off, the first

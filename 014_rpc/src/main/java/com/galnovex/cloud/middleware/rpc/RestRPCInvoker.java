@@ -61,8 +61,8 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
 
             PluginManager.invoke(IBeforeInvoke.class, invokeRequest, invokeResponse);
 
-            // This is only the default decoder. A Content-Type header on the response replaces it
-            // below.
+            // This is only the default decoder: the request's codec replaces it, and a Content-Type
+            // header on the response replaces that below.
             ICodecAdapter codec = CodecAdapterFactory.getInstance().get(RPCInvocationInfoProxy.getProto());
             invoke_result = RPCInvokerRetry.retry(invokeRequest, invokeResponse,getRpc_retry_times());
             // A null result comes from RPCInvokerRetry when "rpc_retry.times" is 0 or less.
@@ -72,10 +72,13 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
                 invokeResponse.setAttribute("http.status_code", "500");
                 rpcResponse.setStatusCode(500);
 
-                throw new PluginRuntimeException(IrisConstans.REST_RPC_INVOKER_RUNTIME_CODE, "Response is NULL.", getPluginName());
+                throw new PluginRuntimeException(IrisConstans.REST_RPC_INVOKER_RUNTIME_CODE, "Response is NULL.", getPluginName(), true);
             } else { // 正常请求处理响应
                 response = invoke_result.getResponse();
                 vipUrl = invoke_result.getVipUrl();
+                if (invoke_result.getCodec() != null) {
+                    codec = invoke_result.getCodec();
+                }
             }
             // Response processing
             String codec_type = null;
@@ -88,7 +91,7 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
                 invokeResponse.setAttribute("http.status_code", Integer.toString(response.code()));
                 rpcResponse.setStatusCode(response.code());
                 throw new PluginRuntimeException(IrisConstans.REST_RPC_INVOKER_RUNTIME_CODE,
-                        "RPC_HTTP_RESPONSE_EXCEPTION: " + response.code(), getPluginName());
+                        "RPC_HTTP_RESPONSE_EXCEPTION: " + response.code(), getPluginName(), true);
             }
 
             inputStream = response.body().byteStream();
