@@ -1,6 +1,7 @@
 package com.galnovex.cloud.middleware.iris.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnovex.cloud.TestServer;
@@ -31,6 +32,7 @@ public class InstanceConfigTest {
             assertEquals("[\"127.0.0.1:31000\"]", info.getMetadata().get("all_iports"));
             assertEquals("/shop", info.getMetadata().get("context"));
             assertEquals("demoprovider", GalnovexDataCenterInstanceConfig.getProviderId(info));
+            assertNotEquals("Spring Cloud's default id", "127.0.0.1:demoapp:9443", info.getId());
         } finally {
             System.clearProperty("HOST");
             System.clearProperty("PORT");

@@ -14,7 +14,8 @@ import org.springframework.cloud.netflix.eureka.EurekaInstanceConfigBean;
 /**
  * 当前实例在注册中心的登记信息: 应用名appCode, VIP appCode-providerId, 端口, 以及消费方读取的元数据
  * (context, profile, server.ssl, all_iports, providerId). 设置了HOST(系统属性或环境变量)时以它为
- * 对外地址, 设置了PORT时以它为all_iports中的端口.
+ * 对外地址, 设置了PORT时以它为all_iports中的端口. 实例id为host:VIP:端口, 不同于Spring Cloud自身客户端的
+ * 默认id(host:应用名:端口), 两者的登记互不覆盖.
  */
 public class GalnovexDataCenterInstanceConfig extends EurekaInstanceConfigBean {
     public static final String META_PROVIDER_ID = "providerId";
@@ -27,7 +28,7 @@ public class GalnovexDataCenterInstanceConfig extends EurekaInstanceConfigBean {
         setIpAddress(host);
         setAppname(bean.getAppCode());
         setVirtualHostName(bean.getAppCode() + "-" + providerId);
-        setInstanceId(host + ":" + bean.getAppCode() + ":" + bean.getPort());
+        setInstanceId(host + ":" + getVirtualHostName() + ":" + bean.getPort());
         setNonSecurePort(bean.getPort());
         setSecurePort(bean.getSecurePort());
         setSecurePortEnabled(bean.isSslEnabled());
