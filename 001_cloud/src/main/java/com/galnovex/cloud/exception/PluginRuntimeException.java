@@ -1,7 +1,5 @@
 package com.galnovex.cloud.exception;
 
-import com.galnovex.cloud.common.IrisConstans;
-
 import java.io.PrintStream;
 import java.io.PrintWriter;
 
@@ -95,13 +93,6 @@ public class PluginRuntimeException extends RuntimeException {
 		}
 		this.stack = errorMsg + "\n";
 		this.stack += PluginExceptionHandler.getStackTrace(cause);
-	}
-
-	/**
-	 * A failure of the remote call itself; it interrupts the chain so that the caller sees it.
-	 */
-	public PluginRuntimeException(Throwable cause) {
-		this(IrisConstans.REST_RPC_INVOKER_RUNTIME_CODE, cause.getMessage(), cause, "RestRPCInvoker", true);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import com.galnovex.cloud.middleware.iris.IAfterInvoke;
 import com.galnovex.cloud.middleware.iris.IBeforeInvoke;
 import com.galnovex.cloud.middleware.iris.IExceptionInvoke;
 import com.galnovex.cloud.middleware.iris.ISuccessInvoke;
-import com.galnovex.cloud.middleware.iris.RPCInvocationInfoProxy;
 import com.galnovex.cloud.middleware.iris.RemoteInvocation;
 import com.galnovex.cloud.middleware.iris.invoke.IRpcInvokeChain;
 import com.galnovex.cloud.middleware.model.ILogFactory;
@@ -61,9 +60,9 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
 
             PluginManager.invoke(IBeforeInvoke.class, invokeRequest, invokeResponse);
 
-            // This is only the default decoder: the request's codec replaces it, and a Content-Type
-            // header on the response replaces that below.
-            ICodecAdapter codec = CodecAdapterFactory.getInstance().get(RPCInvocationInfoProxy.getProto());
+            // The decoder is the request's codec; a Content-Type header on the response replaces it
+            // below.
+            ICodecAdapter codec;
             invoke_result = RPCInvokerRetry.retry(invokeRequest, invokeResponse,getRpc_retry_times());
             // A null result comes from RPCInvokerRetry when "rpc_retry.times" is 0 or less.
             if (invoke_result == null || invoke_result.getResponse() == null 
@@ -76,9 +75,7 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
             } else { // 正常请求处理响应
                 response = invoke_result.getResponse();
                 vipUrl = invoke_result.getVipUrl();
-                if (invoke_result.getCodec() != null) {
-                    codec = invoke_result.getCodec();
-                }
+                codec = invoke_result.getCodec();
             }
             // Response processing
             String codec_type = null;
@@ -164,7 +161,7 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
             if (e instanceof PluginRuntimeException) {
                 throw (PluginRuntimeException) e;
             } else {
-                throw new PluginRuntimeException(e);
+                throw new PluginRuntimeException(IrisConstans.REST_RPC_INVOKER_RUNTIME_CODE, e.getMessage(), e, getPluginName(), true);
             }
         }
 
