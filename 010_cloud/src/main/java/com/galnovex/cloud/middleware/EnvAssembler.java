@@ -1,5 +1,6 @@
 package com.galnovex.cloud.middleware;
 
+import com.galnovex.cloud.constant.HelixConstants;
 import com.galnovex.cloud.middleware.framework.PreventAppStartException;
 
 import java.lang.reflect.Constructor;
@@ -40,9 +41,9 @@ public class EnvAssembler {
                 inf.getDomains(),
                 inf.getSslEnabled(),
                 inf.getZone(),
-                inf.getMetainfo().get("rpc_retry.flag"),
-                inf.getMetainfo().get("rpc_retry.times"),
-                inf.getMetainfo().get("proteus_scan_package")
+                inf.getMetainfo().get(HelixConstants.RPC_RETRY_FLAG_KEY),
+                inf.getMetainfo().get(HelixConstants.RPC_RETRY_TIMES_KEY),
+                inf.getMetainfo().get(HelixConstants.PROTEUS_SCAN_PACKAGE_KEY)
         );
         env.getMetainfo().putAll(inf.getMetainfo());
         return env;
