@@ -395,18 +395,14 @@ public class IrisTracer {
 	public void handleProviderFinish(Span span, String resultMsg, @Nullable String businessInfo,
 			Tracer.SpanInScope scope) {
 
-		// A noop (unsampled) span reports nothing, but its scope is still closed, so the caller's
-		// context does not stay current on this thread.
-		if (span.isNoop()) {
-			if (scope != null) {
-				scope.close();
-			}
-			return;
-		}
-
 		// The span finishes and the scope closes in finally, so a tagging failure cannot leave
-		// this span current on the thread.
+		// this span current on the thread. A noop (unsampled) span reports nothing, but its scope is
+		// closed too, so the caller's context does not stay current.
 		try {
+			if (span.isNoop()) {
+				return;
+			}
+
 			span.annotate("ss");
 			if (businessInfo != null && !businessInfo.equals("")) {
 				tag(span, "businessInfo", businessInfo);
