@@ -68,22 +68,15 @@ public class ProteusConfIMwStartingExecuteProcessor implements ProteusConfIMwSta
             LOG.info("配置中心客户端未开启");
             return;
         }
-        final List<DisconfFile> files = new ArrayList<DisconfFile>();
         final DisconfCoreProcessor core;
         try {
-            Set<Class<?>> classes = scan();
-            for (Class<?> cls : classes) {
-                if (cls.isAnnotationPresent(DisconfFile.class)) {
-                    files.add(cls.getAnnotation(DisconfFile.class));
-                }
-            }
             restfulMgr = RestfulFactory.getRestfulMgrNomal();
-            core = new DisconfCoreProcessor(restfulMgr, classes);
+            core = new DisconfCoreProcessor(restfulMgr, scan());
         } catch (Exception e) {
             LOG.error("配置中心客户端启动失败", e);
             return;
         }
-        for (DisconfFile file : files) {
+        for (DisconfFile file : core.getFiles()) {
             try {
                 core.updateOneConfAndCallback(file.group(), file.filename());
             } catch (Exception e) {
@@ -100,7 +93,7 @@ public class ProteusConfIMwStartingExecuteProcessor implements ProteusConfIMwSta
             watcher.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    poll(core, files);
+                    poll(core);
                 }
             }, interval, interval, TimeUnit.SECONDS);
         }
@@ -110,9 +103,9 @@ public class ProteusConfIMwStartingExecuteProcessor implements ProteusConfIMwSta
      * One round of watching: each file of a watched group is fetched again, and its listeners are
      * called when its content changed.
      */
-    private static void poll(DisconfCoreProcessor core, List<DisconfFile> files) {
+    private static void poll(DisconfCoreProcessor core) {
         IDisconfSysUpdate callback = new DisconfSysUpdateCallback();
-        for (DisconfFile file : files) {
+        for (DisconfFile file : core.getFiles()) {
             if (!CustomClientCfgHelper.isWatchEnable(DisconfCoreProcessor.settingsGroup(file.group()))) {
                 continue;
             }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class DisconfCoreProcessor {
 
     private final RestfulMgr restfulMgr;
 
-    private final Map<String, DisconfFile> files = new HashMap<String, DisconfFile>();
+    private final Map<String, DisconfFile> files = new LinkedHashMap<String, DisconfFile>();
 
     private final Map<String, List<IDisconfUpdate>> listeners = new HashMap<String, List<IDisconfUpdate>>();
 
@@ -70,6 +71,13 @@ public class DisconfCoreProcessor {
                 }
             }
         }
+    }
+
+    /**
+     * The @DisconfFile files, in the order of the scanned classes.
+     */
+    public Collection<DisconfFile> getFiles() {
+        return files.values();
     }
 
     /**
@@ -112,9 +120,11 @@ public class DisconfCoreProcessor {
         if (StringUtils.isNotBlank(file.copy2TargetDirPath())) {
             write(new File(file.copy2TargetDirPath(), key), content);
         }
-        URL classPathRoot = Thread.currentThread().getContextClassLoader().getResource("");
-        if (CustomClientCfgHelper.isDownloadDirInClassPathEnable(cfg) && classPathRoot != null && "file".equals(classPathRoot.getProtocol())) {
-            write(new File(new File(classPathRoot.toURI()), key), content);
+        if (CustomClientCfgHelper.isDownloadDirInClassPathEnable(cfg)) {
+            URL classPathRoot = Thread.currentThread().getContextClassLoader().getResource("");
+            if (classPathRoot != null && "file".equals(classPathRoot.getProtocol())) {
+                write(new File(new File(classPathRoot.toURI()), key), content);
+            }
         }
         List<IDisconfUpdate> fileListeners = listeners.get(group + "/" + key);
         if (fileListeners != null) {

@@ -1,5 +1,6 @@
 package com.galnovex.cloud.middleware.embed.proteus.client.common.restful.impl;
 
+import com.galnovex.cloud.middleware.PostMan;
 import com.galnovex.cloud.middleware.embed.proteus.client.common.restful.RestfulMgr;
 import com.galnovex.cloud.middleware.embed.proteus.client.common.restful.core.RemoteUrl;
 import com.galnovex.cloud.middleware.embed.proteus.client.common.restful.core.UnreliableInterface;
@@ -22,13 +23,12 @@ import okhttp3.Response;
 /**
  * HTTP client of the config centre. Every call tries the hosts of the RemoteUrl in turn, and the
  * whole round is retried by the retry strategy with the group's retry settings. A 404 means that
- * the file or data does not exist: the call answers null without retrying.
+ * the file or data does not exist: the call answers null without retrying. Requests go through
+ * the middleware's shared HTTP client (PostMan) with the call's timeouts.
  */
 public class RestfulMgrImplHolder implements RestfulMgrImplHolderItf {
 
     private RetryStrategy retryStrategy;
-
-    private final OkHttpClient client = new OkHttpClient();
 
     @Override
     public RestfulMgr getInstance(RetryStrategy retryStrategy) {
@@ -64,12 +64,11 @@ public class RestfulMgrImplHolder implements RestfulMgrImplHolderItf {
 
     @Override
     public void close() {
-        client.dispatcher().executorService().shutdown();
-        client.connectionPool().evictAll();
+        // the shared client stays open for the rest of the middleware
     }
 
     private String get(final List<String> urls, String group, int connectTimeout, int readTimeout) throws Exception {
-        final OkHttpClient callClient = client.newBuilder().connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+        final OkHttpClient callClient = PostMan.getInstance().newBuilder().connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS).build();
         return retryStrategy.retry(new UnreliableInterface() {
             @SuppressWarnings("unchecked")
