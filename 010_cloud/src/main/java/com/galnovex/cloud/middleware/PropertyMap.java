@@ -7,17 +7,11 @@ import java.util.Map;
  */
 class PropertyMap {
 
-	private String name;
 	private Map<String, Object> map;
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	PropertyMap(String name, Map map) {
-		this.name = name;
 		this.map = map;
-	}
-
-	String getName() {
-		return name;
 	}
 
 	Map<String, Object> getMap() {

@@ -50,7 +50,6 @@ public class Berg {
 			}
 		}
 		if (!missing.isEmpty()) {
-			System.err.println("jar not found: " + missing);
 			throw new IllegalArgumentException("jar not found: " + missing);
 		}
 		File lib = new File(prjHome, JarLauncher.BOOT_INF_LIB);

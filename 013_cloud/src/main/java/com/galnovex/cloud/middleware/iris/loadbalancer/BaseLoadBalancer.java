@@ -3,8 +3,6 @@ package com.galnovex.cloud.middleware.iris.loadbalancer;
 import com.galnovex.cloud.middleware.iris.loadbalancer.check.IPing;
 import com.galnovex.cloud.middleware.iris.loadbalancer.check.IPingStrategy;
 import com.galnovex.cloud.middleware.iris.loadbalancer.check.MetricDiscoveryPing;
-import com.galnovex.cloud.middleware.iris.loadbalancer.monitor.Counter;
-import com.galnovex.cloud.middleware.iris.loadbalancer.monitor.Monitors;
 import com.galnovex.cloud.middleware.iris.loadbalancer.rule.IRule;
 import com.galnovex.cloud.middleware.iris.loadbalancer.rule.RoundRobinRule;
 import com.galnovex.cloud.middleware.model.ILogFactory;
@@ -29,7 +27,6 @@ public class BaseLoadBalancer extends AbstractLoadBalancer {
     private final MetricDiscoveryPing ping = new MetricDiscoveryPing();
     private final IPingStrategy pingStrategy = new SerialPingStrategy();
     private final IRule rule = new RoundRobinRule();
-    private final Counter counter = Monitors.newCounter("LoadBalancer_ChooseServer");
 
     private volatile List<Server> allServers = Collections.emptyList();
     private volatile List<Server> upServers = Collections.emptyList();
@@ -43,7 +40,6 @@ public class BaseLoadBalancer extends AbstractLoadBalancer {
     }
 
     public Server chooseServer(Object key) {
-        counter.increment();
         return rule.choose(this, key);
     }
 
