@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.galnovex.cloud.TestServer;
 import com.galnovex.cloud.auth.sdk.service.utils.codec.SignUtils;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.HmacUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,6 +49,34 @@ public class SignVerifyFilterTest {
         MockFilterChain chain = new MockFilterChain();
         FILTER.doFilter(req, resp, chain);
         return chain.getRequest() != null ? 0 : resp.getStatus();
+    }
+
+    /** The filter's answer to the request, with a token over the text given, as the README's curl signs. */
+    private static int call(MockHttpServletRequest req, String signed) throws Exception {
+        req.addHeader("_yyc_accessKey", "demo-ak");
+        req.addHeader("_yyc_accessTs", TS);
+        req.addHeader("_yyc_token", Base64.encodeBase64String(HmacUtils.hmacSha256(SIGN_KEY, signed)));
+        MockHttpServletResponse resp = new MockHttpServletResponse();
+        MockFilterChain chain = new MockFilterChain();
+        FILTER.doFilter(req, resp, chain);
+        return chain.getRequest() != null ? 0 : resp.getStatus();
+    }
+
+    @Test
+    public void theTokenCoversEachParameterAsSent() throws Exception {
+        MockHttpServletRequest two = new MockHttpServletRequest("GET", "/orders");
+        two.addParameter("b", "2");
+        two.addParameter("a", "1");
+        assertEquals(0, call(two, "a=1&b=2"));
+        MockHttpServletRequest repeated = new MockHttpServletRequest("GET", "/orders");
+        repeated.addParameter("a", "1", "2");
+        assertEquals(0, call(repeated, "a=1&a=2"));
+        MockHttpServletRequest merged = new MockHttpServletRequest("GET", "/orders");
+        merged.addParameter("a", "1&b=2");
+        assertEquals(400, call(merged, "a=1&b=2"));
+        MockHttpServletRequest mergedRepeat = new MockHttpServletRequest("GET", "/orders");
+        mergedRepeat.addParameter("a", "1&a=2");
+        assertEquals(400, call(mergedRepeat, "a=1&a=2"));
     }
 
     @Test

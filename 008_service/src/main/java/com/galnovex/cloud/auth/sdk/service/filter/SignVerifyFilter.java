@@ -132,6 +132,9 @@ public class SignVerifyFilter implements Filter {
 	}
 
 	private Boolean validateAccessTs(String accessTs) throws IOException {
+		if (!NumberUtils.isDigits(accessTs)) {
+			return null;
+		}
 		long accessTsMills = Long.parseLong(accessTs);
 		DateTime dateTime = new DateTime(accessTsMills);
 		if (dateTime.getSecondOfMinute() != 0 || dateTime.getMillisOfSecond() != 0 || (dateTime.getMinuteOfHour() % 10) != 0) {
@@ -156,12 +159,12 @@ public class SignVerifyFilter implements Filter {
 	}
 
 	private static String getCacheSignKey(String accessKey, String accessTs, String url) {
-		String signKey = SIGN_KEY_CACHES.getIfPresent(new StringBuilder(accessKey).append(accessTs).append(url).toString());
+		String signKey = SIGN_KEY_CACHES.getIfPresent(new StringBuilder(StringUtils.defaultString(accessKey)).append(accessTs).append(url).toString());
 		return signKey;
 	}
 
 	private static void setCacheSignKey(String accessKey, String accessTs, String url, String signKey, String providerId) {
-		SIGN_KEY_CACHES.put(new StringBuilder(accessKey).append(accessTs).append(url).toString(), signKey + " " + providerId);
+		SIGN_KEY_CACHES.put(new StringBuilder(accessKey).append(accessTs).append(url).toString(), signKey + " " + StringUtils.defaultString(providerId));
 	}
 
 	private static HttpResult reqSignKey(String accessKey, String accessTs, String url) {

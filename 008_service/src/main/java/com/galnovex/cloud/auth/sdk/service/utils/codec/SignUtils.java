@@ -24,7 +24,7 @@ public class SignUtils {
 			if (builder.length() > 0) {
 				builder.append('&');
 			}
-			String key = e.getKey();
+			String key = escape(e.getKey()).replace("=", "%3D");
 			Object value = e.getValue();
 			if (value == null) {
 				continue;
@@ -35,8 +35,9 @@ public class SignUtils {
 					builder.append(key);
 				} else {
 					for (Object var : coll) {
-						builder.append(key).append("=").append(String.valueOf(var));
+						builder.append(key).append("=").append(escape(String.valueOf(var))).append('&');
 					}
+					builder.setLength(builder.length() - 1);
 				}
 			} else if (value instanceof Object[]) {
 				Object[] objs = (Object[]) value;
@@ -44,14 +45,20 @@ public class SignUtils {
 					builder.append(key);
 				} else {
 					for (Object var : objs) {
-						builder.append(key).append("=").append(String.valueOf(var));
+						builder.append(key).append("=").append(escape(String.valueOf(var))).append('&');
 					}
+					builder.setLength(builder.length() - 1);
 				}
 			} else {
-				builder.append(key).append("=").append(String.valueOf(value));
+				builder.append(key).append("=").append(escape(String.valueOf(value)));
 			}
 		}
 		return builder.toString();
+	}
+
+	/** '%' and '&' of a key or value as %25 and %26, so that no value reads as more parameters. */
+	private static String escape(String s) {
+		return s.replace("%", "%25").replace("&", "%26");
 	}
 
 	public static String getToken(String signKey, Map<String, ?> reqParams) {
