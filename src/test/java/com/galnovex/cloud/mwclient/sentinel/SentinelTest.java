@@ -177,4 +177,10 @@ public class SentinelTest {
         }
         assertEquals(0, call("threads", TestServer.RPC_TOKEN));
     }
+
+    @Test
+    public void apiAuthChecksATokenWithUrlCharactersWhole() throws Exception {
+        assertEquals(4001, call("open", TestServer.RPC_TOKEN + "?"));
+        assertEquals(4001, call("open", TestServer.RPC_TOKEN + "#2"));
+    }
 }

@@ -11,6 +11,7 @@ import com.galnovex.cloud.mwclient.sentinel.utils.ConfigHolder;
 import com.galnovex.cloud.middleware.utils.JsonUtils;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -124,8 +125,8 @@ public class ApiAuthInterceptor {
 			if (StringUtils.isBlank(appCode)) {
 				String accessKey = AppRuntimeEnvironment.getAccessKey();
 				String accessSecret = AppRuntimeEnvironment.getAccessSecret();
-				String remoteUrl = MicURLUtil.getServMetaURL() + "/servmeta/servidl/auth/checkRpcToken/" + appId + "/"
-						+ rpcToken + "?profile=" + AppRuntimeEnvironment.getProfile();
+				String remoteUrl = MicURLUtil.getServMetaURL() + "/servmeta/servidl/auth/checkRpcToken/" + URLEncoder.encode(appId, "UTF-8") + "/"
+						+ URLEncoder.encode(rpcToken, "UTF-8") + "?profile=" + AppRuntimeEnvironment.getProfile();
 				Request.Builder request = PostMan.getAuthedBuilder(accessKey, accessSecret, remoteUrl.toString())
 						.post(RequestBody.create(null, ""));
 				OkHttpClient okHttpClient = PostMan.getInstance();
