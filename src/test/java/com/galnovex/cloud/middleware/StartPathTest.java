@@ -8,7 +8,10 @@ import com.galnovex.cloud.TestServer;
 import com.galnovex.cloud.middleware.framework.PreventAppStartException;
 import com.galnovex.cloud.mwclient.MwClientStartUp;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.yaml.snakeyaml.Yaml;
 
 public class StartPathTest {
 
@@ -36,5 +39,24 @@ public class StartPathTest {
             System.setProperty("mw.application.name", TestServer.APP);
         }
         assertEquals(TestServer.PROVIDER, AppRuntimeEnvironment.getProviderId());
+    }
+
+    @Test
+    public void accessKeyAndSecretComeFromTheirOwnSettings() throws Exception {
+        TestServer.startMiddleware();
+        assertEquals("demo-ak", MicURLUtil.getAccessKey());
+        assertEquals("demo-as", MicURLUtil.getSecretKey());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void yamlNumbersAndBooleansAreReadAsText() {
+        Map<String, Object> yaml = (Map<String, Object>) new Yaml().load("server:\n  ssl: true\n"
+                + "app:\n  version: 2.1\n  metainfo:\n    rpc_retry.times: 5\nrpc_retry:\n  flag: true\n");
+        AppBaseInfo info = new AppBaseInfo(new PropertyMap("application", AppBaseInfoHelper.getFlattenedMap(yaml)));
+        assertEquals("true", info.getSslEnabled());
+        assertEquals("2.1", info.getZone());
+        assertEquals("5", info.getMetainfo().get("rpc_retry.times"));
+        assertEquals("true", info.getMetainfo().get("rpc_retry.flag"));
     }
 }

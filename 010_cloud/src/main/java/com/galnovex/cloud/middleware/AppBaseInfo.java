@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -175,15 +176,15 @@ class AppBaseInfo {
 		// A missing port becomes "" rather than null, and join treats that as absent.
 		port = StringUtils.join(new Object[] { propertySource.getProperty(SERVER_PORT) });
 		
-		sslEnabled= (String) propertySource.getProperty(SERVER_SSL_ENABLED);
+		sslEnabled= Objects.toString(propertySource.getProperty(SERVER_SSL_ENABLED), null);
 		
 		 
 		
 		
-		// Falls back to app.version. asString prints this field as version.
+		// Falls back to app.version, which YAML may load as a number. asString prints this field as version.
 		zone = (String) propertySource.getProperty(EUREKA_INSTANCE_METADATAMAP_ZONE);
 		if (zone == null) {
-			zone = (String) propertySource.getProperty(APP_VERSION);
+			zone = Objects.toString(propertySource.getProperty(APP_VERSION), null);
 		}
 		
 		registry = (String) propertySource.getProperty(AppBaseInfoHelper.MIC_REGISTRY);
@@ -196,12 +197,12 @@ class AppBaseInfo {
 			String key = entry.getKey();
 			
 			// Keys with the app.metainfo. prefix are stored without it, so app.metainfo.team=a
-			// gives team=a. Keys listed in AppBaseInfoHelper.LEGACYPROPS keep their full name. The
-			// value must be a String, or the cast throws out of the constructor.
+			// gives team=a. Keys listed in AppBaseInfoHelper.LEGACYPROPS keep their full name. A
+			// number or boolean from flattened YAML is stored as its text.
 			if (StringUtils.startsWith(key, APP_METADATA)) {
-				metainfo.put(key.replaceAll("^" + APP_METADATA,""), ((String) entry.getValue()).trim());
+				metainfo.put(key.replaceAll("^" + APP_METADATA,""), String.valueOf(entry.getValue()).trim());
 			}else if (AppBaseInfoHelper.LEGACYPROPS.indexOf(key) != -1) {
-				metainfo.put(key, ((String) entry.getValue()).trim());
+				metainfo.put(key, String.valueOf(entry.getValue()).trim());
 			}
 			
 		}

@@ -375,13 +375,14 @@ class AppBaseInfoHelper {
 					Call call = okHttpClient.newCall(request);
 					response = call.execute();
 					boolean success = (200 == response.code());
+					String resp = response.body().string();
 					if (success) {
 						@SuppressWarnings("unchecked")
-						Map<String, Object> json = objMapper.readValue(response.body().string(), Map.class);
+						Map<String, Object> json = objMapper.readValue(resp, Map.class);
 						success = Boolean.TRUE.toString().equalsIgnoreCase(ObjectUtils.toString(json.get("status")));
 					}
 					if (!success) {
-						logger.error("Refresh rpc token error, url:{}, statusCode:{}, resp:{}", refreshUrl, response.code(), response.body().string());
+						logger.error("Refresh rpc token error, url:{}, statusCode:{}, resp:{}", refreshUrl, response.code(), resp);
 					}
 				} catch(Exception e) {
 					logger.error("Refresh rpc token error, exception:" + e);
@@ -443,7 +444,7 @@ class AppBaseInfoHelper {
 			}
 			
 		} catch (Exception e1) {
-			logger.error("读取配置文件{}失败", PROPERTIES_FILE);
+			logger.error("registry配置{}处理失败", baseInfo.getRegistry(), e1);
 		}
 	}
 

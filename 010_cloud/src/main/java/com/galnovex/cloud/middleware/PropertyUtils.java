@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.StringUtils;
@@ -42,7 +43,11 @@ public class PropertyUtils {
         InputStream in = null;
         in = getInputStreamFromPath(path);
         if (in != null) {
-            obj = yaml.load(in);
+            try {
+                obj = yaml.load(in);
+            } finally {
+                IOUtils.closeQuietly(in);
+            }
         }
         return obj;
     }
