@@ -32,7 +32,7 @@ public class DiscoverEngineImpl implements IDiscoveryEngine {
         final String warmup  = AppRuntimeEnvironment.getMetainfo("warmup");
         if(warmup != null){
             // "warmup" holds comma-separated vipAddresses. For "a,b" this makes ten lookups, five
-            // rounds of two.
+            // rounds of two, each round followed by a 300 ms pause.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -46,11 +46,11 @@ public class DiscoverEngineImpl implements IDiscoveryEngine {
 
                             }
                         }
+                        //给一定暖机时间
+                        try{
+                            Thread.sleep(300);
+                        }catch (Throwable e){}
                     }
-                    //给一定暖机时间
-                    try{
-                        Thread.sleep(300);
-                    }catch (Throwable e){}
                 }
             }).start();
         }
