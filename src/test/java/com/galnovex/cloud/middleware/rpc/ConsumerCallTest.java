@@ -35,13 +35,15 @@ import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.util.StreamUtils;
+import org.springframework.web.context.support.GenericWebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.springframework.web.client.RestTemplate;
 
 /**
  * Calls through stubs as the consumer makes them: RPCStubBeanFactory, the IRpcInvokeChain plug-in (RestRPCInvoker),
  * the load balancer, an HTTP POST to a test HTTP server, whose /i5/CloudRemoteCall/ hands the request to the
  * provider's RpcExecutorFilter in this JVM (the running app demoapp serves CalcApi) and answers without a
- * Content-Type. The balancers' instances come from a stand-in Eureka client; they publish no all_iports, so
+ * Content-Type (/i6/CloudRemoteCall/ answers with the provider's). The balancers' instances come from a stand-in Eureka client; they publish no all_iports, so
  * the ping never marks them reachable and every call goes round robin over the registered ip:port + context.
  */
 public class ConsumerCallTest {
@@ -61,22 +63,27 @@ public class ConsumerCallTest {
         }
         // its own server: the provider asks the test servmeta (checkRpcToken) while it answers
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/i5/CloudRemoteCall/", exchange -> {
-            MockHttpServletRequest req = new MockHttpServletRequest(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
-            req.setContentType(exchange.getRequestHeaders().getFirst("Content-Type"));
-            req.setContent(StreamUtils.copyToByteArray(exchange.getRequestBody()));
-            MockHttpServletResponse resp = new MockHttpServletResponse();
-            try {
-                new RpcExecutorFilter().doFilter(req, resp, new MockFilterChain());
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
-            byte[] body = resp.getContentAsByteArray();
-            exchange.sendResponseHeaders(resp.getStatus(), body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        for (String context : new String[] {"i5", "i6"}) {
+            server.createContext("/" + context + "/CloudRemoteCall/", exchange -> {
+                MockHttpServletRequest req = new MockHttpServletRequest(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+                req.setContentType(exchange.getRequestHeaders().getFirst("Content-Type"));
+                req.setContent(StreamUtils.copyToByteArray(exchange.getRequestBody()));
+                MockHttpServletResponse resp = new MockHttpServletResponse();
+                try {
+                    new RpcExecutorFilter().doFilter(req, resp, new MockFilterChain());
+                } catch (Exception e) {
+                    throw new java.io.IOException(e);
+                }
+                if (context.equals("i6") && resp.getContentType() != null) {
+                    exchange.getResponseHeaders().set("Content-Type", resp.getContentType());
+                }
+                byte[] body = resp.getContentAsByteArray();
+                exchange.sendResponseHeaders(resp.getStatus(), body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+        }
         server.start();
         port = server.getAddress().getPort();
         provider = instance("i5-provider", port);
@@ -165,6 +172,25 @@ public class ConsumerCallTest {
     }
 
     @Test
+    public void jsonResultsTakeTheDeclaredNestedOrWildcardGenericType() throws Exception {
+        GenericWebApplicationContext ctx = (GenericWebApplicationContext) WebApplicationContextUtils
+                .getWebApplicationContext(AppRuntimeEnvironment.getServlet_context());
+        ctx.getBeanFactory().registerSingleton("items", new ItemApi.Impl());
+        RPCStubBeanFactory factory = new RPCStubBeanFactory("DemoApp", "demoprovider", null, ItemApi.class);
+        factory.afterPropertiesSet();
+        ItemApi items = (ItemApi) factory.getObject();
+        // a JSON answer with its Content-Type is read as the method's return type
+        InstanceInfo json = instance("i6-provider", port);
+        json.getMetadata().put("context", "i6");
+        json.getMetadata().put("eureka_invoker_codec_type", ProviderCallTest.JSON);
+        withInstances(Arrays.asList(json), () -> {
+            assertEquals(3, items.byName(3).get("a").get(0).qty);
+            assertEquals(4, items.list(4).get(0).qty);
+            return null;
+        });
+    }
+
+    @Test
     public void failedCallsReachTheCallerAsExceptions() {
         String none = error(() -> stub("nosuchapp", "nosuchprovider", null).add(1, 1));
         assertTrue(none, none.contains("Get App Address Form Registry Failed:[nosuchapp-nosuchprovider"));
@@ -232,6 +258,25 @@ public class ConsumerCallTest {
     public void restTemplateReachesAnInstanceByServiceName() {
         RestTemplate rest = new RestTemplate(new IrisClientHttpRequestFactory());
         assertEquals("ok", rest.getForObject("http://DemoApp@demoprovider/CloudRemoteCall/", String.class));
+    }
+
+    @RemoteCall("DemoApp@demoprovider")
+    public interface ItemApi {
+        Map<String, List<CalcApi.Item>> byName(int qty);
+
+        List<? extends CalcApi.Item> list(int qty);
+
+        class Impl implements ItemApi {
+            public Map<String, List<CalcApi.Item>> byName(int qty) {
+                return java.util.Collections.singletonMap("a", list(qty));
+            }
+
+            public List<CalcApi.Item> list(int qty) {
+                CalcApi.Item item = new CalcApi.Item();
+                item.qty = qty;
+                return Arrays.asList(item);
+            }
+        }
     }
 
     @RemoteCall("otherapp@otherprovider")

@@ -42,7 +42,7 @@ public class IrisClientHttpRequestFactory extends SimpleClientHttpRequestFactory
                 uri = originalUri;
             }
         } catch (Exception e) {
-            logger.warn("未能从注册中心找到服务名为{}的实例信息，未对URI进行修改.");
+            logger.warn("未能从注册中心找到服务名为{" + serviceId + "}的实例信息，未对URI进行修改.", e);
         }
         return super.createRequest(uri, httpMethod);
     }

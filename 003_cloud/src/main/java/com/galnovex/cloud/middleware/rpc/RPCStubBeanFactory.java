@@ -1,5 +1,6 @@
 package com.galnovex.cloud.middleware.rpc;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galnovex.cloud.middleware.iris.RemoteInvocation;
 import com.galnovex.cloud.middleware.iris.invoke.IRpcInvokeChain;
 import com.galnovex.cloud.plugin.InvokeRequest;
@@ -37,6 +38,8 @@ public class RPCStubBeanFactory implements FactoryBean<Object>, InitializingBean
 	
 	private Object   serviceProxy;
 	
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
 	private static Map<String, Class<?>[]> REFERENCE_MAP = new ConcurrentHashMap<String, Class<?>[]>(64);
 
 	/**
@@ -176,7 +179,11 @@ public class RPCStubBeanFactory implements FactoryBean<Object>, InitializingBean
 					 }
 				} catch (Exception pradm) {}
 				String tmpstr = JacksonUtilHolder.toJson(return_obj);
-				if(isGeneric)  {
+				if(isGeneric && reference_list == null)  {
+					// a nested generic or wildcard type argument is no Class: read with the whole declared type
+					return_obj = MAPPER.readValue(tmpstr, MAPPER.getTypeFactory().constructType(methodInvocation.getMethod().getGenericReturnType()));
+				}
+				else if(isGeneric)  {
 					return_obj = JacksonUtilHolder.fromJson2GenericCls(tmpstr, return_type, reference_list);
 				}
 				else {
@@ -184,7 +191,7 @@ public class RPCStubBeanFactory implements FactoryBean<Object>, InitializingBean
 				}
 			}
 		} catch (Exception ex) {
-			LOG.warn("RPCStubBeanFactory returntype can't matching" );
+			LOG.warn("RPCStubBeanFactory returntype can't matching {}", methodInvocation.getMethod(), ex);
 		}
 		return return_obj;
 	}
