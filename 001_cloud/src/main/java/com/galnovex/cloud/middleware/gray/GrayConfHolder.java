@@ -7,7 +7,10 @@ import com.galnovex.cloud.utils.GsonUtilHolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -28,19 +31,18 @@ public class GrayConfHolder {
         StringBuffer txtContent = new StringBuffer();
         file = new File(path);
 
-        InputStream in = null;
-        byte[] buffer = new byte[8192];
+        Reader in = null;
+        char[] buffer = new char[8192];
         try {
-                in = new FileInputStream(file);
+                in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
 
                 int len;
                 while((len = in.read(buffer)) != -1){
-                    txtContent.append(new String(buffer, 0, len));
+                    txtContent.append(buffer, 0, len);
                 }
         } catch (IOException e) {
-            // A read failure is only printed; parsing still runs on whatever text was read,
-            // possibly none.
-            e.printStackTrace();
+            // A missing or unreadable file fails the load with its cause; the rules in use stay.
+            throw new UncheckedIOException(e);
         }
         finally {
             if(in !=null) {

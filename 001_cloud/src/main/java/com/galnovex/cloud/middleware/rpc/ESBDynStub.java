@@ -20,7 +20,7 @@ public class ESBDynStub {
                         String serviceUrl, String alias, String methodName,
                         String parameterTypes, String arguments) throws Exception {
                 String[] appCodeProviderIdArr = StringUtils.split(serviceUrl, "@");
-                if (StringUtils.isBlank(appCodeProviderIdArr[0])) {
+                if (appCodeProviderIdArr.length == 0 || StringUtils.isBlank(appCodeProviderIdArr[0])) {
                     throw new IllegalArgumentException("'appCode' must not be empty");
                 }
                 if (appCodeProviderIdArr.length < 2 || StringUtils.isBlank(appCodeProviderIdArr[1])) {

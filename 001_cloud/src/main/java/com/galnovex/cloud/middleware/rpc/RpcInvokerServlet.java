@@ -66,11 +66,11 @@ public class RpcInvokerServlet extends HttpServlet implements RemoteCallConstant
             try {
                 MwClientStartUp.starup();
             } catch (InstantiationException e) {
-                logger.error("RpcInvokerServlet 初始化失败");
+                throw new ServletException("RpcInvokerServlet 初始化失败", e);
             } catch (IllegalAccessException e) {
-                logger.error("RpcInvokerServlet 初始化失败");
+                throw new ServletException("RpcInvokerServlet 初始化失败", e);
             } catch (ClassNotFoundException e) {
-                logger.error("RpcInvokerServlet 初始化失败");
+                throw new ServletException("RpcInvokerServlet 初始化失败", e);
             }
         }
     }
@@ -212,8 +212,9 @@ public class RpcInvokerServlet extends HttpServlet implements RemoteCallConstant
 
     private Throwable getInnerException(Throwable ex) {
         if (UndeclaredThrowableException.class.isInstance(ex)) {
-            ex = ((InvocationTargetException) ((UndeclaredThrowableException) ex).getCause()).getTargetException();
-        } else if (InvocationTargetException.class.isInstance(ex)) {
+            ex = ((UndeclaredThrowableException) ex).getUndeclaredThrowable();
+        }
+        if (InvocationTargetException.class.isInstance(ex)) {
             ex = ((InvocationTargetException) ex).getTargetException();
         }
         return ex;

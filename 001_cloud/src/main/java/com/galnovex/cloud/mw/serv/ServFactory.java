@@ -32,7 +32,7 @@ public class ServFactory {
 	   // IllegalArgumentException.
 	   if(stub==null){
 		   synchronized(itf){
-			   if(stub==null){
+			   if((stub = SERV_MAP.get(name))==null){
 				 Implement impl = itf.getAnnotation(Implement.class);
 				 if(impl==null){
                      throw new IllegalArgumentException("can't find annoation '"+Implement.class.getName()+"' in  "+name);

@@ -31,7 +31,11 @@ public class ServStub {
 			if(null==singleproxy){
 	            Object obj = ServFactory.loader.loadClass(struct.getImpl()).newInstance();
 		        proxy = new ServProxy(obj);
-	        	singleton_class.put(classname, proxy);
+	        	// a concurrent first lookup may have put its instance first: that one stays the singleton
+	        	singleproxy = singleton_class.putIfAbsent(classname, proxy);
+	        	if(null!=singleproxy){
+	        		proxy = singleproxy;
+	        	}
 			}else{
 				proxy = singleproxy;
 			}

@@ -41,26 +41,29 @@ public class StrategyListener implements IDisconfUpdate {
                 logger.error("app name not match, register app name: "
                     + AppRuntimeEnvironment.getAppCode() + ", configure file app name: "
                     + strategyConfigure.getAppName());
+                return;
             }
-            // This point is reached even when the app name differs. An empty or absent strategy
-            // list changes nothing.
+            // An empty or absent strategy list changes nothing.
             List<StrategyDesc> strategyDescList = strategyConfigure.getStrategy();
             if (CollectionUtils.isEmpty(strategyDescList)) {
                 return;
             }
-            // The loop sits inside the try, so one failing entry stops the later strategies in the
-            // file from being applied.
+            // A failing entry is logged and the later strategies in the file are still applied.
             for (StrategyDesc desc : strategyDescList) {
-                String apiMethod = formatDesc(desc.getDesc());
-                // 根据配置,是否之前已经进入...
-                entry = EntryManager.getEntry(apiMethod, desc.getRoot());
-                if (entry == null) {
-                    // An entry that has never been entered is created by entering and exiting at
-                    // once. Its limits can then be set before any real call.
-                    entry = Entry.enter(apiMethod);
-                    entry.exit();
+                try {
+                    String apiMethod = formatDesc(desc.getDesc());
+                    // 根据配置,是否之前已经进入...
+                    entry = EntryManager.getEntry(apiMethod, desc.getRoot());
+                    if (entry == null) {
+                        // An entry that has never been entered is created by entering and exiting at
+                        // once. Its limits can then be set before any real call.
+                        entry = Entry.enter(apiMethod);
+                        entry.exit();
+                    }
+                    entry.reload(desc.getQps(), desc.getThreadCount());
+                } catch (Exception e) {
+                    logger.error("reload failed, strategy: " + desc.getDesc(), e);
                 }
-                entry.reload(desc.getQps(), desc.getThreadCount());
             }
 
         } catch (Exception e) {

@@ -30,7 +30,11 @@ public class StatEntry {
    */
   public void stat(String traceKey) {
     if(statInfo.get(traceKey) == null) {
-      statInfo.put(traceKey, new AtomicLong(1));
+      // another thread may have put the key meanwhile: its counter then takes this sighting
+      AtomicLong first = statInfo.putIfAbsent(traceKey, new AtomicLong(1));
+      if (first != null) {
+        first.incrementAndGet();
+      }
     } else {
       statInfo.get(traceKey).incrementAndGet();
     }
