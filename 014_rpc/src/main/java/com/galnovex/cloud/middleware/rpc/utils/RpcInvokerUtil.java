@@ -59,7 +59,7 @@ public class RpcInvokerUtil
         }
         
         StringBuffer urlBuf = null;
-        if (null != availableIport)
+        if (StringUtils.isNotBlank(availableIport))
         {
             // 可用的，启用缓存
             urlBuf = SSLTools.getRealHost(availableIport, isSecurity);
