@@ -6,7 +6,11 @@ import static org.junit.Assert.fail;
 
 import com.galnovex.cloud.TestServer;
 import com.galnovex.cloud.middleware.framework.PreventAppStartException;
+import com.galnovex.cloud.mw.MwLocator;
+import com.galnovex.cloud.mw.serv.Implement;
 import com.galnovex.cloud.mwclient.MwClientStartUp;
+
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
 
@@ -36,5 +40,35 @@ public class StartPathTest {
             System.setProperty("mw.application.name", TestServer.APP);
         }
         assertEquals(TestServer.PROVIDER, AppRuntimeEnvironment.getProviderId());
+    }
+
+    /** Looked up through MwLocator as a new instance each time. */
+    @Implement(value = "com.galnovex.cloud.middleware.StartPathTest$Tally", singleton = false)
+    public interface Counter {
+        int next(int limit) throws TimeoutException;
+    }
+
+    public static class Tally implements Counter {
+        private int count;
+
+        public int next(int limit) throws TimeoutException {
+            if (count == limit) {
+                throw new TimeoutException("limit " + limit);
+            }
+            return ++count;
+        }
+    }
+
+    @Test
+    public void aNonSingletonLookupGetsItsOwnInstanceAndItsDeclaredExceptionAsThrown() throws Exception {
+        Counter first = MwLocator.lookup(Counter.class);
+        assertEquals(1, first.next(1));
+        assertEquals(1, MwLocator.lookup(Counter.class).next(1));
+        try {
+            first.next(1);
+            fail("no exception at the limit");
+        } catch (TimeoutException e) {
+            assertEquals("limit 1", e.getMessage());
+        }
     }
 }

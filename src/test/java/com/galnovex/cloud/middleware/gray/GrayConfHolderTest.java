@@ -53,4 +53,12 @@ public class GrayConfHolderTest {
         assertNull(version("other", new Class<?>[] {String.class}, "x"));
         assertNull(version("pick", null, 200, "vip-1"));
     }
+
+    @Test
+    public void ruleOfAnUnknownTypeIsNotMetAndTheNextRuleDecides() {
+        GrayConfHolder.genGrayRuleJson(("{'GrayRuleMap':{'tag(java.lang.String)':{'methodName':'tag','parameterTypes':['java.lang.String'],'ruleItems':["
+                + "{'paramIndex':0,'type':'String','value':'VIP','rule':'startWith','version':'v4'},"
+                + "{'paramIndex':0,'type':'java.lang.String','value':'VIP','rule':'startWith','version':'v5'}]}}}").replace('\'', '"'));
+        assertEquals("v5", version("tag", new Class<?>[] {String.class}, "vip-1"));
+    }
 }

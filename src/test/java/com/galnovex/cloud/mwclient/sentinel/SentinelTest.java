@@ -177,4 +177,34 @@ public class SentinelTest {
         }
         assertEquals(0, call("threads", TestServer.RPC_TOKEN));
     }
+
+    @Test
+    public void callsWhileTheAutoSwitchIsOffKeepTheThreadCountAndAReopenedSwitchStaysOpen() throws Exception {
+        strategy("switched(java.lang.String)", -1, 1);
+        String name = API + ".switched(java.lang.String)";
+        com.galnovex.cloud.mwclient.sentinel.model.Entry entry = EntryManager.getEntry(name);
+        // more than 50 failures in one window turn the switch off
+        for (int i = 0; i < 51; i++) {
+            entry.getAutoSwitch().stat(false);
+        }
+        assertTrue(entry.getAutoSwitch().off());
+        for (int i = 0; i < 3; i++) {
+            com.galnovex.cloud.mwclient.sentinel.model.Entry.enter(name).exit();
+        }
+        assertEquals(0, entry.getThreadCount().get());
+        // a success once the switch has been off for 5 s reopens it, and the next success keeps it open
+        Thread.sleep(5100);
+        entry.getAutoSwitch().stat(true);
+        entry.getAutoSwitch().stat(true);
+        assertTrue(!entry.getAutoSwitch().off());
+        com.galnovex.cloud.mwclient.sentinel.model.Entry running = com.galnovex.cloud.mwclient.sentinel.model.Entry.enter(name);
+        try {
+            com.galnovex.cloud.mwclient.sentinel.model.Entry.enter(name);
+            throw new AssertionError("a second call ran beside the first under threadCount 1");
+        } catch (com.galnovex.cloud.mwclient.sentinel.model.exception.SentinelBlockedException e) {
+            // refused
+        } finally {
+            running.exit();
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.galnovex.cloud.mw.serv;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
@@ -12,8 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ServProxy implements InvocationHandler {
 	
 	/**
-	 * Proxies are cached by implementing class name. A later call for the same name gets the first
-	 * proxy, backed by the first handler's target.
+	 * Proxies of singletons are cached by implementing class name. A later call for the same name
+	 * gets the first proxy, backed by the first handler's target; any other lookup gets a proxy of
+	 * its own new instance.
 	 */
 	private static final Map<String, Object> class_handler = new ConcurrentHashMap<String, Object>(100);
 	
@@ -25,12 +27,14 @@ public class ServProxy implements InvocationHandler {
     public Object createProxy(Class<?> insterface,ServStruct struct) throws IllegalArgumentException, ClassNotFoundException {
     	Object proxy = null;
     	String classname = struct.getImpl();
-    	Object singlehandler = class_handler.get(classname);
+    	Object singlehandler = struct.singleton ? class_handler.get(classname) : null;
     	if(null==singlehandler){
 	    	// The proxy is defined through ServFactory.loader and implements only the requested
 	    	// interface.
 	    	proxy = Proxy.newProxyInstance(ServFactory.loader,new Class[] {insterface}, this);
-	    	class_handler.put(classname, proxy);
+	    	if(struct.singleton){
+	    		class_handler.put(classname, proxy);
+	    	}
     	}else{
     		proxy = singlehandler;
     	}
@@ -40,9 +44,13 @@ public class ServProxy implements InvocationHandler {
     //实现proxy的方法
     @Override
     public Object invoke( Object proxy, Method method, Object[] args) throws Throwable {
-    	// Every call is forwarded reflectively to the target. Exceptions from the target arrive
-    	// wrapped in InvocationTargetException.
-    	Object rs = method.invoke(target, args);
-        return rs;
+    	// Every call is forwarded reflectively to the target. Exceptions from the target reach the
+    	// caller as the target threw them.
+    	try {
+    		Object rs = method.invoke(target, args);
+    		return rs;
+    	} catch (InvocationTargetException e) {
+    		throw e.getTargetException();
+    	}
     }
 }

@@ -11,7 +11,7 @@ public class GrayRuleJudger {
 
 	/**
 	 * Keys are lowercased class names: "int", "java.lang.integer" and "java.lang.string". A
-	 * paramType of just "Integer" or "String" matches no key.
+	 * paramType of just "Integer" or "String" matches no key, so its rule is not met.
 	 */
 	private static Map<String, GrayRuleOperatorItf> operators = new HashMap<>();
 	
@@ -34,7 +34,7 @@ public class GrayRuleJudger {
 		// Lowercased and trimmed so "java.lang.String " finds the same operator as
 		// "java.lang.string".
 		String pt =paramType.toLowerCase().trim();
-		result = operators.get(pt).run(operatorName, paramValue, ruleValue);
+		result = operators.containsKey(pt) && operators.get(pt).run(operatorName, paramValue, ruleValue);
 		
 		return result;
 	}

@@ -72,6 +72,7 @@ public class AutoSwitch {
       if (millis - currentMills > collaps.get()) {
         currentTime.compareAndSet(currentMills, millis);
         if (result) {
+          failCount.set(0);
           off.compareAndSet(true, false);
         }
       }

@@ -173,9 +173,12 @@ public class Entry {
     if (entry == null) {
       entry = new Entry(name);
     }
-    // While the auto switch is off, the limit checks and thread counting are skipped.
+    // While the auto switch is off, the limit checks are skipped; the call still counts as a
+    // running thread, as exit takes it off again.
     if (!entry.autoSwitch.off()) {
       entry.enterEntry();
+    } else {
+      entry.threadCount.incrementAndGet();
     }
     return entry;
   }

@@ -2,6 +2,7 @@ package com.galnovex.cloud.middleware.embed.proteus.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.galnovex.cloud.TestServer;
 import com.galnovex.cloud.middleware.AppRuntimeEnvironment;
@@ -9,6 +10,9 @@ import com.galnovex.cloud.middleware.Environment;
 import com.galnovex.cloud.middleware.embed.proteus.client.common.annotations.DisconfFile;
 import com.galnovex.cloud.middleware.embed.proteus.client.common.annotations.DisconfUpdateService;
 import com.galnovex.cloud.middleware.embed.proteus.client.common.update.IDisconfUpdate;
+import com.galnovex.cloud.middleware.embed.proteus.client.config.CustomClientCfgHelper;
+import com.galnovex.cloud.middleware.embed.proteus.client.config.CustomClientConfig;
+import com.galnovex.cloud.middleware.embed.proteus.client.context.ProteusConfContext;
 import com.galnovex.cloud.plugin.IPlugin;
 import com.galnovex.cloud.plugin.InvokeChain;
 import com.galnovex.cloud.plugin.InvokeRequest;
@@ -19,6 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -114,6 +119,41 @@ public class ProteusConfClientTest {
         // an unchanged file is not delivered again
         assertNull(FOUND.poll(2500, TimeUnit.MILLISECONDS));
         assertNull(MISSING.poll());
+    }
+
+    @Test
+    public void aFailedFetchStopsTheStartOnlyWhenTheMasterGroupSaysSo() throws Exception {
+        for (String interrupt : new String[] {null, "false", "true"}) {
+            Properties pros = new Properties();
+            // nothing listens there, so the fetch of the group's files fails
+            pros.setProperty("disconf.conf_server_host", "http://127.0.0.1:1");
+            pros.setProperty("disconf.conf_server_url_retry_times", "1");
+            pros.setProperty("disconf.conf_server_url_retry_sleep_seconds", "0");
+            if (interrupt != null) {
+                pros.setProperty("disconf.startup.interrupt", interrupt);
+            }
+            CustomClientConfig group = new CustomClientConfig();
+            group.setMaster("true");
+            group.setPros(pros);
+            ProteusConfContext.CustomClientConfigMap.put("i7test", group);
+            Field cached = CustomClientCfgHelper.class.getDeclaredField("StartupInterrput");
+            cached.setAccessible(true);
+            cached.set(null, null);
+            try {
+                start();
+                if ("true".equals(interrupt)) {
+                    fail("the start went on");
+                }
+            } catch (RuntimeException e) {
+                if (!"true".equals(interrupt)) {
+                    throw e;
+                }
+            } finally {
+                ProteusConfContext.CustomClientConfigMap.remove("i7test");
+                cached.set(null, null);
+            }
+            assertNull(FOUND.poll());
+        }
     }
 
     private static void start() {

@@ -84,7 +84,7 @@ public class CustomClientCfgHelper {
             String master = entry.getValue().getMaster();
             if (StringUtils.isNotBlank(master) && "true".equals(master)) {
                 ValueCompare = "false";
-                if("true".equalsIgnoreCase(entry.getValue().getPros().getProperty("disconf.value.compare").trim())){
+                if("true".equalsIgnoreCase(entry.getValue().getPros().getProperty("disconf.value.compare", "true").trim())){
                     ValueCompare = "true";
                 }
                 return ValueCompare;
@@ -104,7 +104,7 @@ public class CustomClientCfgHelper {
             String master = entry.getValue().getMaster();
             if (StringUtils.isNotBlank(master) && "true".equals(master)) {
                 StartupInterrput = "false";
-                if("true".equalsIgnoreCase(entry.getValue().getPros().getProperty("disconf.startup.interrupt").trim())){
+                if("true".equalsIgnoreCase(entry.getValue().getPros().getProperty("disconf.startup.interrupt", "false").trim())){
                     StartupInterrput = "true";
                 }
                 return StartupInterrput;
@@ -117,8 +117,8 @@ public class CustomClientCfgHelper {
     }
 
     /**
-     * Examples: robin "50" gives 50; "0", "-5" or a blank value gives 100; no master group also
-     * gives 100.
+     * Examples: robin "50" gives 50; "0", "-5" or a blank or missing value gives 100; no master
+     * group also gives 100.
      */
     public static int getValueCompareRobin(){
         if(ValueComparerobin != 0){
@@ -129,7 +129,7 @@ public class CustomClientCfgHelper {
             Map.Entry<String, CustomClientConfig> entry = entries.next();
             String master = entry.getValue().getMaster();
             if (StringUtils.isNotBlank(master) && "true".equals(master)) {
-                String robinint = entry.getValue().getPros().getProperty("disconf.value.compare.robin").trim();
+                String robinint = entry.getValue().getPros().getProperty("disconf.value.compare.robin", "").trim();
                 if(!StringUtils.isBlank(robinint)){
                     // A non-numeric value such as "abc" throws NumberFormatException.
                     int tmp = Integer.valueOf(robinint);
