@@ -18,8 +18,9 @@ public class PluginExceptionHandler {
 		 * 使用SUN-PROXY 框架 biz code -> plugin
 		 */
 		if(UndeclaredThrowableException.class.isInstance(ex)) {
-			// Through a proxy the real exception sits two levels down:
-			// UndeclaredThrowableException, then InvocationTargetException, then the target.
+			// Through a proxy that wraps its target's exception, the real exception sits two levels
+			// down: UndeclaredThrowableException, then InvocationTargetException, then the target
+			// (ServProxy rethrows the target's own exception, which arrives below as it is).
 			if(PluginRuntimeException.class.isInstance(((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException())) {
 				PluginRuntimeException tmpex = (PluginRuntimeException)((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException();
 				boolean interrupt = tmpex.isNeedInterrupt();

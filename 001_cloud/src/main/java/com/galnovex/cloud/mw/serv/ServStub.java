@@ -43,7 +43,7 @@ public class ServStub {
 			Object obj = ServFactory.loader.loadClass(struct.getImpl()).newInstance();
 	        proxy = new ServProxy(obj);
 		}
-        // The returned proxy is still shared per class name through ServProxy's cache.
+        // A singleton's proxy is shared per class name through ServProxy's cache.
         return proxy.createProxy(itf,struct);
 	}
 
