@@ -1,6 +1,7 @@
 package com.galnovex.cloud.initializer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Matchers.any;
 import static org.mockito.Matchers.anyString;
@@ -13,15 +14,20 @@ import com.galnovex.cloud.TestServer;
 import com.galnovex.cloud.filter.ZoneFilter;
 import com.galnovex.cloud.init.IrisBeanLoader;
 import com.galnovex.cloud.middleware.rpc.RpcInvokerServlet;
+import com.galnovex.cloud.mwclient.MwClientLoader;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import javax.servlet.FilterRegistration;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletRegistration;
 
 import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.WebApplicationContext;
 
 public class WarStartTest {
 
@@ -48,5 +54,25 @@ public class WarStartTest {
         assertTrue(Arrays.asList(loader.getConfigLocations()).contains("classpath*:/galnovex_iris_beaninit.xml"));
         loader.setConfigLocation("/WEB-INF/app.xml");
         assertEquals(Arrays.asList("/WEB-INF/app.xml", "classpath*:/galnovex_iris_beaninit.xml"), Arrays.asList(loader.getConfigLocations()));
+    }
+
+    @Test
+    public void legacyListenerClosesTheBootContextWhenTheApplicationStops() throws Exception {
+        TestServer.startMiddleware();
+        if (System.getProperty("register_server") == null) {
+            System.setProperty("register_server", TestServer.url());
+        }
+        MockServletContext ctx = new MockServletContext();
+        ctx.addInitParameter("spring.application.name", TestServer.APP);
+        ctx.addInitParameter("eureka.client.enabled", "false");
+        ServletContextEvent event = new ServletContextEvent(ctx);
+        MwClientLoader loader = new MwClientLoader();
+
+        loader.contextInitialized(event);
+        ConfigurableApplicationContext boot = (ConfigurableApplicationContext) ctx.getAttribute(
+                WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
+        assertTrue(boot.isActive());
+        loader.contextDestroyed(event);
+        assertFalse(boot.isActive());
     }
 }

@@ -36,6 +36,8 @@ import com.galnovex.cloud.yyeye.extention.YyEyeAfterExecute;
 import com.galnovex.cloud.yyeye.extention.YyEyeBeforeExecute;
 import com.galnovex.cloud.yyeye.itf.Tracer;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -59,6 +61,7 @@ import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.util.StreamUtils;
 
 import zipkin.BinaryAnnotation;
 import zipkin.Span;
@@ -284,6 +287,35 @@ public class YyeyeTracingTest {
         assertTrue(logged.get(0), logged.get(0).contains("\"kind\":\"SERVER\"")
                 && logged.get(0).contains("\"http.path\":\"/orders/7\"")
                 && logged.get(0).contains("\"serviceName\":\"" + TestServer.APP + "\""));
+    }
+
+    @Test
+    public void aTracerThatCouldNotBeBuiltSaysWhy() throws Exception {
+        // fresh copies of ToolsHolder and the environment it reads: the tracer is first asked for before the middleware started
+        ClassLoader parent = ToolsHolder.class.getClassLoader();
+        List<String> fresh = Arrays.asList(ToolsHolder.class.getName(), AppRuntimeEnvironment.class.getName());
+        ClassLoader loader = new ClassLoader(parent) {
+            @Override
+            protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!fresh.contains(name)) {
+                    return super.loadClass(name, resolve);
+                } else if (findLoadedClass(name) != null) {
+                    return findLoadedClass(name);
+                }
+                try {
+                    byte[] b = StreamUtils.copyToByteArray(parent.getResourceAsStream(name.replace('.', '/') + ".class"));
+                    return defineClass(name, b, 0, b.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        try {
+            loader.loadClass(ToolsHolder.class.getName()).getMethod("getIris_tracer").invoke(null);
+            fail("no tracer and no reason");
+        } catch (InvocationTargetException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause().getCause() instanceof NullPointerException);
+        }
     }
 
     public static class Greeter {

@@ -4,6 +4,7 @@ import com.galnovex.cloud.middleware.AppRuntimeEnvironment;
 import com.galnovex.cloud.middleware.iris.RPCInvocationInfoProxy;
 
 import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -89,7 +90,7 @@ public class YyeyeConfig {
             return false;
         }
         
-        Random random = new Random(System.currentTimeMillis());
+        Random random = ThreadLocalRandom.current();
         // nextInt(100) gives 0..99, so ratio 100 samples every request, 0 samples none, and 30
         // samples about three in ten.
         int randomRatio = random.nextInt(100);

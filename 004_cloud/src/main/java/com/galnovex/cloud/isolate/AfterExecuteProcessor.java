@@ -20,7 +20,6 @@ public class AfterExecuteProcessor implements YyEyeAfterExecuteItf {
 	@Override
 	public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
 		RemoteInvocation remoteInvocation  = (RemoteInvocation)request.getAttribute("method_invocation", RemoteInvocation.class);
-		IrisTracer irisTracer = ToolsHolder.getIris_tracer();
 		
 		// Span and scope are read from request attributes. They are absent when the call failed
 		// before IBeforeExecute ran (e.g. "Service not found"); then there is nothing to finish.
@@ -37,6 +36,7 @@ public class AfterExecuteProcessor implements YyEyeAfterExecuteItf {
         if(null == span){
             return;
         }
+        IrisTracer irisTracer = ToolsHolder.getIris_tracer();
         irisTracer.handleProviderFinish(span,resultMsg, null, scope);
         // The YyEyeAfterExecute wrapper continues the chain once this returns.
 	}

@@ -32,7 +32,6 @@ public class AfterInvokeProcessor implements YyEyeAfterInvokeItf{
     @Override
     public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
 
-        IrisTracer irisTracer = ToolsHolder.getIris_tracer();
         RPCRequest rpcRequest = request.getRequest(RPCRequest.class);
         RPCResponse rpcResponse = response.getResponse(RPCResponse.class);
         Span span = request.getAttribute("rpc_customer_request_span",Span.class);
@@ -40,6 +39,7 @@ public class AfterInvokeProcessor implements YyEyeAfterInvokeItf{
         if(null == span){
             return;
         }
+        IrisTracer irisTracer = ToolsHolder.getIris_tracer();
         String http_status = response.getAttribute(HTTP_STATUS_CODE,String.class);
         // The status tag is only added when a non-empty status was put on the response.
         if(!StringUtils.isEmpty(http_status)){

@@ -38,12 +38,15 @@ public class ToolsHolder {
 	  
 	  public static YyeyeConfig  yyeyeConfig;
 
+	  /** Why the static block below failed, if it did. */
+	  private static Exception initError;
+
 	  public ToolsHolder(){
 		  
 	  }
 	  static{
-		  // Any failure here is only printed. Fields not yet assigned stay null, so later callers
-		  // fail when they use the tracer.
+		  // Any failure here is printed and kept. Fields not yet assigned stay null, and
+		  // getIris_tracer then throws with this failure as the cause.
 		  try{
 			  // Broker list and topic come from app metainfo, with built-in defaults when unset.
 			  String kafkaip= AppRuntimeEnvironment.getMetainfo("yyeye.kafka.ip", "10.3.7.205:9092,10.3.15.215:9092,10.3.15.223:9092");
@@ -81,10 +84,14 @@ public class ToolsHolder {
 
 		  }catch(Exception e){
 			  e.printStackTrace();
+			  initError = e;
 		  }
 	  }
 
 	public static IrisTracer getIris_tracer() {
+		if (iris_tracer == null && initError != null) {
+			throw new IllegalStateException("tracer could not be built", initError);
+		}
 		return iris_tracer;
 	}
 

@@ -454,10 +454,13 @@ public class IrisTracer {
 	}
 
 	public void handleConsumerFinish(String responseStatusCode, Span span, Tracer.SpanInScope scope) {
-		// The scope is closed only after the span has finished.
-		handleConsumerFinish(responseStatusCode, span);
-		if (scope != null) {
-			scope.close();
+		// The scope is closed only after the span has finished, also when finishing throws.
+		try {
+			handleConsumerFinish(responseStatusCode, span);
+		} finally {
+			if (scope != null) {
+				scope.close();
+			}
 		}
 	}
 }

@@ -25,6 +25,9 @@ public class MwClientLoader extends ContextLoaderListener {
 	/** Used to split multiple values in an init-param attribute */
 	private static final String INIT_PARAM_DELIMITERS = ",; \t\n";
 
+	/** The Boot-created root context; the inherited ContextLoader never holds it, so it is closed here. */
+	private ConfigurableApplicationContext bootContext;
+
 	@Override
 	public WebApplicationContext initWebApplicationContext(ServletContext servletContext) {
 
@@ -66,13 +69,26 @@ public class MwClientLoader extends ContextLoaderListener {
 			}
 		});
 
-		final WebApplicationContext context = (WebApplicationContext) builder.run();
+		bootContext = builder.run();
+		final WebApplicationContext context = (WebApplicationContext) bootContext;
 
 		// Registered as the root context so lookups through the ServletContext find the
 		// Boot-created context.
 		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
 
 		return context;
+	}
+
+	/**
+	 * Closes the Boot-created context (and with it its client threads) when the web application
+	 * stops, then lets the inherited listener drop the root context attribute.
+	 */
+	@Override
+	public void closeWebApplicationContext(ServletContext servletContext) {
+		if (bootContext != null) {
+			bootContext.close();
+		}
+		super.closeWebApplicationContext(servletContext);
 	}
 
 	/**
