@@ -13,6 +13,7 @@ import static org.mockito.Mockito.when;
 import com.galnovex.cloud.TestServer;
 import com.galnovex.cloud.filter.ZoneFilter;
 import com.galnovex.cloud.init.IrisBeanLoader;
+import com.galnovex.cloud.middleware.AppSpringApplicationContextHolder;
 import com.galnovex.cloud.middleware.rpc.RpcInvokerServlet;
 import com.galnovex.cloud.mwclient.MwClientLoader;
 
@@ -25,6 +26,7 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletRegistration;
 
 import org.junit.Test;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
@@ -68,11 +70,17 @@ public class WarStartTest {
         ServletContextEvent event = new ServletContextEvent(ctx);
         MwClientLoader loader = new MwClientLoader();
 
-        loader.contextInitialized(event);
-        ConfigurableApplicationContext boot = (ConfigurableApplicationContext) ctx.getAttribute(
-                WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
-        assertTrue(boot.isActive());
-        loader.contextDestroyed(event);
-        assertFalse(boot.isActive());
+        ApplicationContext running = AppSpringApplicationContextHolder.ctx;
+        try {
+            loader.contextInitialized(event);
+            ConfigurableApplicationContext boot = (ConfigurableApplicationContext) ctx.getAttribute(
+                    WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
+            assertTrue(boot.isActive());
+            loader.contextDestroyed(event);
+            assertFalse(boot.isActive());
+        } finally {
+            // the other tests' application context, which the booted one replaced
+            AppSpringApplicationContextHolder.ctx = running;
+        }
     }
 }
