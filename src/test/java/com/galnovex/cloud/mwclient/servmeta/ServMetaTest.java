@@ -15,15 +15,34 @@ import com.galnovex.cloud.mw.MwLocator;
 import com.galnovex.cloud.mwclient.servmeta.dto.ReferenceObj;
 import com.galnovex.cloud.mwclient.servmeta.dto.RemoteClass;
 import com.galnovex.cloud.mwclient.servmeta.dto.RemoteMethod;
+import com.galnovex.cloud.mwclient.servmeta.utils.DigestUtil;
 import com.galnovex.cloud.mwclient.servmeta.utils.ServMetaUtils;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtNewMethod;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
 public class ServMetaTest {
@@ -89,5 +108,73 @@ public class ServMetaTest {
         assertEquals(TestServer.url() + "/servmeta/servidl/auth/regserv", token.getSubject());
         Algorithm.HMAC256(SignUtils.buildSignKey("demo-ak", "demo-as", String.valueOf(token.getIssuedAt().getTime()),
                 token.getSubject())).verify(token);
+    }
+
+    static List<String> referenceNames(RemoteClass rc) {
+        List<String> names = new ArrayList<>();
+        for (ReferenceObj ref : rc.getReferenceList()) {
+            names.add(ref.getClsssName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void classesReferringToEachOtherAndClassesTheClassPoolCannotSeeAreDescribed() throws Exception {
+        TestServer.startMiddleware();
+        RemoteClass graph = ServMetaUtils.parseInterface(GraphApi.class, new HashSet<String>());
+        assertEquals(Arrays.asList(GraphApi.Edge.class.getName(), GraphApi.Node.class.getName()), referenceNames(graph));
+
+        // an interface defined by a class loader of its own, which the class pool does not search
+        ClassPool own = new ClassPool(true);
+        CtClass api = own.makeInterface("com.galnovex.cloud.mwclient.servmeta.GeneratedApi");
+        api.addMethod(CtNewMethod.abstractMethod(CtClass.intType, "twice", new CtClass[] {CtClass.intType}, null, api));
+        File dir = Files.createTempDirectory("servmeta").toFile();
+        api.writeFile(dir.getPath());
+        Class<?> generated = new URLClassLoader(new URL[] {dir.toURI().toURL()}).loadClass(api.getName());
+        RemoteMethod twice = ServMetaUtils.parseInterface(generated, new HashSet<String>()).getMethodList().get(0);
+        assertArrayEquals(new String[] {"args0"}, twice.getParamsName());
+    }
+
+    @Test
+    public void sha256DigestsTakenAtOnceAreRight() throws Exception {
+        String text = StringUtils.repeat("servmeta", 20000);
+        String expected = Hex.encodeHexString(MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")));
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<String>> digests = new ArrayList<>();
+            for (int i = 0; i < 200; i++) {
+                digests.add(threads.submit(() -> DigestUtil.getSHA256Digest(text)));
+            }
+            for (Future<String> digest : digests) {
+                assertEquals(expected, digest.get());
+            }
+        } finally {
+            threads.shutdown();
+        }
+    }
+
+    @Test
+    public void olderClientDescribesOverloadsInheritedAndInterfaceMethods() {
+        Map<String, RemoteClass> scanned = new HashMap<>();
+        for (RemoteClass rc : com.galnovex.cloud.servmeta.client.utils.ServMetaUtils.scanServices(getClass().getPackage().getName(), "")) {
+            scanned.put(rc.getClassName(), rc);
+        }
+        Map<String, RemoteMethod> methods = new HashMap<>();
+        for (RemoteMethod method : scanned.get(LegacyServices.Orders.class.getName()).getMethodList()) {
+            methods.put(method.getMethodName() + "/" + method.getParamsType().length, method);
+        }
+        assertArrayEquals(new String[] {"owner"}, methods.get("find/1").getParamsName());
+        assertArrayEquals(new String[] {"/legacy/orders"}, methods.get("find/1").getMappingUrl());
+        assertArrayEquals(new String[] {"owner", "page"}, methods.get("find/2").getParamsName());
+        assertArrayEquals(new String[] {"region"}, methods.get("status/1").getParamsName());
+        assertArrayEquals(new String[] {null, GraphApi.class.getName(), OrderApi.Part.class.getName(), "java.util.Map"},
+                methods.get("shapes/3").getGenerics());
+        List<String> refs = referenceNames(scanned.get(LegacyServices.Orders.class.getName()));
+        assertEquals(refs.toString(), 1, Collections.frequency(refs, GraphApi.Node.class.getName()));
+        assertEquals(refs.toString(), 1, Collections.frequency(refs, GraphApi.Edge.class.getName()));
+        RemoteMethod ping = scanned.get(LegacyServices.Ping.class.getName()).getMethodList().get(0);
+        assertArrayEquals(new String[] {"args0"}, ping.getParamsName());
+        assertArrayEquals(new String[] {"/ping"}, ping.getMappingUrl());
     }
 }

@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
@@ -82,7 +83,6 @@ public class ServMetaUtils {
                 new MethodAnnotationsScanner(), new SubTypesScanner());
         Set<Class<?>> javaClasses = reflections.getTypesAnnotatedWith(RemoteCall.class);
         List<RemoteClass> classList = Lists.newArrayList();
-        Set<String> referenceTypes = Sets.newHashSet();
         String springAnnoPkg = "org.springframework.web.bind.annotation";
         String swaggerAnnoPkg = "com.wordnik.swagger.annotations";
         for (Class<?> javaClass : javaClasses) {
@@ -93,6 +93,7 @@ public class ServMetaUtils {
             }
             // 类bean
             RemoteClass remoteClass = new RemoteClass();
+            Set<String> referenceTypes = Sets.newHashSet();
 
             // Api注解读取描述信息
             com.wordnik.swagger.annotations.Api classApiOper = javaClass.getAnnotation(com.wordnik.swagger.annotations.Api.class);
@@ -105,7 +106,7 @@ public class ServMetaUtils {
             RequestMapping classRequestMapping = javaClass.getAnnotation(RequestMapping.class);
             // Only the first class-level path is used, and the base always ends with "/". For
             // example, "/api" becomes "/api/", no mapping becomes "/", and method path "orders"
-            // then gives "/api/orders".
+            // or "/orders" then gives "/api/orders".
             String baseMappingUrl = ((null != classRequestMapping) && (classRequestMapping.value().length > 0))
                     ? StringUtils.defaultIfBlank(classRequestMapping.value()[0], "") : "";
             if (!baseMappingUrl.endsWith("/")) {
@@ -195,7 +196,7 @@ public class ServMetaUtils {
                     String[] methodMappingUrls = new String[methodMappings.length];
                     for (int i = 0; i < methodMappings.length; i++) {
                         methodMappingUrls[i] = baseMappingUrl
-                                + StringUtils.defaultIfBlank(methodMappings[i], "");
+                                + StringUtils.removeStart(StringUtils.defaultIfBlank(methodMappings[i], ""), "/");
                     }
                     remoteMethod.setMappingUrl(methodMappingUrls);
                 }
@@ -205,9 +206,9 @@ public class ServMetaUtils {
 
                 // reflect param class
                 Class<?>[] parameterTypes = javaMethod.getParameterTypes();
-                // Names come from the class file's local variable table, not from reflection.
-                String[] paramNames = getParamsName(javaClass, javaClass.getName(),
-                        javaMethod.getName());
+                // Names come from the declaring class file's local variable table, not from reflection.
+                String[] paramNames = getParamsName(javaMethod.getDeclaringClass(), javaMethod.getDeclaringClass().getName(),
+                        javaMethod.getName(), parameterTypes);
                 String[] paramDesc = new String[parameterTypes.length];
                 Type[] genericParameterTypes = javaMethod.getGenericParameterTypes();
                 Annotation[][] parameterAnnotations = javaMethod.getParameterAnnotations();
@@ -287,7 +288,7 @@ public class ServMetaUtils {
                 methodList.add(remoteMethod);
             }
             remoteClass.setMethodList(methodList);
-            remoteClass.setReferenceList(parseReferenceDtos(referenceTypes));
+            remoteClass.setReferenceList(parseReferenceDtos(referenceTypes, Sets.<String>newHashSet()));
             classList.add(remoteClass);
         }
         return classList;
@@ -385,13 +386,20 @@ public class ServMetaUtils {
     }
 
     /**
-     * Only the first type argument is read. substring(6) strips the "class " prefix of
-     * Class.toString(), so List<com.x.Foo> gives "com.x.Foo". Non-parameterized types give null.
+     * Only the first type argument is read, as a class name: List<com.x.Foo> gives "com.x.Foo",
+     * List<? extends com.x.Foo> its bound "com.x.Foo", List<Map<K, V>> the raw "java.util.Map". A type
+     * variable and non-parameterized types give null.
      */
     private static String reflectGenericType(Type genericType) {
         if (genericType instanceof ParameterizedType) {
-            return ((ParameterizedType) genericType).getActualTypeArguments()[0].toString()
-                    .substring(6);
+            Type arg = ((ParameterizedType) genericType).getActualTypeArguments()[0];
+            if (arg instanceof WildcardType) {
+                arg = ((WildcardType) arg).getUpperBounds()[0];
+            }
+            if (arg instanceof ParameterizedType) {
+                arg = ((ParameterizedType) arg).getRawType();
+            }
+            return arg instanceof Class ? ((Class<?>) arg).getName() : null;
         } else {
             return null;
         }
@@ -430,11 +438,12 @@ public class ServMetaUtils {
 
     /**
      * Describes each type's declared fields, then recurses on the field types not described at
-     * this level. A type that cannot be loaded raises a RuntimeException, which aborts the whole
-     * scan.
+     * this level or earlier ones (parsedTypes). A type that cannot be loaded raises a
+     * RuntimeException, which aborts the whole scan.
      */
-    private static List<ReferenceObj> parseReferenceDtos(Set<String> referenceTypes) {
-        referenceTypes = filterBasicType(referenceTypes, null);
+    private static List<ReferenceObj> parseReferenceDtos(Set<String> referenceTypes, Set<String> parsedTypes) {
+        referenceTypes = filterBasicType(referenceTypes, parsedTypes);
+        parsedTypes.addAll(referenceTypes);
         List<ReferenceObj> referenceDtos = Lists.newArrayList();
         Set<String> subReferences = Sets.newHashSet();
         for (String referenceType : referenceTypes) {
@@ -465,10 +474,10 @@ public class ServMetaUtils {
                 throw new RuntimeException(e);
             }
         }
-        // Only types described at this level are excluded, not types from earlier levels.
-        subReferences = filterBasicType(subReferences, referenceTypes);
+        // Types described at this level or earlier ones are excluded.
+        subReferences = filterBasicType(subReferences, parsedTypes);
         if (!subReferences.isEmpty()) {
-            List<ReferenceObj> subReferenceDtos = parseReferenceDtos(subReferences);
+            List<ReferenceObj> subReferenceDtos = parseReferenceDtos(subReferences, parsedTypes);
             referenceDtos.addAll(subReferenceDtos);
         }
         return referenceDtos;
@@ -476,9 +485,10 @@ public class ServMetaUtils {
 
     /**
      * This needs the local variable table, which requires compiling with -g. On any failure it
-     * logs an error and returns null.
+     * logs an error, and the parameters not named so far get the positional names args0, args1, …
+     * that parseRPC binds them by (an abstract method has no local variable table).
      */
-    private static String[] getParamsName(Class<?> cls, String clazzName, String methodName) {
+    private static String[] getParamsName(Class<?> cls, String clazzName, String methodName, Class<?>[] parameterTypes) {
         String[] paramNames = null;
         try {
             ClassPool pool = ClassPool.getDefault();
@@ -486,7 +496,11 @@ public class ServMetaUtils {
             pool.insertClassPath(classPath);
 
             CtClass cc = pool.get(clazzName);
-            CtMethod cm = cc.getDeclaredMethod(methodName);
+            CtClass[] paramTypes = new CtClass[parameterTypes.length];
+            for (int i = 0; i < parameterTypes.length; i++) {
+                paramTypes[i] = pool.get(parameterTypes[i].getName());
+            }
+            CtMethod cm = cc.getDeclaredMethod(methodName, paramTypes);
             MethodInfo methodInfo = cm.getMethodInfo();
             CodeAttribute codeAttribute = methodInfo.getCodeAttribute();
             LocalVariableAttribute attr = (LocalVariableAttribute) codeAttribute
@@ -500,6 +514,14 @@ public class ServMetaUtils {
             }
         } catch (Exception e) {
             LOGGER.error("parese method " + clazzName + "." + methodName + " accor exception.");
+            if (paramNames == null) {
+                paramNames = new String[parameterTypes.length];
+            }
+            for (int i = 0; i < paramNames.length; i++) {
+                if (paramNames[i] == null) {
+                    paramNames[i] = "args" + i;
+                }
+            }
         }
         return paramNames;
     }

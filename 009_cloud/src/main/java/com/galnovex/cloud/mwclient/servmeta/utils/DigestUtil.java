@@ -51,7 +51,11 @@ public class DigestUtil {
 			} else {
 				messageDigest = (MessageDigest) ALG_MAP.get(SHA256_ALG);
 			}
-			byte[] hash = messageDigest.digest(encryptMsg.getBytes("UTF-8"));
+			byte[] hash;
+			// The cached digest is shared by all threads, so one digest runs at a time.
+			synchronized (messageDigest) {
+				hash = messageDigest.digest(encryptMsg.getBytes("UTF-8"));
+			}
             encdeStr = Hex.encodeHexString(hash);
 		} catch (NoSuchAlgorithmException e) {
     		LOGGER.error(e.getMessage(), e);

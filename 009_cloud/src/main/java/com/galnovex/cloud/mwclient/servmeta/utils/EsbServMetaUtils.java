@@ -148,13 +148,12 @@ public class EsbServMetaUtils {
 	}
 
 	private static List<RemoteClass> scanServices() {
-		// An aliased interface sits in the map under two keys, so it is parsed once for each.
-		Collection<RemoteCallInfo> rcis = RCI_MAP.values();
+		// An aliased interface sits in the map under two keys; the set takes it once.
+		Collection<RemoteCallInfo> rcis = Sets.newLinkedHashSet(RCI_MAP.values());
 		List<RemoteClass> classList = Lists.newArrayList();
-		// Shared across all interfaces, so each parseInterface call sees the reference types
-		// collected by earlier ones.
-		Set<String> referenceTypes = Sets.newHashSet();
 		for (RemoteCallInfo rci : rcis) {
+			// Each interface's reference list holds only the types it refers to.
+			Set<String> referenceTypes = Sets.newHashSet();
 			Class<?> javaClass = rci.getInterface();
 			RemoteClass remoteClass = null;
 			if (javaClass.isInterface()) {

@@ -95,8 +95,8 @@ public class ServMetaUtils {
 
 		Collection<RemoteCallInfo> rcis = MwLocator.lookup(IRemoteCallInfoManagerService.class).getAllRemoteCallInfo();
 		List<RemoteClass> classList = Lists.newArrayList();
-		Set<String> referenceTypes = Sets.newHashSet(); // 需要剖析的引用类型
 		for (RemoteCallInfo rci : rcis) {
+			Set<String> referenceTypes = Sets.newHashSet(); // 需要剖析的引用类型
 			Class<?> javaClass = rci.getInterface();
 			RemoteClass remoteClass = null;
 			if (!isScanableService(rci)) {
@@ -303,7 +303,7 @@ public class ServMetaUtils {
 		}
 
 		remoteClass.setMethodList(methodList);
-		remoteClass.setReferenceList(parseReferenceDtos(referenceTypes));
+		remoteClass.setReferenceList(parseReferenceDtos(referenceTypes, Sets.<String>newHashSet()));
 
 		return remoteClass;
 	}
@@ -494,12 +494,14 @@ public class ServMetaUtils {
 	 * 解析引用的类（参数类型，返回值类型）
 	 * 
 	 * @param referenceTypes
+	 * @param parsedTypes the types described at earlier levels; each type is described once
 	 * @return
 	 */
-	private static List<ReferenceObj> parseReferenceDtos(Set<String> referenceTypes) {
+	private static List<ReferenceObj> parseReferenceDtos(Set<String> referenceTypes, Set<String> parsedTypes) {
 
 		// 过滤基础类型以及jdk类型
-		referenceTypes = filterBasicType(referenceTypes, null);
+		referenceTypes = filterBasicType(referenceTypes, parsedTypes);
+		parsedTypes.addAll(referenceTypes);
 
 		List<ReferenceObj> referenceDtos = Lists.newArrayList();
 		// 引用类型对象的父类及引用类型
@@ -550,10 +552,10 @@ public class ServMetaUtils {
 		}
 
 		// 读取字段对象及泛型，递归获取子泛型的信息
-		subReferences = filterBasicType(subReferences, referenceTypes);
+		subReferences = filterBasicType(subReferences, parsedTypes);
 
 		if (!subReferences.isEmpty()) {
-			List<ReferenceObj> subReferenceDtos = parseReferenceDtos(subReferences);
+			List<ReferenceObj> subReferenceDtos = parseReferenceDtos(subReferences, parsedTypes);
 			referenceDtos.addAll(subReferenceDtos);
 
 		}
@@ -611,9 +613,17 @@ public class ServMetaUtils {
 			}
 			return paramNames;
 		} catch (Exception e) {
-			// On any failure only the error is logged, and whatever was built so far is returned.
-			// That is null if the lookup failed before the name array was created.
+			// On any failure the error is logged, and the parameters not named so far get the
+			// positional names args0, args1, … as on an interface.
 			LOGGER.error("parese method " + clazzName + "." + javaMethod.getName() + " accor exception.");
+			if (paramNames == null) {
+				paramNames = new String[javaMethod.getParameterTypes().length];
+			}
+			for (int i = 0; i < paramNames.length; i++) {
+				if (paramNames[i] == null) {
+					paramNames[i] = "args" + i;
+				}
+			}
 		}
 
 		return paramNames;
