@@ -53,18 +53,18 @@ public class ReflectionUtils {
 				targetMethod = method;
 			}
 		}
-		// If no method matched, targetMethod is still null, and ConcurrentHashMap.put throws
-		// NullPointerException.
-		UNIQUE_METHOD_CACHE.put(key, targetMethod);
+		// If no method matched, targetMethod is still null, which is returned but not cached.
+		if (null != targetMethod) {
+			UNIQUE_METHOD_CACHE.put(key, targetMethod);
+		}
 		return targetMethod;
 	}
 
 	public static JavaType[] getMethodParamJavaTypes(String methodName, Class<?> serviceClass, Method targetMethod, Class<?>[] parameterTypes)
 			throws NoSuchMethodException {
-		// The key holds only the method and parameter type names, e.g.
-		// "foo.java.lang.String.int.". The class is not part of it, so methods with the same name
-		// and parameters in different classes share one entry.
-		StringBuilder keyBuilder = new StringBuilder(methodName).append(".");
+		// The key holds the class, method and parameter type names, e.g.
+		// "a.B.foo.java.lang.String.int.".
+		StringBuilder keyBuilder = new StringBuilder(serviceClass.getName()).append(SEPARATOR).append(methodName).append(".");
 		for (Class<?> pt : parameterTypes) {
 			keyBuilder.append(pt.getName()).append(".");
 		}
@@ -99,15 +99,14 @@ public class ReflectionUtils {
 		Method method = serviceInterface.getMethod(methodName, parameterTypes);
 		Type genericType = method.getGenericReturnType();
 		Map<String, Class<?>> typeVars = new HashMap<String, Class<?>>();
+		Type[] genericParameterTypes = method.getGenericParameterTypes();
 		for (int j = 0; j < parameterTypes.length; j++) {
 			Class<?> parameterType = parameterTypes[j];
-			if (parameterType == Class.class) {
-				// These are Class's own type parameters, so the key is always "T". Only return
-				// type variables named T get resolved, and with several Class arguments the last
-				// one wins.
-				TypeVariable<?>[] vars = parameterType.getTypeParameters();
-				for (TypeVariable<?> var : vars) {
-					typeVars.put(var.getName(), (Class) parameters[j]);
+			if (parameterType == Class.class && genericParameterTypes[j] instanceof ParameterizedType) {
+				// The method's type variable in Class<E>, whatever its name, is the class passed.
+				Type var = ((ParameterizedType) genericParameterTypes[j]).getActualTypeArguments()[0];
+				if (var instanceof TypeVariable) {
+					typeVars.put(((TypeVariable<?>) var).getName(), (Class) parameters[j]);
 				}
 			}
 		}
@@ -119,7 +118,8 @@ public class ReflectionUtils {
 				if (arg instanceof TypeVariable) {
 					String name = ((TypeVariable) arg).getName();
 					Class<?> clz = typeVars.get(name);
-					typeArgs[i] = TypeFactory.defaultInstance().constructType(clz);
+					// a variable no Class argument gives stays as declared
+					typeArgs[i] = TypeFactory.defaultInstance().constructType(null != clz ? clz : arg);
 				} else {
 					typeArgs[i] = TypeFactory.defaultInstance().constructType(arg);
 				}
@@ -133,12 +133,11 @@ public class ReflectionUtils {
 	}
 
 	/**
-	 * Cached by method name plus the caller-supplied parameterTypesStr. The interface is not part
-	 * of the key.
+	 * Cached by interface, method name and the caller-supplied parameterTypesStr.
 	 */
 	public static JavaType getMethodReturnJavaType(String methodName, String parameterTypesStr, Class<?>[] parameterTypes, Class<?> serviceInterface)
 			throws NoSuchMethodException {
-		String key = new StringBuilder(methodName).append(".").append(parameterTypesStr).toString();
+		String key = new StringBuilder(serviceInterface.getName()).append(SEPARATOR).append(methodName).append(".").append(parameterTypesStr).toString();
 		JavaType returnJavaType = METHOD_RETURN_JAVATYPE_CACHE.get(key);
 		if (null != returnJavaType) {
 			return returnJavaType;

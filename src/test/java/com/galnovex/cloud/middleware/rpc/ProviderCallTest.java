@@ -1,6 +1,7 @@
 package com.galnovex.cloud.middleware.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,13 +13,21 @@ import com.galnovex.cloud.middleware.iris.ExecuteResult;
 import com.galnovex.cloud.middleware.iris.RemoteInvocation;
 import com.galnovex.cloud.middleware.rpc.transport.CodecAdapterFactory;
 import com.galnovex.cloud.middleware.rpc.transport.ICodecAdapter;
+import com.galnovex.cloud.middleware.rpc.transport.impl.JacksonCodecAdapter;
+import com.galnovex.cloud.middleware.rpc.transport.impl.esb.EsbJacksonCodecAdapter;
 import com.galnovex.cloud.plugin.InvokeRequest;
 import com.galnovex.cloud.plugin.InvokeResponse;
 import com.galnovex.cloud.utils.IrisExceptionProcessor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +43,36 @@ import org.springframework.web.context.support.GenericWebApplicationContext;
  */
 public class ProviderCallTest {
 
+    /** A second remote interface of the app, with a String and a nested generic parameter. */
+    @RemoteCall("DemoApp@demoprovider")
+    public interface TextApi {
+
+        String echo(String text);
+
+        int total(List<Map<String, Integer>> rows);
+
+        class Impl implements TextApi {
+            public String echo(String text) {
+                return text;
+            }
+
+            public int total(List<Map<String, Integer>> rows) {
+                int n = 0;
+                for (Map<String, Integer> row : rows) {
+                    for (Integer value : row.values()) {
+                        n += value;
+                    }
+                }
+                return n;
+            }
+        }
+    }
+
+    /** A value that no remote interface takes. */
+    static class Note implements Serializable {
+        public String text;
+    }
+
     static final String HESSIAN = "application/octet-stream";
     static final String JSON = "application/json;charset=UTF-8";
 
@@ -43,6 +82,7 @@ public class ProviderCallTest {
         MockServletContext sc = new MockServletContext();
         GenericWebApplicationContext ctx = new GenericWebApplicationContext(sc);
         ctx.getBeanFactory().registerSingleton("calc", new CalcApi.Impl());
+        ctx.getBeanFactory().registerSingleton("text", new TextApi.Impl());
         ctx.refresh();
         sc.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, ctx);
         AppRuntimeEnvironment.setServlet_context(sc);
@@ -92,6 +132,69 @@ public class ProviderCallTest {
         RemoteInvocation count = new RemoteInvocation("count", new Class<?>[] {List.class},
                 new Object[] {java.util.Arrays.asList(item, item)});
         assertEquals(14, call(CalcApi.class.getName(), JSON, count).getValue());
+        // and a list of maps as a list of maps of the declared types
+        Map<String, Integer> row = new HashMap<>();
+        row.put("a", 1);
+        row.put("b", 2);
+        RemoteInvocation total = new RemoteInvocation("total", new Class<?>[] {List.class},
+                new Object[] {Arrays.asList(row, Collections.singletonMap("c", 3))});
+        ExecuteResult result = call(TextApi.class.getName(), JSON, total);
+        assertNull(result.getException());
+        assertEquals(6, result.getValue());
+    }
+
+    /** The invocation a request body is read as, through the codec of the content type. */
+    static RemoteInvocation decode(ICodecAdapter codec, byte[] body) {
+        return codec.decodeRemoteInvocation(new ByteArrayInputStream(body));
+    }
+
+    @Test
+    public void requestsAreReadIntoTheParameterTypesOfTheRemoteInterfaceOnly() throws Exception {
+        // JSON: a parameter type the interface's method does not declare is refused
+        String json = "{\"methodName\":\"add\",\"parameterTypes\":[\"int\",\"java.lang.StringBuilder\"],\"arguments\":[2,\"3\"],"
+                + "\"attributes\":{\"ServiceInterface\":\"" + CalcApi.class.getName() + "\"}}";
+        try {
+            decode(CodecAdapterFactory.getInstance().get(JSON), json.getBytes(StandardCharsets.UTF_8));
+            fail("read as " + StringBuilder.class);
+        } catch (RuntimeException e) {
+            assertEquals("java.lang.StringBuilder is no parameter type of " + CalcApi.class.getName() + ".add", e.getMessage());
+        }
+        // so are such types named in the attributes, in the JSON and in the ESB JSON codec
+        RemoteInvocation named = new RemoteInvocation("add", null, null);
+        named.addAttribute("ServiceInterface", CalcApi.class.getName());
+        named.addAttribute("param_types", "[\"int\",\"java.lang.StringBuilder\"]");
+        named.addAttribute("arguments", "[\"2\",\"\\\"3\\\"\"]");
+        for (ICodecAdapter codec : new ICodecAdapter[] {new JacksonCodecAdapter(), new EsbJacksonCodecAdapter()}) {
+            try {
+                codec.processTypeTransform(named);
+                fail("read as " + StringBuilder.class);
+            } catch (ClassNotFoundException e) {
+                assertEquals("java.lang.StringBuilder is no parameter type of " + CalcApi.class.getName() + ".add", e.getMessage());
+            }
+        }
+        // Hessian: a class that no remote interface takes is read as a map, the declared ones as sent
+        CalcApi.Item item = new CalcApi.Item();
+        item.qty = 7;
+        Note note = new Note();
+        note.text = "x";
+        RemoteInvocation count = new RemoteInvocation("count", new Class<?>[] {List.class}, new Object[] {Arrays.asList(item)});
+        count.addAttribute("note", note);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ICodecAdapter hessian = CodecAdapterFactory.getInstance().get(HESSIAN);
+        hessian.encode(count, out);
+        RemoteInvocation read = decode(hessian, out.toByteArray());
+        assertEquals(7, ((CalcApi.Item) ((List<?>) read.getArguments()[0]).get(0)).qty);
+        assertEquals(Collections.singletonMap("text", "x"), read.getAttribute("note"));
+    }
+
+    @Test
+    public void esbJsonStringArgumentsArriveAsSent() throws Exception {
+        String json = "{\"methodName\":\"echo\",\"parameterTypes\":[\"java.lang.String\"],\"arguments\":[\"say \\\"hi\\\"\\\\\\n\"],"
+                + "\"attributes\":{\"ServiceInterface\":\"" + TextApi.class.getName() + "\"}}";
+        EsbJacksonCodecAdapter esb = new EsbJacksonCodecAdapter();
+        RemoteInvocation echo = decode(esb, json.getBytes(StandardCharsets.UTF_8));
+        esb.processTypeTransform(echo);
+        assertEquals("say \"hi\"\\\n", echo.getArguments()[0]);
     }
 
     @Test

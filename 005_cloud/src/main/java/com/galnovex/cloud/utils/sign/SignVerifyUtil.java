@@ -46,7 +46,7 @@ public class SignVerifyUtil {
     public static String ACCESS_URL_NAME = "YYCaccessUrl";
 
     private static String accesscenter_sign_url = "http://developer.example/accesscenter/api/v1/access/signkey";
-    private static String max_time_error = "1800000";
+    private static String max_time_error = "86400";
     private static String cache_enable = "false";
     private static final String HTTPS = "https";
     private static final String HTTP = "http";
@@ -112,7 +112,7 @@ public class SignVerifyUtil {
     public static boolean verifyToken(HttpServletRequest req) throws IOException {
         //下面这句代码使用了多遍，限本次生效
         String url = req.getRequestURL().toString();
-        boolean z;
+        boolean z = false;
         try {
             //HEADER优先, 兼容提供其他组件使用parameter传递token
             String clientToken = StringUtils.defaultString(req.getHeader(TOKEN_NAME), req.getParameter(TOKEN_NAME));
@@ -209,7 +209,10 @@ public class SignVerifyUtil {
             LOGGER.error("验证token异常：", e);
             return false;
         } finally {
-            SignVerifyThreadContextHolder.remove();
+            // a verified request's context stays for the caller to read; any other clears the thread's
+            if (!z) {
+                SignVerifyThreadContextHolder.remove();
+            }
         }
     }
 

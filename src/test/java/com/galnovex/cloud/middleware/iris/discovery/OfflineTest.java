@@ -1,6 +1,9 @@
 package com.galnovex.cloud.middleware.iris.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.auth0.jwt.JWT;
@@ -13,6 +16,7 @@ import com.galnovex.cloud.middleware.iris.IDiscoveryEngine;
 import com.galnovex.cloud.mw.MwLocator;
 import com.galnovex.cloud.mwclient.MwClientStartUp;
 import com.galnovex.cloud.utils.sign.SignVerifyUtil;
+import com.galnovex.cloud.utils.sign.ctx.SignVerifyThreadContextHolder;
 import com.netflix.config.ConcurrentCompositeConfiguration;
 import com.netflix.config.ConfigurationManager;
 
@@ -106,10 +110,13 @@ public class OfflineTest {
                     SignUtils.getToken("demo-ak", "demo-as", URI.create(URL + "other")), expired};
             for (String token : bad) {
                 assertEquals("offline fail", delete(token));
+                assertNull(SignVerifyThreadContextHolder.get());
             }
             assertTrue(EUREKA.toString(), !EUREKA.toString().contains("OUT_OF_SERVICE"));
 
             assertEquals("offline ok", delete(SignUtils.getToken("demo-ak", "demo-as", URI.create(URL))));
+            // the verified request's context is left for the handler to read
+            assertNotNull(SignVerifyThreadContextHolder.get());
             // the registry's own status of the instance, which a re-registration cannot change
             await("/status?value=OUT_OF_SERVICE");
             // the client re-registers with its own status, which the health check leaves out of service
@@ -119,13 +126,37 @@ public class OfflineTest {
         }
     }
 
-    private static String delete(String token) throws Exception {
+    @Test
+    public void withoutATimeSettingATokenIsAcceptedUpToADayLate() throws Exception {
+        AppRuntimeEnvironment.getMetainfo().remove("max_time_error");
+        SignVerifyUtil.init();
+        try {
+            long tenMinutes = System.currentTimeMillis() / 600000 * 600000;
+            assertTrue(SignVerifyUtil.verifyToken(request(token(tenMinutes - 7200000))));
+            assertFalse(SignVerifyUtil.verifyToken(request(token(tenMinutes - 2 * 86400000L))));
+        } finally {
+            AppRuntimeEnvironment.getMetainfo().put("max_time_error", "3600");
+            SignVerifyUtil.init();
+        }
+    }
+
+    /** A token of the app's key pair for URL, issued and expired at the given time */
+    private static String token(long time) throws Exception {
+        return JWT.create().withIssuedAt(new Date(time)).withExpiresAt(new Date(time)).withIssuer("demo-ak").withSubject(URL)
+                .sign(Algorithm.HMAC256(SignUtils.buildSignKey("demo-ak", "demo-as", Long.toString(time), URL)));
+    }
+
+    private static MockHttpServletRequest request(String token) {
         MockHttpServletRequest req = new MockHttpServletRequest("DELETE", "/CloudRemoteCall/");
         if (token != null) {
             req.addHeader("YYCtoken", token);
         }
+        return req;
+    }
+
+    private static String delete(String token) throws Exception {
         MockHttpServletResponse resp = new MockHttpServletResponse();
-        new FilterDeleteMethod().doJob(req, resp);
+        new FilterDeleteMethod().doJob(request(token), resp);
         return resp.getContentAsString();
     }
 

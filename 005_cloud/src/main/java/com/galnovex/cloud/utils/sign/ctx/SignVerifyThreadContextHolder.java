@@ -10,6 +10,10 @@ public class SignVerifyThreadContextHolder {
         CONTEXT.set(context);
     }
 
+    public static SignVerifyContext get() {
+        return CONTEXT.get();
+    }
+
     public static void remove() {
         CONTEXT.remove();
     }

@@ -132,7 +132,7 @@ public class JacksonCodecAdapter implements ICodecAdapter {
 			Class<?>[] paramsArray = new Class<?>[params.length];
 			// 转换类型
 			for (int i = 0; i < params.length; i++) {
-				Class<?> parameterType = ParamClassUtil.getClassByName(params[i]);
+				Class<?> parameterType = ParamClassUtil.getDeclaredClassByName(params[i], remoteInvocation);
 				paramsArray[i] = parameterType;
 			}
 			// 设置参数类型

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.Maps;
 import com.galnovex.cloud.middleware.iris.RemoteInvocation;
+import com.galnovex.cloud.middleware.rpc.RemoteCall;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -38,6 +39,28 @@ public class ParamClassUtil {
 		}
 
 		return cls;
+	}
+
+	/**
+	 * The parameter type of that name that a method of the invoked name declares in the request's
+	 * ServiceInterface, a @RemoteCall interface. Any other name throws, so that no class the caller
+	 * alone names is built from its arguments.
+	 */
+	public static Class<?> getDeclaredClassByName(String className, RemoteInvocation remoteInvocation) throws ClassNotFoundException {
+		String serviceInterface = (String) remoteInvocation.getAttribute("ServiceInterface");
+		Class<?> methodClass = serviceInterface == null ? null : getClassByName(serviceInterface);
+		if (methodClass != null && methodClass.isAnnotationPresent(RemoteCall.class)) {
+			for (Method method : methodClass.getMethods()) {
+				if (method.getName().equals(remoteInvocation.getMethodName())) {
+					for (Class<?> cls : method.getParameterTypes()) {
+						if (cls.getName().equals(className)) {
+							return cls;
+						}
+					}
+				}
+			}
+		}
+		throw new ClassNotFoundException(className + " is no parameter type of " + serviceInterface + "." + remoteInvocation.getMethodName());
 	}
 
 	/**
@@ -82,12 +105,13 @@ public class ParamClassUtil {
 			sb.append(methodName).append(".").append(param_index);
 
 			Type[] type_list = pType.getActualTypeArguments();
-			Class<?>[] sub_generic_array = null;
+			JavaType[] sub_generic_array = null;
 
 			if (type_list.length > 0) {
-				sub_generic_array = new Class<?>[type_list.length];
+				sub_generic_array = new JavaType[type_list.length];
 				for (int i = 0; i < type_list.length; i++) {
-					sub_generic_array[i] = (Class<?>) type_list[i];
+					// a type argument may itself be generic or a wildcard, e.g. List<Map<String, Object>>
+					sub_generic_array[i] = mapper.getTypeFactory().constructType(type_list[i]);
 				}
 			}
 			referncen_key = sb.toString();

@@ -94,12 +94,13 @@ public class RemoteInvocationJsonDeserializer extends JsonDeserializer<RemoteInv
 			sb.append(methodName).append(".").append(param_index);
 
 			Type[] type_list = pType.getActualTypeArguments();
-			Class<?>[] sub_generic_array = null;
+			JavaType[] sub_generic_array = null;
 
 			if (type_list.length > 0) {
-				sub_generic_array = new Class<?>[type_list.length];
+				sub_generic_array = new JavaType[type_list.length];
 				for (int i = 0; i < type_list.length; i++) {
-					sub_generic_array[i] = (Class<?>) type_list[i];
+					// a type argument may itself be generic or a wildcard, e.g. List<Map<String, Object>>
+					sub_generic_array[i] = mapper.getTypeFactory().constructType(type_list[i]);
 				}
 			}
 			referncen_key = sb.toString();
@@ -146,11 +147,12 @@ public class RemoteInvocationJsonDeserializer extends JsonDeserializer<RemoteInv
 				String parameterTypeClz = parameterTypesIt.next().asText();
 				Class<?> parameterType = null;
 				try {
-					parameterType = getClassByName(parameterTypeClz);
+					parameterType = ParamClassUtil.getDeclaredClassByName(parameterTypeClz, remoteInvocation);
 					parameterTypesList.add(parameterType);
 					i++;
 				} catch (ClassNotFoundException e) {
 					logger.error("", e);
+					throw new IllegalArgumentException(e.getMessage());
 				}
 			}
 		} else {
@@ -162,10 +164,11 @@ public class RemoteInvocationJsonDeserializer extends JsonDeserializer<RemoteInv
 					String parameterTypeClz = param_Types_array[i];
 					Class<?> parameterType = null;
 					try {
-						parameterType = getClassByName(parameterTypeClz);
+						parameterType = ParamClassUtil.getDeclaredClassByName(parameterTypeClz, remoteInvocation);
 						parameterTypesList.add(parameterType);
 					} catch (ClassNotFoundException e) {
 						logger.error("", e);
+						throw new IllegalArgumentException(e.getMessage());
 					}
 				}
 			}

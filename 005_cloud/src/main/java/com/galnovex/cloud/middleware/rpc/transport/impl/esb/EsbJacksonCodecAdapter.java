@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.galnovex.cloud.middleware.iris.ExecuteResult;
 import com.galnovex.cloud.middleware.iris.RemoteInvocation;
 import com.galnovex.cloud.middleware.rpc.transport.ICodecAdapter;
+import com.galnovex.cloud.middleware.rpc.transport.impl.ParamClassUtil;
 import com.galnovex.cloud.utils.IrisExceptionProcessor;
 
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class EsbJacksonCodecAdapter implements ICodecAdapter {
             Object[] argumentArray = new Object[params.length];
             Class[] paramsArray = new Class[params.length];
             for (int i = 0; i < params.length; i++) {
-                paramsArray[i] = Class.forName(params[i]);
+                paramsArray[i] = ParamClassUtil.getDeclaredClassByName(params[i], remoteInvocation);
                 if(paramsArray[i] != String.class){
                     argumentArray[i] = OM.readValue(argumentObject[i], paramsArray[i]);
                 }else{

@@ -49,7 +49,8 @@ public class EsbRemoteInvocationJsonDeserializer extends JsonDeserializer<Remote
                     JsonNode argumentNode = argumentNodes.get(i);
                     String tmp_arg_str = argumentNode.toString();
                     if(StringUtils.isNoneBlank(tmp_arg_str) && tmp_arg_str.startsWith("\"") && tmp_arg_str.endsWith("\"")){
-                        tmp_arg_str = tmp_arg_str.substring(1, tmp_arg_str.length()-1);
+                        // a JSON string: its text, unescaped, as gs.toJson below escapes it again
+                        tmp_arg_str = argumentNode.asText();
                     }
                     argumentList.add(tmp_arg_str);
                 }else {
