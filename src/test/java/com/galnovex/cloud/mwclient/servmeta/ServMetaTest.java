@@ -41,7 +41,9 @@ import javassist.ClassPool;
 import javassist.CtClass;
 import javassist.CtNewMethod;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.HmacUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
@@ -134,6 +136,12 @@ public class ServMetaTest {
         Class<?> generated = new URLClassLoader(new URL[] {dir.toURI().toURL()}).loadClass(api.getName());
         RemoteMethod twice = ServMetaUtils.parseInterface(generated, new HashSet<String>()).getMethodList().get(0);
         assertArrayEquals(new String[] {"args0"}, twice.getParamsName());
+    }
+
+    @Test
+    public void hmacDigestIsKeyedWithTheAppsAccessSecret() throws Exception {
+        TestServer.startMiddleware();
+        assertEquals(Base64.encodeBase64String(HmacUtils.hmacSha256("demo-as", "[]")), DigestUtil.getHMAC256Digest("[]"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.galnovex.cloud.middleware.AppRuntimeEnvironment;
+
 import net.sf.json.JSONObject;
 
 import org.apache.commons.codec.binary.Base64;
@@ -68,7 +70,7 @@ public class DigestUtil {
     /**
      * 进行hmac256摘要。
      * @param encryptMsg
-     * @return 通过持有的密钥进行HMAC_SHA256摘要，Base64结果后返回。
+     * @return 通过持有的密钥进行HMAC_SHA256摘要，Base64结果后返回。The key is the application's access secret.
      */
     public static String getHMAC256Digest(String encryptMsg) {
     	String digest =null;
@@ -90,7 +92,7 @@ public class DigestUtil {
             byte[] srcData = encryptMsg.getBytes();
             final String algorithm = algName;
             KeyGenerator keyGenerator = (KeyGenerator) ALG_MAP.get(algorithm);
-            byte[] key = HMAC256_ALG.getBytes();
+            byte[] key = AppRuntimeEnvironment.getAccessSecret().getBytes();
             if (keyGenerator == null) {
                 keyGenerator = KeyGenerator.getInstance(algorithm);
 				ALG_MAP.put(algorithm, keyGenerator);
