@@ -18,17 +18,16 @@ public class PluginExceptionHandler {
 		 * 使用SUN-PROXY 框架 biz code -> plugin
 		 */
 		if(UndeclaredThrowableException.class.isInstance(ex)) {
-			// Through a proxy that wraps its target's exception, the real exception sits two levels
-			// down: UndeclaredThrowableException, then InvocationTargetException, then the target
-			// (ServProxy rethrows the target's own exception, which arrives below as it is).
-			if(PluginRuntimeException.class.isInstance(((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException())) {
-				PluginRuntimeException tmpex = (PluginRuntimeException)((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException();
+			// A proxy wraps an undeclared checked exception in an UndeclaredThrowableException, with or
+			// without an InvocationTargetException between; unwrap takes out both to reach the target.
+			if(PluginRuntimeException.class.isInstance(unwrap(ex))) {
+				PluginRuntimeException tmpex = (PluginRuntimeException)unwrap(ex);
 				boolean interrupt = tmpex.isNeedInterrupt();
 				 if(interrupt) {
 					 throw tmpex;
 				 }
 			}else {
-				Throwable target = ((InvocationTargetException)((UndeclaredThrowableException)ex).getCause()).getTargetException();
+				Throwable target = unwrap(ex);
 				if (target instanceof Error) {
 					throw (Error) target;
 				}

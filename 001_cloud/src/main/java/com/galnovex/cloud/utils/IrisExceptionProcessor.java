@@ -125,13 +125,15 @@ public class IrisExceptionProcessor {
 	}
 
 	/**
-	 * Unwraps one level only. An UndeclaredThrowableException is expected to wrap an
-	 * InvocationTargetException.
+	 * Takes off the proxy's and reflection's wrappers only. An UndeclaredThrowableException may wrap
+	 * an InvocationTargetException or the undeclared exception itself.
 	 */
 	private static Throwable getInnerException(Throwable ex) {
 		if (UndeclaredThrowableException.class.isInstance(ex)) {
 			// 取被包装的 InvocationTargetException 的目标异常
-			ex = ((InvocationTargetException) ((UndeclaredThrowableException) ex).getCause()).getTargetException();
+			ex = ((UndeclaredThrowableException) ex).getUndeclaredThrowable();
+			if (InvocationTargetException.class.isInstance(ex))
+				ex = ((InvocationTargetException) ex).getTargetException();
 		} else if (InvocationTargetException.class.isInstance(ex))
 			ex = (((InvocationTargetException) ex).getTargetException());
 		return ex;
