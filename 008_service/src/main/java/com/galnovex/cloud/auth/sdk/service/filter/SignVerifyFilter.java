@@ -104,7 +104,8 @@ public class SignVerifyFilter implements Filter {
 			if (HttpServletResponse.SC_OK != signKeyRet.getStatusCode()) {
 				String errMsg = "请求认证中心错误, 错误信息为:" + signKeyRet.getResponseString();
 				LOGGER.error(errMsg);
-				writeMsg(resp, errMsg, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				// an empty access key, time or URL is the request's fault: 400
+				writeMsg(resp, errMsg, HttpServletResponse.SC_BAD_REQUEST == signKeyRet.getStatusCode() ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				return;
 			}
 			Map<String, String> signKeyData = GSON.fromJson(signKeyRet.getResponseString(), Map.class);
