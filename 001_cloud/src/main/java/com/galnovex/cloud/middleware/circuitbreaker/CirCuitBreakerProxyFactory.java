@@ -6,7 +6,6 @@ public class CirCuitBreakerProxyFactory {
 	 * checked.
 	 */
 	public static <T> ICircuitBreakerProxy<T> createCircuitBreakerProxy(){
-		ICircuitBreakerProxy<T> iCircuitBreakerProxy=DynCircuitProxyHolder.newproxy();
-		return iCircuitBreakerProxy;
+		return DynCircuitProxyHolder.newproxy();
 	}
 }

@@ -26,10 +26,8 @@ public class GrayConfHolder {
     // 根据path，读取json灰度规则
     public static void readLocalGrayRule(String path){
 
-        File file = null;
-
         StringBuffer txtContent = new StringBuffer();
-        file = new File(path);
+        File file = new File(path);
 
         Reader in = null;
         char[] buffer = new char[8192];
@@ -73,8 +71,6 @@ public class GrayConfHolder {
      */
     public static String getGrayRuleVersion(RemoteInvocation invocation){
 
-        String result_version = null;
-
         // 获取方法签名
         String methodSign = getMethodSignature(invocation);
 
@@ -111,7 +107,7 @@ public class GrayConfHolder {
             }
 
         }
-        return result_version;
+        return null;
 
     }
 

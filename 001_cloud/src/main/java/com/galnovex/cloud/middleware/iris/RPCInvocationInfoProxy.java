@@ -22,8 +22,7 @@ public class RPCInvocationInfoProxy {
         String providerId = AppRuntimeEnvironment.getProviderId();
         String appCode = AppRuntimeEnvironment.getAppCode();
         String codecProto = "";
-        RPCInvocationInfo invocationInfo = new RPCInvocationInfo(providerId, appCode, codecProto);
-        return invocationInfo;
+        return new RPCInvocationInfo(providerId, appCode, codecProto);
     }
 
     public static String getConsumerProviderId() {

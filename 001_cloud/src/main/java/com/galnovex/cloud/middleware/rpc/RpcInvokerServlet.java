@@ -123,15 +123,14 @@ public class RpcInvokerServlet extends HttpServlet implements RemoteCallConstant
             String[] uris = requestURI.split("/");
             String serviceName = uris[0];
             String contentType = req.getContentType();
-            CodecAdapterFactory caf = CodecAdapterFactory.getInstance();
-            codec = caf.get(contentType);
+            codec = CodecAdapterFactory.getInstance().get(contentType);
             RemoteInvocation invocation = codec.decodeRemoteInvocation(req.getInputStream());
 
             // 入参形参类型转换
             stubUtil.processTypeTransform(invocation);
 
             // 暂时支持公共服务
-            IRemoteCallInfoManagerService managerService = (IRemoteCallInfoManagerService) MwLocator.lookup(IRemoteCallInfoManagerService.class);
+            IRemoteCallInfoManagerService managerService = MwLocator.lookup(IRemoteCallInfoManagerService.class);
             // by interface name or alias, under this app's provider id or the default namespace, as the filter version serves them
             RemoteCallInfo rci = null;
             String defaultNameSpace = new RemoteCallInfo().getNameSpace();
@@ -145,8 +144,8 @@ public class RpcInvokerServlet extends HttpServlet implements RemoteCallConstant
             if (rci == null) {
                 throw new IllegalAccessException(serviceName + " not found or not public .");
             }
-            final ExecuteResult remoteInvocationResult = ((IProviderService) MwLocator
-                            .lookup(IProviderService.class)).getExecuteResult(serviceName, invocation);
+            final ExecuteResult remoteInvocationResult = MwLocator
+                            .lookup(IProviderService.class).getExecuteResult(serviceName, invocation);
             if (remoteInvocationResult.hasException()) {
                 processException(resp, remoteInvocationResult, codec);
             } else {

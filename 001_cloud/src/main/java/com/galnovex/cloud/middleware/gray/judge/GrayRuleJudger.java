@@ -29,14 +29,10 @@ public class GrayRuleJudger {
 		if(paramIndex==-1){
 		}
 		
-		boolean result=false;
-		
 		// Lowercased and trimmed so "java.lang.String " finds the same operator as
 		// "java.lang.string".
 		String pt =paramType.toLowerCase().trim();
-		result = operators.containsKey(pt) && operators.get(pt).run(operatorName, paramValue, ruleValue);
-		
-		return result;
+		return operators.containsKey(pt) && operators.get(pt).run(operatorName, paramValue, ruleValue);
 	}
 	
 }

@@ -24,8 +24,7 @@ public class CodecAdapterFactory {
 	}
 	
 	private CodecAdapterFactory(){
-		String defaultProto = "hessian";
-		setDefaultProto(defaultProto);
+		setDefaultProto("hessian");
 	}
 	
 	/**

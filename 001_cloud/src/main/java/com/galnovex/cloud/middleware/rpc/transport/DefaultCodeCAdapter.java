@@ -17,7 +17,7 @@ public class DefaultCodeCAdapter implements ICodeCImpl{
 		CodecAdapterFactory caf = request.getAttribute(CodecAdapterFactory.class);
 		// Runs on every invocation, before chain.run, so the codecs are in place for the rest of
 		// the chain.
-		MwLocator.<IDefaultCodecRegister>lookup(IDefaultCodecRegister.class).reg(caf);		
+		MwLocator.lookup(IDefaultCodecRegister.class).reg(caf);		
 		chain.run(request, response, chain);
 	}
 

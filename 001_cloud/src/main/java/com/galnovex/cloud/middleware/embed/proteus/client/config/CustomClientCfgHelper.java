@@ -132,20 +132,20 @@ public class CustomClientCfgHelper {
                 String robinint = entry.getValue().getPros().getProperty("disconf.value.compare.robin", "").trim();
                 if(!StringUtils.isBlank(robinint)){
                     // A non-numeric value such as "abc" throws NumberFormatException.
-                    int tmp = Integer.valueOf(robinint);
+                    int robin = Integer.valueOf(robinint);
                     // Only positive values are kept; 0 would clash with the "not computed"
                     // sentinel.
-                    if(tmp != 0 && tmp >= 0){
-                        ValueComparerobin = tmp;
+                    if(robin != 0 && robin >= 0){
+                        ValueComparerobin = robin;
                         return ValueComparerobin;
                     }else{
-                        ValueComparerobin = Integer.valueOf("100");
+                        ValueComparerobin = 100;
                         return ValueComparerobin;
                     }
                 }
             }
         }
-        ValueComparerobin = Integer.valueOf("100");
+        ValueComparerobin = 100;
         return ValueComparerobin;
     }
 
@@ -242,39 +242,39 @@ public class CustomClientCfgHelper {
      * Same rule as getApp: a blank or "null" group value falls back to the global setting.
      */
     public static String getEnv(String groupCode) {
-        String e = DisClientConfig.getInstance().ENV;
+        String env = DisClientConfig.getInstance().ENV;
         if (StringUtils.isNotBlank(groupCode) && !"defaultGroup".equals(groupCode)) {
             CustomClientConfig cfg = getCfgByGroupName(groupCode);
-            String env = cfg.getPros().getProperty("disconf.env");
-            if (!"null".equals(env) && StringUtils.isNotBlank(env)) {
-                e = env;
+            String groupEnv = cfg.getPros().getProperty("disconf.env");
+            if (!"null".equals(groupEnv) && StringUtils.isNotBlank(groupEnv)) {
+                env = groupEnv;
             }
         }
-        return e;
+        return env;
     }
 
     public static String getVersion(String groupCode) {
-        String v = DisClientConfig.getInstance().VERSION;
+        String version = DisClientConfig.getInstance().VERSION;
         if (StringUtils.isNotBlank(groupCode) && !"defaultGroup".equals(groupCode)) {
             CustomClientConfig cfg = getCfgByGroupName(groupCode);
-            String version = cfg.getPros().getProperty("disconf.version");
-            if (!"null".equals(version) && StringUtils.isNotBlank(version)) {
-                v = version;
+            String groupVersion = cfg.getPros().getProperty("disconf.version");
+            if (!"null".equals(groupVersion) && StringUtils.isNotBlank(groupVersion)) {
+                version = groupVersion;
             }
         }
-        return v;
+        return version;
     }
 
     public static String getPollingInterval(String groupCode) {
-        String pi = DisClientConfig.getInstance().POLLING_INTERVAL;
+        String pollingInterval = DisClientConfig.getInstance().POLLING_INTERVAL;
         if (StringUtils.isNotBlank(groupCode) && !"defaultGroup".equals(groupCode)) {
             CustomClientConfig cfg = getCfgByGroupName(groupCode);
-            String pollingInterval = cfg.getPros().getProperty("disconf.polling_interval");
-            if (!"null".equals(pollingInterval) && StringUtils.isNotBlank(pollingInterval)) {
-                pi = pollingInterval;
+            String groupPollingInterval = cfg.getPros().getProperty("disconf.polling_interval");
+            if (!"null".equals(groupPollingInterval) && StringUtils.isNotBlank(groupPollingInterval)) {
+                pollingInterval = groupPollingInterval;
             }
         }
-        return pi;
+        return pollingInterval;
     }
 
     public static int getRetryTimes(String groupCode) {

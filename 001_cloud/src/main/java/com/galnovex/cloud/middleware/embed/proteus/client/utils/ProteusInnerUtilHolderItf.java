@@ -12,7 +12,7 @@ import java.util.Collection;
 @Implement(value = "com.galnovex.cloud.middleware.embed.proteus.client.utils.ProteusInnerUtilHolder", singleton = true)
 public interface ProteusInnerUtilHolderItf {
 
-    Collection<File> listFiles(File file, String[] string, boolean b);
+    Collection<File> listFiles(File file, String[] extensions, boolean recursive);
 
     boolean checkFile(String key, String newValue, String secretKey);
 

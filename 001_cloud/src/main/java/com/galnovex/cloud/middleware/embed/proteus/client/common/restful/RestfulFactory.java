@@ -9,7 +9,6 @@ public class RestfulFactory {
 	 * Each call looks up a holder and builds a manager with a new RetryStrategyRoundBin.
 	 */
 	public static RestfulMgr getRestfulMgrNomal() throws Exception {
-		RestfulMgr restfulMgr = MwLocator.lookup(RestfulMgrImplHolderItf.class).getInstance(new RetryStrategyRoundBin());
-		return restfulMgr;
+		return MwLocator.lookup(RestfulMgrImplHolderItf.class).getInstance(new RetryStrategyRoundBin());
 	}
 }
