@@ -26,12 +26,12 @@ public class RemoteCallInfo {
 	public RemoteCallInfo(Class<?> cls ){
 		
 		RemoteCall rpcinfo =  cls.getAnnotation(RemoteCall.class);
-		String[] rval = rpcinfo.value().split("@");
-		appCode = rval[0];
+		String[] parts = rpcinfo.value().split("@");
+		appCode = parts[0];
 		// Only exactly one '@' overrides the namespace. With no '@' or with several, the default
 		// is kept, and appCode is always the first part.
-		if( rval.length == 2 ){
-		    nameSpace = rval[1];
+		if( parts.length == 2 ){
+		    nameSpace = parts[1];
 		}
 		
 		className = cls.getName();

@@ -21,10 +21,9 @@ public class PluginExceptionHandler {
 			// A proxy wraps an undeclared checked exception in an UndeclaredThrowableException, with or
 			// without an InvocationTargetException between; unwrap takes out both to reach the target.
 			if(PluginRuntimeException.class.isInstance(unwrap(ex))) {
-				PluginRuntimeException tmpex = (PluginRuntimeException)unwrap(ex);
-				boolean interrupt = tmpex.isNeedInterrupt();
-				 if(interrupt) {
-					 throw tmpex;
+				PluginRuntimeException pluginException = (PluginRuntimeException)unwrap(ex);
+				 if(pluginException.isNeedInterrupt()) {
+					 throw pluginException;
 				 }
 			}else {
 				Throwable target = unwrap(ex);
@@ -38,10 +37,9 @@ public class PluginExceptionHandler {
 		 * 没有使用SUN-PROXY 框架 biz code -> plugin
 		 */
 		else if(PluginRuntimeException.class.isInstance(ex)) {
-			boolean interrupt = ((PluginRuntimeException)ex).isNeedInterrupt();
-			PluginRuntimeException tmpex = (PluginRuntimeException)ex;
-			if(interrupt) {
-				throw tmpex;
+			PluginRuntimeException pluginException = (PluginRuntimeException)ex;
+			if(pluginException.isNeedInterrupt()) {
+				throw pluginException;
 			}
 		}else {
 			throw ex;

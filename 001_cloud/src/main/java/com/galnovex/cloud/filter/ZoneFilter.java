@@ -68,12 +68,10 @@ public class ZoneFilter implements Filter {
             }
         }
         String createCookie = httpRequest.getParameter("createCookie");
-        Cookie cookie = null;
         // A zone cookie is issued only when the request sent none and createCookie holds a value.
         // The new cookie does not set sessionZone for this request.
         if (sessionZone == null && StringUtils.isNoneBlank(createCookie)) {
-            cookie = new Cookie(ZONE_KEY, createCookie);
-            httpResponse.addCookie(cookie);
+            httpResponse.addCookie(new Cookie(ZONE_KEY, createCookie));
         }
         RPCInvocationInfoProxy.setReadTimeout(readTimeout);
         RPCInvocationInfoProxy.setWriteTimeout(writeTimeout);

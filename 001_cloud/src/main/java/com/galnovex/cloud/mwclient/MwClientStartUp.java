@@ -10,7 +10,7 @@ public class MwClientStartUp {
 
 	private static final Object lock = new Object();
 	private static volatile boolean started = false;
-	private static volatile boolean inited = false;;
+	private static volatile boolean inited = false;
 	private static volatile boolean springboot = false;
 	/**
 	 * Plain HashMap. The getter returns the live map, and the setter replaces it outright.
@@ -25,8 +25,7 @@ public class MwClientStartUp {
 		if (!started) {
 			synchronized (lock) {
 				if (!started) {
-					IMwClient loader = MwLocator.lookup(IMwClient.class);
-					loader.start();
+					MwLocator.lookup(IMwClient.class).start();
 					started = true;
 				}
 			}
@@ -41,8 +40,8 @@ public class MwClientStartUp {
 	}
 
 
-	public static void setInited(boolean _inited) {
-		inited = _inited;
+	public static void setInited(boolean inited) {
+		MwClientStartUp.inited = inited;
 	}
 
 
@@ -61,8 +60,8 @@ public class MwClientStartUp {
 	}
 
 
-	public static void setCONFING_ATTRIBUTE(Map<String, String> cONFING_ATTRIBUTE) {
-		CONFING_ATTRIBUTE = cONFING_ATTRIBUTE;
+	public static void setCONFING_ATTRIBUTE(Map<String, String> configAttribute) {
+		CONFING_ATTRIBUTE = configAttribute;
 	}
 
 	

@@ -13,7 +13,7 @@ import java.util.Collection;
 public interface IRemoteCallInfoManagerService {
 	public void regRemoteCall(RemoteCallInfo item);
 	
-	public RemoteCallInfo find(String app_code,String api_mode,String environment);
+	public RemoteCallInfo find(String appCode,String nameSpace,String className);
 	
 	public Collection<RemoteCallInfo> getAllRemoteCallInfo();
 	

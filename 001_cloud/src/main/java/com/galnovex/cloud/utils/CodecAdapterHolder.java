@@ -19,7 +19,7 @@ public class CodecAdapterHolder {
 	public static Object encode(ExecuteResult result) {
 		return toolsHolder.encode(result);
 	}
-	public static void encode(ExecuteResult result,OutputStream out, String return_type_name) {
-		toolsHolder.encode(result,out,return_type_name);
+	public static void encode(ExecuteResult result,OutputStream out, String returnTypeName) {
+		toolsHolder.encode(result,out,returnTypeName);
 	}
 }

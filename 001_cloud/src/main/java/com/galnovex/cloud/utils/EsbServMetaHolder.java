@@ -6,14 +6,14 @@ import com.galnovex.cloud.utils.itf.EsbServMetaHolderItf;
 public class EsbServMetaHolder {
 	/**
 	 * Resolved once at class initialization. The credential overloads pass accessKey,
-	 * accessSectret and appcode through unchanged.
+	 * accessSecret and appcode through unchanged.
 	 */
 	private static EsbServMetaHolderItf toolsHolder = MwLocator.lookup(EsbServMetaHolderItf.class);
 	public static boolean uploadServMeta(Class<?> clz) {
 		return toolsHolder.uploadServMeta(clz);
 	}
-	public static boolean uploadServMeta(Class<?> clz, String accessKey, String accessSectret, String appcode) {
-		return toolsHolder.uploadServMeta(clz,accessKey,accessSectret,appcode);
+	public static boolean uploadServMeta(Class<?> clz, String accessKey, String accessSecret, String appcode) {
+		return toolsHolder.uploadServMeta(clz,accessKey,accessSecret,appcode);
 	}
 	public static boolean uploadAll() {
 		return toolsHolder.uploadAll();
@@ -24,8 +24,8 @@ public class EsbServMetaHolder {
 	public static boolean delServMeta(Class<?> clz) {
 		return toolsHolder.delServMeta(clz);
 	}
-	public static boolean delServMeta(Class<?> clz, String accessKey, String accessSectret, String appcode) {
-		return toolsHolder.delServMeta(clz,accessKey,accessSectret,appcode);
+	public static boolean delServMeta(Class<?> clz, String accessKey, String accessSecret, String appcode) {
+		return toolsHolder.delServMeta(clz,accessKey,accessSecret,appcode);
 	}
 	public static boolean uploadServMetaByJson(String metaJson) {
 		return toolsHolder.uploadServMetaByJson(metaJson);

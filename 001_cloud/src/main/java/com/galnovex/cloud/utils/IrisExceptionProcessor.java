@@ -44,36 +44,36 @@ public class IrisExceptionProcessor {
 			// Exact class match only; subclasses fall to the generic branch below.
 			if (retException.getClass() == ApiDeclarativeException.class) {
 				// The declared business exception is carried as the cause and rethrown unwrapped.
-				Exception e = (Exception) ((ApiDeclarativeException) retException).getCause();
+				Exception e = (Exception) retException.getCause();
 				LOG.error("Remote Service Throw Exception", e);
 				throw e;
 			} else if (retException.getClass() == PluginRuntimeException.class) {
 				LOG.error("Remote Service Throw Exception", retException);
 				throw (PluginRuntimeException) retException;
 			} else {
-				String mehtodname = rpcRequest.getRemoteInvocation().getMethodName();
+				String methodName = rpcRequest.getRemoteInvocation().getMethodName();
 				String msg = new StringBuilder("RPC remote service error:=>{").append(rpcRequest.getAppCodeProviderId()).append("}=>[")
-						.append(rpcRequest.getServiceInterface()).append(".").append(mehtodname).append("]=>ExceptionMessage:")
+						.append(rpcRequest.getServiceInterface()).append(".").append(methodName).append("]=>ExceptionMessage:")
 						.append(retException.getMessage()).toString();
 
 				LOG.error(new StringBuilder(msg).append("; StackTrace: => ").append(PluginExceptionHandler.getStackTrace(retException)).toString());
 				// The message names provider, interface and method. The remote stack trace is
 				// copied so the log points at remote frames.
-				RuntimeException finalex = new RuntimeException(msg);
-				finalex.setStackTrace(retException.getStackTrace());
-				throw finalex;
+				RuntimeException remoteException = new RuntimeException(msg);
+				remoteException.setStackTrace(retException.getStackTrace());
+				throw remoteException;
 			}
 		}
 
 		// 非服务端返回异常，直接为框架出错，本地出错
 		if (null != servicePluginException) {// 可能在客户端插件出现异常
-			RuntimeException frame_ex = PluginExceptionHandler
+			RuntimeException frameworkException = PluginExceptionHandler
 					.getFrameworkException(servicePluginException);
 			// A null from the handler means the local exception is not treated as a framework
 			// error, and nothing is thrown.
-			if (frame_ex != null) {
-				LOG.error("Local RPC FrameWork Throw Exception", frame_ex);
-				throw frame_ex;
+			if (frameworkException != null) {
+				LOG.error("Local RPC FrameWork Throw Exception", frameworkException);
+				throw frameworkException;
 			}
 		}
 
@@ -90,9 +90,8 @@ public class IrisExceptionProcessor {
 		// Results without an exception are left untouched.
 		if (result.hasException()) {
 			Throwable ex = result.getException();
-			RuntimeException final_ex = PluginExceptionHandler
-					.getRemoteRuntimeException(ex);
-			result.setException(final_ex);
+			result.setException(PluginExceptionHandler
+					.getRemoteRuntimeException(ex));
 		}
 	}
 
@@ -110,8 +109,7 @@ public class IrisExceptionProcessor {
 		// status, with the codec's content type so the caller decodes it with the same codec.
 		resp.setContentType(codec.getProto());
 		ServletOutputStream outputStream = resp.getOutputStream();
-		Throwable ex = ret.getException();
-		ex = getInnerException(ex);
+		Throwable ex = getInnerException(ret.getException());
 		// Declared and plugin exceptions keep the original result; anything else is re-encoded
 		// around the unwrapped exception.
 		if (ApiDeclarativeException.class == ex.getClass() || PluginRuntimeException.class == ex.getClass()) {
@@ -135,7 +133,7 @@ public class IrisExceptionProcessor {
 			if (InvocationTargetException.class.isInstance(ex))
 				ex = ((InvocationTargetException) ex).getTargetException();
 		} else if (InvocationTargetException.class.isInstance(ex))
-			ex = (((InvocationTargetException) ex).getTargetException());
+			ex = ((InvocationTargetException) ex).getTargetException();
 		return ex;
 	}
 }

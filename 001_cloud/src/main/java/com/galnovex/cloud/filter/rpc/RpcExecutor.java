@@ -24,8 +24,8 @@ public class RpcExecutor {
         cacheMethod.put("DELETE", delete);
     }
 
-    public static void dojob(String mehtod, HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        FilterMethodItf method = cacheMethod.get(mehtod);
+    public static void dojob(String httpMethod, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        FilterMethodItf method = cacheMethod.get(httpMethod);
         if (method == null) {
             resp.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
             return;

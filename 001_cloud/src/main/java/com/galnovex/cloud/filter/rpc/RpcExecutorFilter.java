@@ -34,10 +34,8 @@ public class RpcExecutorFilter implements Filter {
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain filterChain)
             throws IOException, ServletException {
-        HttpServletResponse resp = null;
-        HttpServletRequest req = null;
-        req = (HttpServletRequest) request;
-        resp = (HttpServletResponse) response;
+        HttpServletRequest req = (HttpServletRequest) request;
+        HttpServletResponse resp = (HttpServletResponse) response;
         RpcExecutor.dojob(req.getMethod(), req, resp);
     }
 

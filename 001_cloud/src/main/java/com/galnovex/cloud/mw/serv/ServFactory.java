@@ -16,13 +16,13 @@ public class ServFactory {
     	// If the library loader cannot be created, class initialization fails and every later
     	// lookup fails with it.
     	JarLauncher jl = new JarLauncher();
-		ClassLoader llready;
+		ClassLoader libsLoader;
 		try {
-			llready = jl.getLibsLoader();
+			libsLoader = jl.getLibsLoader();
 		} catch (Exception e) {
 			throw new RuntimeException("LaunchedURLClassLoader init failed");
 		}
-    	loader = llready;
+    	loader = libsLoader;
     }
 
     public static ServStub getMeta(Class<?> itf) {

@@ -24,19 +24,19 @@ public class ServProxy implements InvocationHandler {
         this.target = target;
     }
     
-    public Object createProxy(Class<?> insterface,ServStruct struct) throws IllegalArgumentException, ClassNotFoundException {
+    public Object createProxy(Class<?> itf,ServStruct struct) throws IllegalArgumentException, ClassNotFoundException {
     	Object proxy = null;
     	String classname = struct.getImpl();
-    	Object singlehandler = struct.singleton ? class_handler.get(classname) : null;
-    	if(null==singlehandler){
+    	Object cachedProxy = struct.singleton ? class_handler.get(classname) : null;
+    	if(null==cachedProxy){
 	    	// The proxy is defined through ServFactory.loader and implements only the requested
 	    	// interface.
-	    	proxy = Proxy.newProxyInstance(ServFactory.loader,new Class[] {insterface}, this);
+	    	proxy = Proxy.newProxyInstance(ServFactory.loader,new Class[] {itf}, this);
 	    	if(struct.singleton){
 	    		class_handler.put(classname, proxy);
 	    	}
     	}else{
-    		proxy = singlehandler;
+    		proxy = cachedProxy;
     	}
     	return proxy;
     }
@@ -47,8 +47,7 @@ public class ServProxy implements InvocationHandler {
     	// Every call is forwarded reflectively to the target. Exceptions from the target reach the
     	// caller as the target threw them.
     	try {
-    		Object rs = method.invoke(target, args);
-    		return rs;
+    		return method.invoke(target, args);
     	} catch (InvocationTargetException e) {
     		throw e.getTargetException();
     	}

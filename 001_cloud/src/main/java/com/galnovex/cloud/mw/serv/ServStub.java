@@ -29,8 +29,8 @@ public class ServStub {
 			String classname = struct.getImpl();
 			ServProxy singleproxy = singleton_class.get(classname);
 			if(null==singleproxy){
-	            Object obj = ServFactory.loader.loadClass(struct.getImpl()).newInstance();
-		        proxy = new ServProxy(obj);
+	            Object target = ServFactory.loader.loadClass(struct.getImpl()).newInstance();
+		        proxy = new ServProxy(target);
 	        	// a concurrent first lookup may have put its instance first: that one stays the singleton
 	        	singleproxy = singleton_class.putIfAbsent(classname, proxy);
 	        	if(null!=singleproxy){
@@ -40,8 +40,8 @@ public class ServStub {
 				proxy = singleproxy;
 			}
 		}else{
-			Object obj = ServFactory.loader.loadClass(struct.getImpl()).newInstance();
-	        proxy = new ServProxy(obj);
+			Object target = ServFactory.loader.loadClass(struct.getImpl()).newInstance();
+	        proxy = new ServProxy(target);
 		}
         // A singleton's proxy is shared per class name through ServProxy's cache.
         return proxy.createProxy(itf,struct);

@@ -15,5 +15,5 @@ public interface CodecAdapterHolderItf {
 
     Object encode(ExecuteResult executeResult);
 
-    void encode(ExecuteResult executeResult, OutputStream out, String contentType);
+    void encode(ExecuteResult executeResult, OutputStream out, String returnTypeName);
 }

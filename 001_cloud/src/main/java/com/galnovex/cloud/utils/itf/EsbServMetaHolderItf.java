@@ -10,10 +10,10 @@ public interface EsbServMetaHolderItf {
   boolean uploadServMeta(Class<?> api);
 
   /**
-   * Same upload, with the host and tenant ids passed in by the caller.
+   * Same upload, with the access key, access secret and app code passed in by the caller.
    */
-  boolean uploadServMeta(Class<?> api, String currentHttpHost, String cloudUserTenantId,
-      String cloudAcctTenantId);
+  boolean uploadServMeta(Class<?> api, String accessKey, String accessSecret,
+      String appcode);
 
   boolean uploadAll();
 
@@ -21,8 +21,8 @@ public interface EsbServMetaHolderItf {
 
   boolean delServMeta(Class<?> api);
 
-  boolean delServMeta(Class<?> api, String currentHttpHost, String cloudUserTenantId,
-      String cloudAcctTenantId);
+  boolean delServMeta(Class<?> api, String accessKey, String accessSecret,
+      String appcode);
 
   boolean uploadServMetaByJson(String servMetaJson);
 }

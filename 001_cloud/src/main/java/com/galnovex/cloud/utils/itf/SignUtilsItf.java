@@ -9,6 +9,6 @@ import java.net.URI;
  */
 @Implement(value = "com.galnovex.cloud.middleware.SignUtilsExecutor", singleton = true)
 public interface SignUtilsItf {
-    String getToken(String timestamp, String token, URI requestURI);
+    String getToken(String accessKey, String accessSecret, URI uri);
 
 }

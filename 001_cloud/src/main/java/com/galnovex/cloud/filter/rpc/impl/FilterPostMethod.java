@@ -32,8 +32,7 @@ public class FilterPostMethod implements FilterMethodItf {
             String serviceName = uris[0];
             String contentType = req.getContentType();
 
-            CodecAdapterFactory caf = CodecAdapterFactory.getInstance();
-            codec = caf.get(contentType);
+            codec = CodecAdapterFactory.getInstance().get(contentType);
             //拿到body中传递的序列化参数
             RemoteInvocation invocation = codec.decodeRemoteInvocation(req.getInputStream());
 

@@ -18,7 +18,7 @@ public class AutoSwitch {
 
   private AtomicLong failCount;
 
-  private AtomicLong threadHold;
+  private AtomicLong threshold;
 
   private AtomicInteger collaps;
 
@@ -32,7 +32,7 @@ public class AutoSwitch {
     // The switch stays off for at least 5000 ms from the window start before a success can reopen
     // it. More than 50 failures in one window turn it off, so the 51st failure does it.
     collaps = new AtomicInteger(5000);
-    threadHold = new AtomicLong(50);
+    threshold = new AtomicLong(50);
     failCount = new AtomicLong(0);
     totalCount = new AtomicLong(0);
   }
@@ -80,8 +80,7 @@ public class AutoSwitch {
       if (!result) {
         failCount.incrementAndGet();
       }
-      long fail = failCount.get();
-      if (fail > threadHold.get()) {
+      if (failCount.get() > threshold.get()) {
         off.compareAndSet(false, true);
       }
     }

@@ -106,7 +106,7 @@ public class CountArray {
     countArray.currentMills = new AtomicLong(new Date().getTime());
     countArray.secondMills = new AtomicLong(countArray.currentMills.get());
     countArray.unitMills = new AtomicLong(unitMills);
-    int len = 1000 / unitMills;
+    int len = SECOND_MILLS.intValue() / unitMills;
     countArray.qpsArray = new AtomicLongArray(len);
     countArray.qpsMillsArray = new AtomicLongArray(len);
     countArray.totalQps = new AtomicLong(0L);

@@ -5,8 +5,8 @@ package com.galnovex.cloud.mwclient.sentinel.model.exception;
  */
 public class SentinelBlockedException extends RuntimeException {
 
-    public SentinelBlockedException(String messge) {
-        super(messge);
+    public SentinelBlockedException(String message) {
+        super(message);
     }
 
 }
