@@ -1,6 +1,5 @@
 package com.galnovex.cloud.servmeta.client.utils;
 
-import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.gson.Gson;
@@ -87,7 +86,7 @@ public class ServMetaUtils {
         String swaggerAnnoPkg = "com.wordnik.swagger.annotations";
         for (Class<?> javaClass : javaClasses) {
             // 映射类方法
-            Set<Method> javaMethods = ReflectionUtils.getAllMethods(javaClass, new Predicate[0]);
+            Set<Method> javaMethods = ReflectionUtils.getAllMethods(javaClass);
             if (CollectionUtils.isEmpty(javaMethods)) {
                 continue;
             }
@@ -352,8 +351,6 @@ public class ServMetaUtils {
             // This likewise replaces the method's existing runtime-visible annotations.
             ctMethod.getMethodInfo().addAttribute(methodAttr);
             CtClass[] paramTypes = ctMethod.getParameterTypes();
-            for (int i = 0; i < paramTypes.length; i++)
-                ;
             ParameterAnnotationsAttribute parameterAtrribute = new ParameterAnnotationsAttribute(
                     constPool, "RuntimeVisibleParameterAnnotations");
             javassist.bytecode.annotation.Annotation[][] paramArrays = new javassist.bytecode.annotation.Annotation[paramTypes.length][1];
@@ -477,8 +474,7 @@ public class ServMetaUtils {
         // Types described at this level or earlier ones are excluded.
         subReferences = filterBasicType(subReferences, parsedTypes);
         if (!subReferences.isEmpty()) {
-            List<ReferenceObj> subReferenceDtos = parseReferenceDtos(subReferences, parsedTypes);
-            referenceDtos.addAll(subReferenceDtos);
+            referenceDtos.addAll(parseReferenceDtos(subReferences, parsedTypes));
         }
         return referenceDtos;
     }
@@ -549,7 +545,6 @@ public class ServMetaUtils {
         HttpPost httpPost = new HttpPost(regUrl);
         httpPost.setEntity(new StringEntity(GSON.toJson(remoteRegistry), StandardCharsets.UTF_8));
         httpPost.addHeader(new BasicHeader("Content-Type", "application/json;charset=utf-8"));
-        HttpResult ret = authSDKClient.execute(httpPost);
-        return ret;
+        return authSDKClient.execute(httpPost);
     }
 }
