@@ -13,7 +13,7 @@ public class IrisBeanLoader extends XmlWebApplicationContext {
         if(!StringUtils.isEmpty(configLocation)){
             configLocationParam =  configLocation + ";classpath*:/galnovex_iris_beaninit.xml";
         }else{
-            configLocationParam = new String("classpath*:/galnovex_iris_beaninit.xml");
+            configLocationParam = "classpath*:/galnovex_iris_beaninit.xml";
         }
         super.setConfigLocation(configLocationParam);
     }

@@ -34,7 +34,6 @@ public class MwClientLoader extends ContextLoaderListener {
         } catch (ClassNotFoundException e) {
             logger.error(MwClientLoader.class.getSimpleName()+" 初始化失败", e);
         }
-        WebApplicationContext context = super.initWebApplicationContext(servletContext);
-        return context;
+        return super.initWebApplicationContext(servletContext);
     }
 }

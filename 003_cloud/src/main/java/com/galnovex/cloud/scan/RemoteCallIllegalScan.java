@@ -23,8 +23,8 @@ public class RemoteCallIllegalScan {
 	private static final ILogger logger = MwLocator.lookup(ILogFactory.class).getLogger(RemoteCallIllegalScan.class);
 	
 	public static void scan(ApplicationContext context){
-		IRemoteCallInfoManagerService remoteCallInfoIFacadeService = MwLocator.lookup(IRemoteCallInfoManagerService.class);
-		Collection<RemoteCallInfo> rcis = remoteCallInfoIFacadeService.getAllRemoteCallInfo();
+		IRemoteCallInfoManagerService remoteCallInfoManagerService = MwLocator.lookup(IRemoteCallInfoManagerService.class);
+		Collection<RemoteCallInfo> rcis = remoteCallInfoManagerService.getAllRemoteCallInfo();
 		Iterator<RemoteCallInfo> it = rcis.iterator();
 		while (it.hasNext()){
 			RemoteCallInfo rci = it.next();
@@ -32,7 +32,7 @@ public class RemoteCallIllegalScan {
 			if (null==cls){
 				continue;
 			}
-			Object subTypeClass = null;
+			Object implBean = null;
 			try {
 				Map<String, ?> beansMap = context.getBeansOfType(cls);
 				if (beansMap!=null && !beansMap.isEmpty()){
@@ -45,36 +45,36 @@ public class RemoteCallIllegalScan {
 							if (val.toString().indexOf("RPCStub invoker proxy for service interface")==-1){
 								// Any non-stub bean counts; with several, the last one seen is
 								// kept for the message.
-								subTypeClass=val;
+								implBean=val;
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
-				// A failed bean lookup can leave subTypeClass null, so a local interface is then
+				// A failed bean lookup can leave implBean null, so a local interface is then
 				// reported as unimplemented.
 				e.printStackTrace();
 			}
-			String tagVal = rci.getAppUniqName();
+			String appUniqName = rci.getAppUniqName();
 			IAppInfoLookupService appService = MwLocator.lookup(IAppInfoLookupService.class);
-			AppInfo app = appService.getAppBean(tagVal);
+			AppInfo app = appService.getAppBean(appUniqName);
 			if (app==null){
-				String err = "对应的应用不存在! "+tagVal;
+				String err = "对应的应用不存在! "+appUniqName;
 				logger.logError(err, new RuntimeException(err));
 				// An unknown app skips both checks for this interface.
 				continue;
 			}
-			String appStr = "接口"+cls.getName()+"(appId="+tagVal+",providerId="+app.getProviderId()+",appCode="+app.getAppCode()+")";
+			String appStr = "接口"+cls.getName()+"(appId="+appUniqName+",providerId="+app.getProviderId()+",appCode="+app.getAppCode()+")";
 			if (app.isCurrentApp()){
-				if (null==subTypeClass){
+				if (null==implBean){
 					String err = "本地"+appStr+" 没有实现类,请请检查RemoteCall注解.";
 					logger.logError(err);
 					System.out.println(err);
 				}
 			}else{
-				if (null!=subTypeClass){
+				if (null!=implBean){
 					String err = "第三方"+appStr+" 的在当前工程中存在实现类:"
-							+subTypeClass.toString()+";请请检查RemoteCall注解.";
+							+implBean.toString()+";请请检查RemoteCall注解.";
 					logger.logError(err);
 					System.out.println(err);
 				}

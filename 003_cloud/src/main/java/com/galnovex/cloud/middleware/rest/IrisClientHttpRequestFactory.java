@@ -16,10 +16,10 @@ import org.springframework.http.client.SimpleClientHttpRequestFactory;
 public class IrisClientHttpRequestFactory extends SimpleClientHttpRequestFactory {
     private static ILogger logger = MwLocator.lookup(ILogFactory.class).getLogger(IrisClientHttpRequestFactory.class);
 
-    private IInstanceService IInstanceService ;
+    private IInstanceService instanceService ;
 
     public IrisClientHttpRequestFactory(){
-        this.IInstanceService = MwLocator.lookup(IInstanceService.class);
+        this.instanceService = MwLocator.lookup(IInstanceService.class);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class IrisClientHttpRequestFactory extends SimpleClientHttpRequestFactory
         try {
             if (StringUtils.isNotBlank(serviceId) && serviceId.contains("@")) {
                 logger.debug("原始URI信息为{"+originalUri+"}.");
-                uri = IInstanceService.reConstructRemoteServiceURI(originalUri);
+                uri = instanceService.reConstructRemoteServiceURI(originalUri);
                 logger.debug("经过重构的URI信息为{"+uri+"}.");
             } else {
                 logger.debug("URI不符合命名规范，未进行转换，uri为{"+uri+"}.");

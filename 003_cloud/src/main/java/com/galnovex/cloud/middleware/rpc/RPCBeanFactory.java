@@ -41,12 +41,12 @@ public class RPCBeanFactory implements BeanFactoryPostProcessor {
         }
         Iterator<Map.Entry<String, String>> its = services.entrySet().iterator();
         while (its.hasNext()) {
-            Map.Entry<String, String> itf = its.next();
+            Map.Entry<String, String> entry = its.next();
             RemoteCallInfo rci = new RemoteCallInfo();
             rci.setAppCode(appCode);
             rci.setNameSpace(nameSpace);
-            rci.setAlias(itf.getKey());
-            rci.setClassName(itf.getValue());
+            rci.setAlias(entry.getKey());
+            rci.setClassName(entry.getValue());
             MwLocator.lookup(IRemoteCallInfoManagerService.class).regRemoteCall(rci);
         }
     }

@@ -155,7 +155,7 @@ public class RPCStubBeanFactory implements FactoryBean<Object>, InitializingBean
 			String codec_type = (String) response.getAttribute("codec.type");
 			if (!StringUtils.isBlank(codec_type) && codec_type.equals(MediaType.APPLICATION_JSON_UTF8_VALUE)) {
 				boolean isGeneric = false;
-				String referncen_key = null;
+				String reference_key = null;
 				StringBuilder sb = new StringBuilder();
 				Class<?>[] reference_list = null;
 				try {
@@ -171,23 +171,23 @@ public class RPCStubBeanFactory implements FactoryBean<Object>, InitializingBean
 							 sub_generic_array[i] = (Class) type_list[i];
 						 }
 					 }
-					 referncen_key = sb.toString();
-					 reference_list = REFERENCE_MAP.get(referncen_key);
+					 reference_key = sb.toString();
+					 reference_list = REFERENCE_MAP.get(reference_key);
 					 if(reference_list == null && sub_generic_array != null){
 						 reference_list = sub_generic_array;
-					 	 REFERENCE_MAP.put(referncen_key, reference_list);
+					 	 REFERENCE_MAP.put(reference_key, reference_list);
 					 }
-				} catch (Exception pradm) {}
-				String tmpstr = JacksonUtilHolder.toJson(return_obj);
+				} catch (Exception ignored) {}
+				String json = JacksonUtilHolder.toJson(return_obj);
 				if(isGeneric && reference_list == null)  {
 					// a nested generic or wildcard type argument is no Class: read with the whole declared type
-					return_obj = MAPPER.readValue(tmpstr, MAPPER.getTypeFactory().constructType(methodInvocation.getMethod().getGenericReturnType()));
+					return_obj = MAPPER.readValue(json, MAPPER.getTypeFactory().constructType(methodInvocation.getMethod().getGenericReturnType()));
 				}
 				else if(isGeneric)  {
-					return_obj = JacksonUtilHolder.fromJson2GenericCls(tmpstr, return_type, reference_list);
+					return_obj = JacksonUtilHolder.fromJson2GenericCls(json, return_type, reference_list);
 				}
 				else {
-					return_obj = JacksonUtilHolder.fromJson(tmpstr, return_type);
+					return_obj = JacksonUtilHolder.fromJson(json, return_type);
 				}
 			}
 		} catch (Exception ex) {

@@ -33,8 +33,7 @@ public class RPCStubBeanFactoryPostProcessor implements BeanFactoryPostProcessor
                 AppInfo appInfo = MwLocator.lookup(IAppInfoLookupService.class).getAppBean(rci.getAppUniqName());
                 //当前app 没有在开发者中心创建，不注册代理
                 if (appInfo == null) {
-                    String msg = "App:" + rci.getAppUniqName()+" don't create in galnovex developer center. it will lead to spring create bean error!!!";
-                    logger.error(msg);
+                    logger.error("App:" + rci.getAppUniqName()+" don't create in galnovex developer center. it will lead to spring create bean error!!!");
                 }
                 //注册代理
                 if (appInfo != null && !appInfo.isCurrentApp()) {
@@ -55,13 +54,13 @@ public class RPCStubBeanFactoryPostProcessor implements BeanFactoryPostProcessor
                         }
                     }
                     if (!isExist) {
-                        RPCStubBeanFactory rpChainBeanFactory = new RPCStubBeanFactory(appInfo.getAppCode(), appInfo.getProviderId(),
+                        RPCStubBeanFactory rpcStubBeanFactory = new RPCStubBeanFactory(appInfo.getAppCode(), appInfo.getProviderId(),
                                 rci.getAlias(), serviceInterface);
                         if (rpcMock != null && StringUtils.isNotBlank(rpcMock.serviceIp())){
-                            rpChainBeanFactory.setServiceIp(rpcMock.serviceIp());
+                            rpcStubBeanFactory.setServiceIp(rpcMock.serviceIp());
                         }
-                        rpChainBeanFactory.afterPropertiesSet();
-                        configurableListableBeanFactory.registerSingleton(StringUtils.uncapitalize(serviceInterface.getName()), rpChainBeanFactory.getObject());
+                        rpcStubBeanFactory.afterPropertiesSet();
+                        configurableListableBeanFactory.registerSingleton(StringUtils.uncapitalize(serviceInterface.getName()), rpcStubBeanFactory.getObject());
 
                     }
                 }
