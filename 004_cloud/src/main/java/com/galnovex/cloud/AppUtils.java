@@ -9,7 +9,6 @@ public class AppUtils {
      */
     public static String getAppCode() {
         // Returns null when the JVM was started without an appCode system property.
-        String appCode = System.getProperty(APPCODE);
-        return appCode;
+        return System.getProperty(APPCODE);
     }
 }

@@ -2,6 +2,7 @@ package com.galnovex.cloud.config;
 
 import com.galnovex.cloud.middleware.AppRuntimeEnvironment;
 import com.galnovex.cloud.middleware.iris.RPCInvocationInfoProxy;
+import com.galnovex.cloud.model.YyeyeConstants;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -91,9 +92,9 @@ public class YyeyeConfig {
         }
         
         Random random = ThreadLocalRandom.current();
-        // nextInt(100) gives 0..99, so ratio 100 samples every request, 0 samples none, and 30
+        // nextInt(SAMPLE_BASE) gives 0..99, so ratio 100 samples every request, 0 samples none, and 30
         // samples about three in ten.
-        int randomRatio = random.nextInt(100);
+        int randomRatio = random.nextInt(YyeyeConstants.SAMPLE_BASE);
         if(randomRatio < ratio){
             return true;
         }else{

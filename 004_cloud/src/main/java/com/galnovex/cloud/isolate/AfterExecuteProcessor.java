@@ -19,16 +19,16 @@ public class AfterExecuteProcessor implements YyEyeAfterExecuteItf {
 
 	@Override
 	public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
-		RemoteInvocation remoteInvocation  = (RemoteInvocation)request.getAttribute("method_invocation", RemoteInvocation.class);
+		RemoteInvocation remoteInvocation  = request.getAttribute("method_invocation", RemoteInvocation.class);
 		
 		// Span and scope are read from request attributes. They are absent when the call failed
 		// before IBeforeExecute ran (e.g. "Service not found"); then there is nothing to finish.
-		Span span = (Span)request.getAttribute("rpc_provider_request_span", Span.class);
-        Tracer.SpanInScope scope = (Tracer.SpanInScope)request.getAttribute("rpc_provider_request_scope", Tracer.SpanInScope.class);
+		Span span = request.getAttribute("rpc_provider_request_span", Span.class);
+        Tracer.SpanInScope scope = request.getAttribute("rpc_provider_request_scope", Tracer.SpanInScope.class);
         
         // Only an exception message is recorded. The empty default adds no result tag.
         String resultMsg = "";
-        ExecuteResult result = (ExecuteResult)response.getAttribute("result", ExecuteResult.class);
+        ExecuteResult result = response.getAttribute("result", ExecuteResult.class);
         if(null != result && result.hasException()){
             resultMsg = result.getException().getMessage();
         }

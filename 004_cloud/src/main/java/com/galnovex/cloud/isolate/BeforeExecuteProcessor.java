@@ -17,7 +17,7 @@ import com.galnovex.cloud.yyeye.itf.YyEyeBeforeExecuteItf;
 public class BeforeExecuteProcessor implements YyEyeBeforeExecuteItf {
 
 	public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
-		RemoteInvocation remoteInvocation =(RemoteInvocation)request.getAttribute("method_invocation",RemoteInvocation.class);
+		RemoteInvocation remoteInvocation =request.getAttribute("method_invocation",RemoteInvocation.class);
 		//开启调用链
 		IrisTracer irisTracer = ToolsHolder.getIris_tracer();
 		// Opens the provider span from the incoming invocation and puts it in scope. Span and

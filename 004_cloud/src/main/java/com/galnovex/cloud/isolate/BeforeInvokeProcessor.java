@@ -89,7 +89,7 @@ public class BeforeInvokeProcessor implements YyEyeBeforeInvokeItf ,RemoteCallCo
      */
     public static String getLinkTrace(){
         // 上下文中没有 linkTrace 时，默认为 appCode_providerId
-        String linkTrace = (String) CTX_LINK_TRACE.get();
+        String linkTrace = CTX_LINK_TRACE.get();
         if(null==linkTrace){
             linkTrace = new StringBuilder(AppRuntimeEnvironment.getAppCode()).append("_").append(AppRuntimeEnvironment.getProviderId()).toString();
         }
@@ -97,8 +97,7 @@ public class BeforeInvokeProcessor implements YyEyeBeforeInvokeItf ,RemoteCallCo
     }
 
     public static IrisTracer getTracer() {
-        IrisTracer irisTracer = ToolsHolder.getIris_tracer();
-        return irisTracer;
+        return ToolsHolder.getIris_tracer();
     }
 
 

@@ -185,8 +185,7 @@ public class IrisTracer {
 
 	private static String getIp() {
 		try {
-			String ip = InetAddress.getLocalHost().getHostAddress();
-			return ip;
+			return InetAddress.getLocalHost().getHostAddress();
 		} catch (Exception e) {
 			return null;
 		}
