@@ -68,8 +68,7 @@ public class RemoteCallInfoManagerService implements IRemoteCallInfoManagerServi
 	}
 	
 	public static   AppInfo getAppBean0(String tagVal) {
-		AppInfo appInfo = APP_MAP.get(tagVal.toLowerCase());	
-		return appInfo;
+		return APP_MAP.get(tagVal.toLowerCase());
 	}
 	
 	@Override

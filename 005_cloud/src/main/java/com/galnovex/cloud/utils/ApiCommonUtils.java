@@ -93,7 +93,7 @@ public class ApiCommonUtils {
      */
     public static Class<?> getTargetClass(String serviceInterface) {
         try {
-        	Class<?> cls = (Class<?>) CommonCacheUtil.getServiceitfClassCache().get(serviceInterface);
+        	Class<?> cls = CommonCacheUtil.getServiceitfClassCache().get(serviceInterface);
         	if (null == cls) {
         		cls = Class.forName(serviceInterface);
         		CommonCacheUtil.getServiceitfClassCache().put(serviceInterface, cls);

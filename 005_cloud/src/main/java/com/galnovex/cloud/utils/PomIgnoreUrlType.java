@@ -44,7 +44,7 @@ public class PomIgnoreUrlType implements Vfs.UrlType {
 						protected Vfs.File computeNext() {
 							// endOfData ends iteration on the first call, so no files are ever
 							// produced.
-							return (Vfs.File) endOfData();
+							return endOfData();
 						}
 					};
 				}

@@ -44,8 +44,7 @@ public class IrisSignUtils {
     public static Verification getVerification(String algorithm, String signKey) {
         Verification verification = null;
         try {
-            Algorithm algMethod = getAlgorithm(algorithm, signKey);
-            verification = JWT.require(algMethod);
+            verification = JWT.require(getAlgorithm(algorithm, signKey));
         } catch (IllegalArgumentException e) {
             LOGGER.error(e.getMessage());
         } catch (UnsupportedEncodingException e) {

@@ -112,7 +112,7 @@ public class SignVerifyUtil {
     public static boolean verifyToken(HttpServletRequest req) throws IOException {
         //下面这句代码使用了多遍，限本次生效
         String url = req.getRequestURL().toString();
-        boolean z = false;
+        boolean verified = false;
         try {
             //HEADER优先, 兼容提供其他组件使用parameter传递token
             String clientToken = StringUtils.defaultString(req.getHeader(TOKEN_NAME), req.getParameter(TOKEN_NAME));
@@ -196,13 +196,13 @@ public class SignVerifyUtil {
                     SignVerifyContext svc = new SignVerifyContext(accessKey, providerId, accessTs, userCode);
                     verifier.verify(clientToken);
                     SignVerifyThreadContextHolder.init(svc);
-                    z = true;
+                    verified = true;
                 } catch (JWTVerificationException e1) {
                     String err = "token is invalid, details: " + ExceptionUtils.getStackTrace(e1);
                     LOGGER.error("{}", err);
-                    z = false;
+                    verified = false;
                 }
-                return z;
+                return verified;
             }
             return false;
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class SignVerifyUtil {
             return false;
         } finally {
             // a verified request's context stays for the caller to read; any other clears the thread's
-            if (!z) {
+            if (!verified) {
                 SignVerifyThreadContextHolder.remove();
             }
         }
@@ -233,8 +233,7 @@ public class SignVerifyUtil {
     private static String getCacheSignKey(String accessKey, String accessTs, String url) {
         // The key joins the three parts with no separator, e.g. key "ab", ts "1" and url "u" give
         // "ab1u".
-        String signKey = SIGN_KEY_CACHES.getIfPresent(new StringBuilder(accessKey).append(accessTs).append(url).toString());
-        return signKey;
+        return SIGN_KEY_CACHES.getIfPresent(new StringBuilder(accessKey).append(accessTs).append(url).toString());
     }
 
     /**

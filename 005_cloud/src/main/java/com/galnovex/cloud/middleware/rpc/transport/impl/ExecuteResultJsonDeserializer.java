@@ -27,31 +27,28 @@ public class ExecuteResultJsonDeserializer extends JsonDeserializer<ExecuteResul
 		ExecuteResult result = null;
 		Class result_type = null;
 
-		JsonNode parameterTypes = node.get("json_result_type");
+		JsonNode resultTypeNode = node.get("json_result_type");
 		JsonNode result_json_node = node.get("value");
 		// 如果存在返回类型信息,则优先用此类型信息对value进行转换
-		if (parameterTypes != null) {
-			String result_type_name = parameterTypes.asText();
+		if (resultTypeNode != null) {
+			String result_type_name = resultTypeNode.asText();
 			result = new ExecuteResult();
 			if(StringUtils.isNotBlank(result_type_name)){
 				result = new ExecuteResult();
 				try {
 					result_type = Class.forName(result_type_name);
 					// 将value转换为指定类型
-					Object result_obj = mapper.readValue(result_json_node.traverse(mapper), result_type);
-					result.setValue(result_obj);
+					result.setValue(mapper.readValue(result_json_node.traverse(mapper), result_type));
 				} catch (ClassNotFoundException e) {
 					// 找不到类型时按普通对象转换
-					Object result_obj = mapper.readValue(result_json_node.traverse(mapper), Object.class);
-					result.setValue(result_obj);
+					result.setValue(mapper.readValue(result_json_node.traverse(mapper), Object.class));
 				}
 			}else{
-				Object result_obj = mapper.readValue(result_json_node.traverse(mapper), Object.class);
-				result.setValue(result_obj);
+				result.setValue(mapper.readValue(result_json_node.traverse(mapper), Object.class));
 			}
 		} else {
 			// 如果没有类型信息,则对整个对象进行反序列化
-			result = (ExecuteResult) nomal_om.readValue(node.traverse(nomal_om), ExecuteResult.class);
+			result = nomal_om.readValue(node.traverse(nomal_om), ExecuteResult.class);
 		}
 
 		return result;

@@ -72,8 +72,7 @@ public class JacksonCodecAdapter implements ICodecAdapter {
 				
 				JSONObject jsonObject = JSONObject.fromObject(result);
 				jsonObject.put("json_result_type",return_type_name);
-				String resut_str = jsonObject.toString();
-				out.write(resut_str.getBytes("utf-8"));
+				out.write(jsonObject.toString().getBytes("utf-8"));
 				
 			} else {
 				OM.writeValue(out, result);
@@ -132,8 +131,7 @@ public class JacksonCodecAdapter implements ICodecAdapter {
 			Class<?>[] paramsArray = new Class<?>[params.length];
 			// 转换类型
 			for (int i = 0; i < params.length; i++) {
-				Class<?> parameterType = ParamClassUtil.getDeclaredClassByName(params[i], remoteInvocation);
-				paramsArray[i] = parameterType;
+				paramsArray[i] = ParamClassUtil.getDeclaredClassByName(params[i], remoteInvocation);
 			}
 			// 设置参数类型
 			remoteInvocation.setParameterTypes(paramsArray);

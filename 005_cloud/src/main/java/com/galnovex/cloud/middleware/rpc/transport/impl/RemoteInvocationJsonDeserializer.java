@@ -175,7 +175,7 @@ public class RemoteInvocationJsonDeserializer extends JsonDeserializer<RemoteInv
 		}
 
 		// parameter types
-		Class<?>[] parameterTypesArray = (Class<?>[]) parameterTypesList.toArray(new Class[] {});
+		Class<?>[] parameterTypesArray = parameterTypesList.toArray(new Class[] {});
 		remoteInvocation.setParameterTypes(parameterTypesArray);
 		// argument
 		// 优先使用arguments节点, 否则使用attributes中的arguments
@@ -226,7 +226,7 @@ public class RemoteInvocationJsonDeserializer extends JsonDeserializer<RemoteInv
 
 		}
 
-		remoteInvocation.setArguments((Object[]) argumentList.toArray(new Object[] {}));
+		remoteInvocation.setArguments(argumentList.toArray(new Object[] {}));
 		return remoteInvocation;
 
 	}

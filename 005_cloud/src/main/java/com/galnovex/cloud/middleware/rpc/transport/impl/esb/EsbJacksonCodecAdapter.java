@@ -70,8 +70,7 @@ public class EsbJacksonCodecAdapter implements ICodecAdapter {
 			if(StringUtils.isNotBlank(return_type_name)){
 				JSONObject jsonObject = JSONObject.fromObject(result);
 				jsonObject.put("json_result_type", return_type_name);
-				String resut_str = jsonObject.toString();
-				out.write(resut_str.getBytes("utf-8"));
+				out.write(jsonObject.toString().getBytes("utf-8"));
 			} else {
 				OM.writeValue(out, result);
 			}
@@ -85,8 +84,7 @@ public class EsbJacksonCodecAdapter implements ICodecAdapter {
 
 	@Override
     public String getProto() {
-		String str = "application/json;charset=UTF-8";
-        return str;
+		return "application/json;charset=UTF-8";
     }
     
 	@Override
