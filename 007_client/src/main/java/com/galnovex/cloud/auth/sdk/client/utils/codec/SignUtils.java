@@ -48,8 +48,7 @@ public class SignUtils {
         }
         str.append(accessSecret).append(accessTs).append(url);
         byte[] bytes = DigestUtils.getSha256Digest().digest(str.toString().getBytes(StandardCharsets.UTF_8));
-        String ret = Base64.encodeBase64String(bytes);
-        return ret;
+        return Base64.encodeBase64String(bytes);
     }
 
     /**
@@ -61,8 +60,7 @@ public class SignUtils {
         // 新建时间默认取整10分钟
         dateTime = dateTime.withMinuteOfHour((dateTime.getMinuteOfHour() / 10) * 10).withSecondOfMinute(0)
                 .withMillisOfSecond(0);
-        String ret = Long.toString(dateTime.getMillis());
-        return ret;
+        return Long.toString(dateTime.getMillis());
     }
 
     /**
@@ -160,8 +158,7 @@ public class SignUtils {
             // 签发内容签名
             builder = buildMapToSign(reqParams, builder);
 
-            String token = builder.withHeader(headMap).sign(Algorithm.HMAC256(signKey));
-            return token;
+            return builder.withHeader(headMap).sign(Algorithm.HMAC256(signKey));
         } catch (Exception e) {
             // Any failure, including a null key or url, is logged and rethrown unchecked.
             logger.error("", e);
@@ -246,9 +243,9 @@ public class SignUtils {
                         if (reqParams.containsKey(key)) {
                             reqParams.get(key).add(val);
                         } else {
-                            ArrayList<String> tmp = new ArrayList<>();
-                            tmp.add(val);
-                            reqParams.put(key, tmp);
+                            ArrayList<String> values = new ArrayList<>();
+                            values.add(val);
+                            reqParams.put(key, values);
                         }
                     }
                 }
@@ -277,7 +274,6 @@ public class SignUtils {
      * @return String
      */
     public static String getToken(URI uri, List<String> querys) {
-        String token = getToken(AccessConstants.ACCESS_KEY, AccessConstants.ACCESS_SECRET, uri, querys);
-        return token;
+        return getToken(AccessConstants.ACCESS_KEY, AccessConstants.ACCESS_SECRET, uri, querys);
     }
 }
