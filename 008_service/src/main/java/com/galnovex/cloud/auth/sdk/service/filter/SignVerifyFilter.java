@@ -160,8 +160,7 @@ public class SignVerifyFilter implements Filter {
 	}
 
 	private static String getCacheSignKey(String accessKey, String accessTs, String url) {
-		String signKey = SIGN_KEY_CACHES.getIfPresent(new StringBuilder(StringUtils.defaultString(accessKey)).append(accessTs).append(url).toString());
-		return signKey;
+		return SIGN_KEY_CACHES.getIfPresent(new StringBuilder(StringUtils.defaultString(accessKey)).append(accessTs).append(url).toString());
 	}
 
 	private static void setCacheSignKey(String accessKey, String accessTs, String url, String signKey, String providerId) {
@@ -179,8 +178,7 @@ public class SignVerifyFilter implements Filter {
 		paramsPair.add(new BasicNameValuePair(Constants.ACCESS_KEY_NAME, accessKey));
 		paramsPair.add(new BasicNameValuePair(Constants.ACCESS_URL_NAME, url));
 		paramsPair.add(new BasicNameValuePair(Constants.ACCESS_TS_NAME, accessTs));
-		HttpResult httpRet = HttpClient4Utils.postForm(ACCESS_CENTER_SIGN_URL, paramsPair, null);
-		return httpRet;
+		return HttpClient4Utils.postForm(ACCESS_CENTER_SIGN_URL, paramsPair, null);
 	}
 
 	@Override

@@ -64,7 +64,6 @@ public class SignUtils {
 	public static String getToken(String signKey, Map<String, ?> reqParams) {
 		String paramToSign = buildMapToSign(reqParams);
 		byte[] bytes = HmacUtils.hmacSha256(signKey, paramToSign);
-		String ret = Base64.encodeBase64String(bytes);
-		return ret;
+		return Base64.encodeBase64String(bytes);
 	}
 }

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -34,7 +35,7 @@ public class HttpClient4Utils {
 		try (CloseableHttpResponse response = CLIENT.execute(post)) {
 			return new HttpResult(response.getStatusLine().getStatusCode(), EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
-			return new HttpResult(500, e.getMessage());
+			return new HttpResult(HttpStatus.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 }
