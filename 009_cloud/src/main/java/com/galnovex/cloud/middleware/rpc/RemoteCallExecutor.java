@@ -47,9 +47,7 @@ public class RemoteCallExecutor {
 		InvokeResponse response = new InvokeResponse();
 		request.setAttribute("serviceClassName", servName);
 		request.setAttribute("alias", alias);
-		Object target = null;
-		target = PluginManager.invoke(IExecuteTargetLoader.class, request, response).getResponse(Object.class);
-		return target;
+		return PluginManager.invoke(IExecuteTargetLoader.class, request, response).getResponse(Object.class);
 	}
 
 	protected static Object invoke(RemoteInvocation invocation, Object targetObject, InvokeRequest request, InvokeResponse response)

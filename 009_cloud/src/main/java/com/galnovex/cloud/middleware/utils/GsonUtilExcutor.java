@@ -29,18 +29,15 @@ public class GsonUtilExcutor implements GsonUtilHolderItf {
 		// Builds a generic type from raw parts. For example, List.class with {User.class} gives
 		// List<User>.
 		ParameterizedType generic_type = Types.newParameterizedType(classOfT, genericCls);
-		T obj = GSON.fromJson(jsonReader, generic_type);
-		return obj;
+		return GSON.fromJson(jsonReader, generic_type);
 	}
 
 	public <T> T fromJson(String json, Class<T> classOfT) {
 		JsonReader jsonReader = new JsonReader(new StringReader(json));
-		T obj = GSON.fromJson(jsonReader, classOfT);
-		return obj;
+		return GSON.fromJson(jsonReader, classOfT);
 	}
 
 	public String toJson(Object src) {
-		String str = GSON.toJson(src);
-		return str;
+		return GSON.toJson(src);
 	}
 }

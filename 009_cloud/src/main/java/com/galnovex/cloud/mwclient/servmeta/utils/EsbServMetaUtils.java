@@ -111,12 +111,11 @@ public class EsbServMetaUtils {
 	 */
 	private static boolean jsonRegistService(String accessKey, String accessSecret, String serviceName,String metaJson){
 		try {
-			String reqContent = metaJson;
-			logger.info("prepare to upload service interface metadata:{}", reqContent);
-			DigestUtil.getHMAC256Digest(reqContent);
+			logger.info("prepare to upload service interface metadata:{}", metaJson);
+			DigestUtil.getHMAC256Digest(metaJson);
 			UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
 			boolean preFlag = true;
-			preFlag = ServMetaUtils.doRegist(accessKey, accessSecret, serviceName, reqContent);
+			preFlag = ServMetaUtils.doRegist(accessKey, accessSecret, serviceName, metaJson);
 			logger.info("regserv service return {}", preFlag);
 
 			return preFlag;

@@ -212,9 +212,9 @@ public class ServMetaUtils {
 				// is "[I".
 				if (parameterTypes[i].isArray()) {
 					// 数组类型剖析数组的组件类型
-					String pt = parameterTypes[i].getComponentType().getName();
-					logger.info("parameter type of {} is {}.", parameterTypes[i], pt);
-					paramsType[i] = pt;
+					String componentTypeName = parameterTypes[i].getComponentType().getName();
+					logger.info("parameter type of {} is {}.", parameterTypes[i], componentTypeName);
+					paramsType[i] = componentTypeName;
 
 				} else {
 					paramsType[i] = parameterTypes[i].getName();
@@ -285,9 +285,9 @@ public class ServMetaUtils {
 				if (StringUtils.isNotBlank(s)) {
 					// Each entry is a comma-joined list from reflectGenericType, so it is split
 					// back into single type names before being recorded as references.
-					String[] tmp_type_array = s.split(",");
-					for (String tmp_str : tmp_type_array) {
-						reference_generics.add(tmp_str);
+					String[] typeNames = s.split(",");
+					for (String typeName : typeNames) {
+						reference_generics.add(typeName);
 					}
 				}
 			}
@@ -379,8 +379,6 @@ public class ServMetaUtils {
 
 			// 增加参数注解
 			CtClass[] paramTypes = ctMethod.getParameterTypes();
-			for (int i = 0; i < paramTypes.length; i++) {
-			}
 			ParameterAnnotationsAttribute parameterAtrribute = new ParameterAnnotationsAttribute(constPool, ParameterAnnotationsAttribute.visibleTag);
 			// Each parameter gets exactly one @RequestParam whose name is "args" plus its
 			// position.
@@ -581,10 +579,8 @@ public class ServMetaUtils {
 
 			CtClass[] paramsTypes = new CtClass[parameterTypes.length];
 
-			CtClass paramCtClass = null;
 			for (int i = 0; i < parameterTypes.length; i++) {
-				paramCtClass = pool.get(parameterTypes[i].getName());
-				paramsTypes[i] = paramCtClass;
+				paramsTypes[i] = pool.get(parameterTypes[i].getName());
 			}
 			CtClass ctClass = pool.get(clazzName);
 			CtMethod ctMethod = ctClass.getDeclaredMethod(javaMethod.getName(), paramsTypes);
@@ -656,8 +652,7 @@ public class ServMetaUtils {
 			Response response = call.execute();// 这是一个同步调用
 			String retContent = new String(response.body().bytes());
 
-			boolean checkFlag = DigestUtil.parseRetContent(retContent);
-			return checkFlag;
+			return DigestUtil.parseRetContent(retContent);
 		} catch (Exception e) {
 			LOGGER.error("invoke {} occur exception.", checkUrl);
 			LOGGER.error(e.getMessage(),e);
@@ -678,9 +673,7 @@ public class ServMetaUtils {
 			String retContent = new String(response.body().bytes());
 			// Registration counts as successful only when the body is exactly "true", ignoring
 			// case. Only IOException is caught here, so other exceptions reach the caller.
-			boolean parseFlag = "true".equalsIgnoreCase(retContent);
-
-			return parseFlag;
+			return "true".equalsIgnoreCase(retContent);
 		} catch (IOException e) {
 			LOGGER.error("invoke {} occur exception.", regUrl);
 			LOGGER.error(e.getMessage(),e);
@@ -703,9 +696,7 @@ public class ServMetaUtils {
 
 			Response response = call.execute();// 这是一个同步调用
 			String retContent = new String(response.body().bytes());
-			boolean checkFlag = "true".equalsIgnoreCase(retContent);
-
-			return checkFlag;
+			return "true".equalsIgnoreCase(retContent);
 		} catch (Exception e) {
 			LOGGER.error("invoke {} occur exception.", releaseLockUrl);
 			LOGGER.error(e.getMessage(),e);
