@@ -82,10 +82,10 @@ class AppBaseInfoHelper {
 		//预留自定义CONF 路径
 		CONF_FILE_PATH.put("application.properties.path", PROPERTIES_FILE);
 		CONF_FILE_PATH.put("application.yml.path", YAML_FILE);
-		Map<String,String> tmpmap = MwClientStartUp.getCONFING_ATTRIBUTE();
+		Map<String,String> confAttributes = MwClientStartUp.getCONFING_ATTRIBUTE();
 		for (String s : CONF_FILE_PATH_KEY) {
-			if (tmpmap.containsKey(s)) {
-				CONF_FILE_PATH.put(s,tmpmap.get(s));
+			if (confAttributes.containsKey(s)) {
+				CONF_FILE_PATH.put(s,confAttributes.get(s));
 			}
 		}
 		
@@ -222,8 +222,7 @@ class AppBaseInfoHelper {
 
 		Map<String, Object> systemProperties = (Map) System.getProperties();
 
-		AppBaseInfo systemInfo = new AppBaseInfo(new PropertyMap(APPLICATION_NAME, systemProperties));
-		return systemInfo;
+		return new AppBaseInfo(new PropertyMap(APPLICATION_NAME, systemProperties));
 
 	}
 	
@@ -236,8 +235,7 @@ class AppBaseInfoHelper {
 
 		Map<String, Object> systemEnv = (Map) System.getenv();
 
-		AppBaseInfo systemInfo = new AppBaseInfo(new PropertyMap(APPLICATION_NAME, systemEnv));
-		return systemInfo;
+		return new AppBaseInfo(new PropertyMap(APPLICATION_NAME, systemEnv));
 
 	}
 
@@ -248,8 +246,7 @@ class AppBaseInfoHelper {
 	private static AppBaseInfo getEnvInfo() {
 		Map<String, Object> envProperties = (Map) System.getenv();
 
-		AppBaseInfo envInfo = new AppBaseInfo(new PropertyMap(APPLICATION_NAME, envProperties));
-		return envInfo;
+		return new AppBaseInfo(new PropertyMap(APPLICATION_NAME, envProperties));
 	}
 
 	/**
@@ -316,7 +313,7 @@ class AppBaseInfoHelper {
 
 	@SuppressWarnings("unchecked")
 	private static void buildFlattenedMap(Map<String, Object> result, Map<String, Object> source, String path) {
-		for (Map.Entry<String, Object> entry : ((Map<String, Object>) source).entrySet()) {
+		for (Map.Entry<String, Object> entry : source.entrySet()) {
 			String key = entry.getKey();
 			// At top level the path is null, so keys are used unchanged. List indices start with
 			// "[" and are appended without a dot.

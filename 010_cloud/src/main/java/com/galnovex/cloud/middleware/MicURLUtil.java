@@ -134,8 +134,7 @@ public class MicURLUtil {
             }
             Map<String,Object> ymap = (Map<String, Object>) obj;
             //扁平化解析
-            Map<String,Object> flattenedMap = getFlattenedMap(ymap);
-            return flattenedMap;
+            return getFlattenedMap(ymap);
         }catch (Exception e){
             logger.warning("resolver application.yml error"+ e.getMessage());
         }
@@ -144,10 +143,8 @@ public class MicURLUtil {
 
     private static Properties getPropertiesInfo(){
         try{
-            Properties props = new Properties();
             String confpath = AppBaseInfoHelper.CONF_FILE_PATH.get("application.properties.path");
-            props = PropertyUtils.genPropFormPath(confpath);
-            return props;
+            return PropertyUtils.genPropFormPath(confpath);
         } catch (Exception e){
             logger.warning("resolver application.properties error"+ e.getMessage());
         }

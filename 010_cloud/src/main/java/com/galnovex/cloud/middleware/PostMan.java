@@ -83,8 +83,7 @@ public class PostMan {
                                 ipb[i] = (byte) Integer.parseInt(ips[i]);
                             }
 
-                            InetAddress realip = InetAddress.getByAddress(ipb);
-                            ret = Arrays.asList(realip);
+                            ret = Arrays.asList(InetAddress.getByAddress(ipb));
                         }
                     }
 
@@ -153,7 +152,7 @@ public class PostMan {
             if (SSL_VERIFY_HOSTNAME == 0) {
                 builder.hostnameVerifier(new HostnameVerifier() {
                     @Override
-                    public boolean verify(final String paramString, final SSLSession paramSSLSession) {
+                    public boolean verify(final String hostname, final SSLSession session) {
                         return true;
                     }
                 });
@@ -174,8 +173,7 @@ public class PostMan {
     public static Response get(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
-        Response response = call.execute();
-        return response;
+        return call.execute();
     }
 
 

@@ -23,8 +23,7 @@ public class PropertyUtils {
         Properties prop =new Properties();
         path = StringUtils.cleanPath(path);
         String filename = StringUtils.getFilename(path);
-        InputStream in = null;
-        in = getInputStreamFromPath(path);
+        InputStream in = getInputStreamFromPath(path);
         if (in == null) return null;
         try {
             if (filename != null && filename.endsWith(".xml")) {
@@ -40,8 +39,7 @@ public class PropertyUtils {
     public static Object genYamlObjFormPath(String path){
         Yaml yaml = new Yaml();
         Object obj = null;
-        InputStream in = null;
-        in = getInputStreamFromPath(path);
+        InputStream in = getInputStreamFromPath(path);
         if (in != null) {
             try {
                 obj = yaml.load(in);

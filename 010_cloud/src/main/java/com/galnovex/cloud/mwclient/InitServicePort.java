@@ -28,8 +28,7 @@ public class InitServicePort implements IInitServicePort {
 		
 		// An explicit port wins; a non-numeric string throws NumberFormatException to the caller.
 		if (port!= null){
-			result = new Integer(port);
-			return result;
+			return new Integer(port);
 		}
 		
 		if (jettyContext != null){	
@@ -53,12 +52,12 @@ public class InitServicePort implements IInitServicePort {
 				 
 				 f = o.getClass().getDeclaredField("connectors");
 				 f.setAccessible(true);
-				 Object oo[] = (Object[])f.get(o);
+				 Object connectors[] = (Object[])f.get(o);
 				 
-				 o= oo[0];
+				 o= connectors[0];
 				 f = o.getClass().getDeclaredField("port");
 				 f.setAccessible(true);
-				 o = f.get(oo[0]);
+				 o = f.get(connectors[0]);
 			 
 				 return (Integer)o;
 				 
@@ -72,15 +71,15 @@ public class InitServicePort implements IInitServicePort {
 				// the ports.
 				Field f = context.getClass().getDeclaredField("this$0");
 				f.setAccessible(true);
-				Object o = f.get(context);
+				Object outer = f.get(context);
 				
-				Object o2 = o.getClass().getMethod("getServer").invoke(o);
-				 Object o3 = o2.getClass().getMethod("getConnectors").invoke(o2);
+				Object server = outer.getClass().getMethod("getServer").invoke(outer);
+				 Object connectors = server.getClass().getMethod("getConnectors").invoke(server);
 				 
 				 List<Integer> result_port = new ArrayList<Integer>();  
-				 Iterable ob = makeArrayObject(o3);
-				 for(Object  o4 : ob){
-				 	int portValue = (Integer) o4.getClass().getMethod("getPort").invoke(o4);
+				 Iterable connectorList = makeArrayObject(connectors);
+				 for(Object  connector : connectorList){
+				 	int portValue = (Integer) connector.getClass().getMethod("getPort").invoke(connector);
 				 	result_port.add(new Integer(portValue));
 				 }
 				 
