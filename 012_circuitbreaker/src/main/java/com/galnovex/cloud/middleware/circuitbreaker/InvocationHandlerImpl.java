@@ -40,12 +40,10 @@ public class InvocationHandlerImpl<T> implements InvocationHandler {
             // Hystrix exception.
             return command.execute();
         } else {
-            Thread.currentThread();
             HystrixCommand<?> command = new HystrixCommand<Object>(SetterUtils.makeSetter(setter)) {
                 @Override
                 protected Object run() throws Exception {
-                    Object obj = method.invoke(target, args);
-                    return obj;
+                    return method.invoke(target, args);
                 }
 
                 @Override

@@ -15,12 +15,11 @@ public class JdkDynamicCircuitBreakProxy<T> implements ICircuitBreakerProxy<T> {
     }
 
     public T createProxy(T target, CCSetter setter) {
-        InvocationHandlerImpl<T> inh = new InvocationHandlerImpl<>(target, setter);
+        InvocationHandlerImpl<T> handler = new InvocationHandlerImpl<>(target, setter);
         // The proxy implements only the interfaces declared directly on the target's class, not
         // those inherited from superclasses. Callers must cast it to one of them, never to the
         // class.
-        T proxy = (T) Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(), inh);
-        return proxy;
+        return (T) Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(), handler);
     }
 
     public T createProxy(T target, Class<?> fallback) {
@@ -29,8 +28,7 @@ public class JdkDynamicCircuitBreakProxy<T> implements ICircuitBreakerProxy<T> {
     }
 
     public T createProxy(T target, Class<?> fallback, CCSetter setter) {
-        InvocationHandlerImpl<T> inh = new InvocationHandlerImpl<>(target, fallback, setter);
-        T proxy = (T) Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(), inh);
-        return proxy;
+        InvocationHandlerImpl<T> handler = new InvocationHandlerImpl<>(target, fallback, setter);
+        return (T) Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(), handler);
     }
 }
