@@ -18,8 +18,8 @@ public class ConfigBean {
         return appCode;
     }
 
-    public void setAppCode(String appName) {
-        this.appCode = appName;
+    public void setAppCode(String appCode) {
+        this.appCode = appCode;
     }
 
     public String getContext() {

@@ -13,11 +13,11 @@ import java.util.List;
 public class DiscoverEngineImpl implements IDiscoveryEngine {
     @Override
     public void start() {
-        DiscoveryClient.DiscoveryClientOptionalArgs ret = new DiscoveryClient.DiscoveryClientOptionalArgs();
+        DiscoveryClient.DiscoveryClientOptionalArgs optionalArgs = new DiscoveryClient.DiscoveryClientOptionalArgs();
         List<ClientFilter> filters = new ArrayList<ClientFilter>();
         //认证过滤器
         filters.add(new AccessAuthClientFilter(AppRuntimeEnvironment.getAccessKey(), AppRuntimeEnvironment.getAccessSecret()));
-        ret.setAdditionalFilters(filters);
+        optionalArgs.setAdditionalFilters(filters);
 
         // securePort is not copied, so it keeps its 443 default.
         ConfigBean bean = new ConfigBean();
@@ -28,7 +28,7 @@ public class DiscoverEngineImpl implements IDiscoveryEngine {
 
         // This must come before the warmup, because getInstanceInfo reads the client that start
         // creates.
-        InstanceManager.start(ret, bean);
+        InstanceManager.start(optionalArgs, bean);
         final String warmup  = AppRuntimeEnvironment.getMetainfo("warmup");
         if(warmup != null){
             // "warmup" holds comma-separated vipAddresses. For "a,b" this makes ten lookups, five

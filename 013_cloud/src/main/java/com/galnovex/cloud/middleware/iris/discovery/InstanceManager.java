@@ -28,7 +28,7 @@ import org.springframework.context.ApplicationEventPublisher;
  * 封装服务发现客户端API，封装获取或标识租约等方法
  */
 public class InstanceManager {
-    static ILogger logger = ((ILogFactory) MwLocator.lookup(ILogFactory.class)).getLogger(InstanceManager.class);
+    static ILogger logger = MwLocator.lookup(ILogFactory.class).getLogger(InstanceManager.class);
     private static EurekaClient eurekaClient;
     private static ApplicationInfoManager applicationInfoManager;
     private static MwHealthCheck healthCheck;
@@ -90,8 +90,8 @@ public class InstanceManager {
         // the first time.
         GalnovexDataCenterInstanceConfig instanceConfig = new GalnovexDataCenterInstanceConfig(new InetUtils(), configBean);
         initializeApplicationInfoManager(instanceConfig);
-        DefaultEurekaClientConfig ecc = new DefaultEurekaClientConfig();
-        initializeEurekaClient(applicationInfoManager, ecc, discoveryClientOptionalArgs);
+        DefaultEurekaClientConfig clientConfig = new DefaultEurekaClientConfig();
+        initializeEurekaClient(applicationInfoManager, clientConfig, discoveryClientOptionalArgs);
         return eurekaClient;
     }
 

@@ -56,12 +56,12 @@ public class MetricDiscoveryPing extends AbstractLoadBalancerPing {
 			if (server != null && server.getInstanceInfo() != null && server.getInstanceInfo().getStatus() != null) {
 
 				InstanceInfo.InstanceStatus status = server.getInstanceInfo().getStatus();
-				allIportStr = (String) server.getInstanceInfo().getMetadata().get("all_iports");
+				allIportStr = server.getInstanceInfo().getMetadata().get("all_iports");
 				logger.info("server status: " + status + " allIportStr :" + allIportStr +
 						"instanceId: " + server.getInstanceInfo().getInstanceId());
 				isAlive = status.equals(InstanceInfo.InstanceStatus.UP) && StringUtils.isNotBlank(allIportStr)
 						&& AppRuntimeEnvironment.getProfile().equalsIgnoreCase(
-						(String) server.getInstanceInfo().getMetadata().get("profile"));
+						server.getInstanceInfo().getMetadata().get("profile"));
 
 			}
 			logger.info("server isAlive=" + isAlive);
@@ -69,12 +69,12 @@ public class MetricDiscoveryPing extends AbstractLoadBalancerPing {
 			if (isAlive) {
 				@SuppressWarnings("unchecked")
 				List<String> allIports = JsonUtils.OBJECT_MAPPER.readValue(allIportStr, List.class);
-				String ctx = (String) server.getInstanceInfo().getMetadata().get("context");
-				String sslEnable = (String) server.getInstanceInfo().getMetadata().get("server.ssl");
+				String ctx = server.getInstanceInfo().getMetadata().get("context");
+				String sslEnable = server.getInstanceInfo().getMetadata().get("server.ssl");
 				sslEnable = StringUtils.defaultIfBlank(sslEnable, "false");
 				String instIndentifier = ServInstUtils.buildInstIdentifier(server.getInstanceInfo().getAppName(),
 						GalnovexDataCenterInstanceConfig.getProviderId(server.getInstanceInfo()),
-						(String) server.getInstanceInfo().getMetadata().get("profile"));
+						server.getInstanceInfo().getMetadata().get("profile"));
 				if (StringUtils.isNotBlank(allIportStr)) {
 					// Each address is tried with the context path, then without it, so the stored
 					// address reflects the form that answered.
