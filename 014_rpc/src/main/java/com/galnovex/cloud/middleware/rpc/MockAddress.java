@@ -101,12 +101,11 @@ public class MockAddress {
     private String parseMockApp(InstanceInfo instance, Properties pro) {
         String providerId = GalnovexDataCenterInstanceConfig.getProviderId(instance);
         String appName = instance.getAppName();
-        String profile = (String)instance.getMetadata().get("profile");
+        String profile = instance.getMetadata().get("profile");
         // Key example: app "ORDER", provider "p1", profile "dev" gives "order@p1@dev". Because the
         // key is lowercased, keys in the file must be lowercase. Missing profile metadata puts
         // "null" in the key.
         String key = appName + "@" + providerId + "@" + profile;
-        String ipAndport = pro.getProperty(key.toLowerCase());
-        return ipAndport;
+        return pro.getProperty(key.toLowerCase());
     }
 }

@@ -25,7 +25,7 @@ public class RPCHelper implements RemoteCallConstants {
     }
 
     public static String getLinkTrace(){
-        String linkTrace = (String) CTX_LINK_TRACE.get();
+        String linkTrace = CTX_LINK_TRACE.get();
         if(null == linkTrace){
             linkTrace = new StringBuilder(AppRuntimeEnvironment.getAppCode()).append("_")
                     .append(AppRuntimeEnvironment.getProviderId()).toString();

@@ -99,7 +99,7 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
             if (codec_type != null) {
                 codec = CodecAdapterFactory.getInstance().get(codec_type);
             }
-            ExecuteResult res = (ExecuteResult) codec.decodeRemoteInvocationResult(inputStream);
+            ExecuteResult res = codec.decodeRemoteInvocationResult(inputStream);
             // A remote exception does not throw here. The status becomes 500, but the result is
             // still set and ISuccessInvoke still runs.
             if (res.hasException()) {
@@ -179,17 +179,17 @@ public class RestRPCInvoker implements IRpcInvokeChain,RemoteCallConstants {
         String method_name = remoteInvocation.getMethodName();
 
         ClassLoader cl = this.getClass().getClassLoader();
-        Method m = null;
+        Method method = null;
         try {
-            m = cl.loadClass(serviceitf_name).getMethod(method_name, remoteInvocation.getParameterTypes());
+            method = cl.loadClass(serviceitf_name).getMethod(method_name, remoteInvocation.getParameterTypes());
             
         } catch (NoSuchMethodException | SecurityException | ClassNotFoundException e) {
             logger.error("", e);
             return null;
         }
         
-        if (m != null) {
-            return m.getReturnType();
+        if (method != null) {
+            return method.getReturnType();
         } else {
             return null;
         }

@@ -27,8 +27,7 @@ public class RpcInvokerUtil
         {
             // Only "true", ignoring case, enables mocking; any other text returns the URI
             // unchanged.
-            boolean useM = Boolean.parseBoolean(useMock.trim());
-            if (useM)
+            if (Boolean.parseBoolean(useMock.trim()))
             {
                 MockAddress mockAddress = new MockAddress();
                 vipUrl = mockAddress.transToMock(vipUrl, instance);
@@ -55,7 +54,7 @@ public class RpcInvokerUtil
         // A given serviceIp takes precedence over the cached address for this instance id.
         if (StringUtils.isBlank(availableIport) && null != instance)
         {
-            availableIport = (String)RemoteCallConstants.INSTANCE_AVAILABLE_IPORT.get(instance.getId());
+            availableIport = RemoteCallConstants.INSTANCE_AVAILABLE_IPORT.get(instance.getId());
         }
         
         StringBuffer urlBuf = null;
@@ -87,7 +86,7 @@ public class RpcInvokerUtil
             // A blank alias falls back to the interface name, giving host + "/CloudRemoteCall/" +
             // name + "/" + methodName.
             urlBuf.append("/CloudRemoteCall/")
-                .append((String)StringUtils.defaultIfBlank(alias, serviceInterfaceName))
+                .append(StringUtils.defaultIfBlank(alias, serviceInterfaceName))
                 .append("/")
                 .append(methodName);
             
@@ -106,6 +105,6 @@ public class RpcInvokerUtil
         {
             return "/" + ctx;
         }
-        return (String)StringUtils.defaultIfBlank(ctx, "");
+        return StringUtils.defaultIfBlank(ctx, "");
     }
 }
