@@ -10,8 +10,7 @@ public class EntryFactory {
 		} else {
 			entry = EntryManager.getEntry(name);
 		}
-		Entry current = entry;
-		current = Entry.enter(name);
+		Entry.enter(name);
 
 	}
 }

@@ -127,10 +127,10 @@ public class ApiAuthInterceptor {
 				String accessSecret = AppRuntimeEnvironment.getAccessSecret();
 				String remoteUrl = MicURLUtil.getServMetaURL() + "/servmeta/servidl/auth/checkRpcToken/" + URLEncoder.encode(appId, "UTF-8") + "/"
 						+ URLEncoder.encode(rpcToken, "UTF-8") + "?profile=" + AppRuntimeEnvironment.getProfile();
-				Request.Builder request = PostMan.getAuthedBuilder(accessKey, accessSecret, remoteUrl.toString())
+				Request.Builder requestBuilder = PostMan.getAuthedBuilder(accessKey, accessSecret, remoteUrl)
 						.post(RequestBody.create(null, ""));
 				OkHttpClient okHttpClient = PostMan.getInstance();
-				Call call = okHttpClient.newCall(request.build());
+				Call call = okHttpClient.newCall(requestBuilder.build());
 				Response result = call.execute();
 				String body = result.body().string();
 				boolean error = !result.isSuccessful();

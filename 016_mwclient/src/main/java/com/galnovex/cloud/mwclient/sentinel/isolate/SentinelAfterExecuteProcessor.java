@@ -21,7 +21,7 @@ public class SentinelAfterExecuteProcessor implements SentinelAfterExecuteItf {
        public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
 	
 	   SentinelThreadLocal.remove();
-	   Entry entry = (Entry) request.getAttribute("sentinel_entry", Entry.class);
+	   Entry entry = request.getAttribute("sentinel_entry", Entry.class);
 	   if (entry != null) {
 	       entry.exit();
 	   }

@@ -32,7 +32,7 @@ public class SentinelBeforeExecuteProcessor implements SentinelBeforeExecuteItf 
 	public void run(InvokeRequest request, InvokeResponse response, InvokeChain chain) {
 
 		Object targetObject = request.getAttribute("target", Object.class);
-		RemoteInvocation invocation = (RemoteInvocation) request.getAttribute("method_invocation",
+		RemoteInvocation invocation = request.getAttribute("method_invocation",
 		        RemoteInvocation.class);
 
 		Entry entry = null;
